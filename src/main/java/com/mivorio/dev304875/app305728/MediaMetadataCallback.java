@@ -1,0 +1,46 @@
+package com.mivorio.dev304875.app305728;
+
+/**
+ * Fills track info from media metadata. A null result keeps the item title and description and
+ * clears artist, album and year.
+ */
+final class MediaMetadataCallback
+implements MediaMetadataListener
+{
+  final Radio44754 activity;
+  final AudioItem item;
+
+  MediaMetadataCallback(Radio44754 radio, AudioItem audioItem)
+  {
+    this.activity = radio;
+    this.item = audioItem;
+  }
+  
+  @Override
+  public final void onMetadataLoaded(MediaMetadata metadata)
+  {
+    this.activity.removeDialog(3);
+    Radio44754.access$4200(this.activity);
+    this.activity.trackInfoTitle = this.item.getTitle();
+    if (metadata != null)
+    {
+      this.activity.trackInfoArtist = metadata.getArtist();
+      this.activity.trackInfoAlbum = metadata.getAlbum();
+      this.activity.trackInfoYear = metadata.getYear();
+    }
+    else
+    {
+      this.activity.trackInfoArtist = "";
+      this.activity.trackInfoAlbum = "";
+      this.activity.trackInfoYear = "";
+    }
+    // Stream statistics do not apply to this source, so any earlier text is cleared.
+    this.activity.trackInfoShoutcast = "";
+    this.activity.trackInfoDescription = this.item.getDescription();
+    Radio44754.access$4600(this.activity);
+    this.activity.showingTrackInfo = true;
+    Radio44754.access$5000(this.activity);
+    this.activity.showDialog(2);
+    Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
+  }
+}

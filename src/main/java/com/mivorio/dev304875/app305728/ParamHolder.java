@@ -1,0 +1,30 @@
+package com.mivorio.dev304875.app305728;
+
+final class ParamHolder {
+    final RssParser parser;
+    String category;
+    String description;
+    String imageUrl;
+    String link;
+    int position;
+    String pubDate;
+    String title;
+
+    /**
+     * Every text field starts as an empty string rather than null, and position starts at zero.
+     */
+    private ParamHolder(RssParser rssParser) {
+        this.parser = rssParser;
+        this.title = "";
+        this.link = "";
+        this.description = "";
+        this.pubDate = "";
+        this.imageUrl = "";
+        this.category = "";
+        this.position = 0;
+    }
+
+    /* synthetic */ ParamHolder(RssParser rssParser, byte b) {
+        this(rssParser);
+    }
+}

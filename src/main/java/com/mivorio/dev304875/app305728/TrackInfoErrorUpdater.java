@@ -1,0 +1,40 @@
+package com.mivorio.dev304875.app305728;
+
+/**
+ * This class populates all of the current track
+ * information UI fields when the track information
+ * cannot be extracted.
+ */
+
+final class TrackInfoErrorUpdater implements Runnable {
+    final Radio44756 radio;
+    final AudioItem item;
+
+    TrackInfoErrorUpdater(Radio44756 activity, AudioItem audio) {
+        radio = activity;
+        item = audio;
+    }
+
+    /**
+     * Shows the dialog with only the item's title and description; all other fields are blanked.
+     * prepareTrackInfo runs before the fields are filled here.
+     */
+    @Override
+    public final void run() {
+        radio.removeDialog(3);
+        Radio44756.hideProgressDialog(radio);
+        Radio44756.prepareTrackInfo(radio);
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDescription();
+
+        Radio44756.updateTrackInfoViews(radio);
+        radio.showingTrackInfo = true;
+
+        radio.showDialog(2);
+        Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+    }
+}
