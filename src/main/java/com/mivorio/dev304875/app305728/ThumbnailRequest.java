@@ -1,0 +1,16 @@
+package com.mivorio.dev304875.app305728;
+
+/**
+ * A queued thumbnail load of a {@link ThumbnailLoader}.
+ */
+final class ThumbnailRequest
+{
+  final ThumbnailLoader loader;
+  int position;
+  ThumbnailBinding binding;
+
+  ThumbnailRequest(ThumbnailLoader owner, byte unused)
+  {
+    loader = owner;
+  }
+}
