@@ -1,0 +1,87 @@
+package com.mivorio.dev304875.app305728;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The README's start command: runs the launcher, or the screen named by -Dscreen, in Robolectric,
+ * prints what it shows and saves a PNG of its window under target/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        String screen = System.getProperty("screen", "Dashboard");
+        Class<? extends Activity> type = Class.forName(getClass().getPackage().getName() + "." + screen)
+                .asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type).setup().get();
+        long until = System.currentTimeMillis() + Long.getLong("wait", 3000);
+        while (System.currentTimeMillis() < until) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        View window = activity.getWindow().getDecorView();
+        System.out.println("== " + screen + ": " + activity.getTitle());
+        print(window);
+        window.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 480, 800);
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap));
+        File png = new File("target", screen + ".png");
+        FileOutputStream out = new FileOutputStream(png);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        System.out.println("saved " + png.getAbsolutePath());
+    }
+
+    private static void print(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                StringBuilder row = new StringBuilder("row " + i + ":");
+                texts(list.getAdapter().getView(i, null, list), row);
+                System.out.println(row);
+            }
+        } else if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text.length() > 0) {
+                System.out.println(text);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    private static void texts(View view, StringBuilder row) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            row.append(" | ").append(((TextView) view).getText());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), row);
+            }
+        }
+    }
+}
