@@ -38,19 +38,19 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
                 if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
                     // the service has no playlist yet, so hand it ours
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.syncPlaylist();
+                    radio.audioService.refreshPlaylist();
                     radio.audioService.setPlaybackMode(Radio44757.currentPlaybackMode());
                 } else if (radio.playlist.differsFrom(servicePlaylist)) {
                     // adopt the service's playlist and show it in the list
                     radio.playlist = servicePlaylist;
                     // From here the activity and the service hold the same Playlist object.
-                    radio.audioService.syncPlaylist();
+                    radio.audioService.refreshPlaylist();
                     radio.audioService.setPlaybackMode(Radio44757.currentPlaybackMode());
                     Radio44757.currentPlaybackMode();
                     // The list adapter must be a PlaylistAdapter, or the cast throws.
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null) {
-                        adapter.swapPlaylist(servicePlaylist);
+                        adapter.setPlaylist(servicePlaylist);
                     }
                 }
                 Radio44757.currentPlaybackMode();

@@ -66,10 +66,10 @@ public class Radio44757$AudioServiceReceiver extends BroadcastReceiver {
 				if (radio.seekBar != null) {
 					int seekPos = intent.getIntExtra("com.mivorio.dev304875.app305728.extra.SEEK_POSITION", 0);
 					radio.seekBar.setProgress(seekPos);
-					radio.setTimeText(TimeFormat.format(seekPos));
+					radio.setTimeText(TimeFormatter.format(seekPos));
 				} else {
 					int seekPos = intent.getIntExtra("com.mivorio.dev304875.app305728.extra.SEEK_POSITION", 0);
-					radio.setTimeText(TimeFormat.format(seekPos));
+					radio.setTimeText(TimeFormatter.format(seekPos));
 				}
 			} else if ("com.mivorio.dev304875.app305728.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				String nowPlayingText = intent.getStringExtra("com.mivorio.dev304875.app305728.extra.NOW_PLAYING_TEXT");

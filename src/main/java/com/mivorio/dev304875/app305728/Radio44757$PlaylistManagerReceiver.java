@@ -22,7 +22,7 @@ public class Radio44757$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.mivorio.dev304875.app305728.Radio44757.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before radio.playlist is replaced, so it compares against the old list; a
 			// service with no list counts as playing.
-			boolean isPlaying = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSameList(radio.playlist));
+			boolean isPlaying = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = radio.getPlaylistMode();
 			Playlist newPlaylist = intent.<Playlist>getParcelableExtra("com.mivorio.dev304875.app305728.PlaylistManager.extra.PLAYLIST");
@@ -41,7 +41,7 @@ public class Radio44757$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (isPlaying) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.updatePlaylist();
+					radio.audioService.refreshPlaylist();
 				}
 				
 				radio.updatePlaybackUi();
@@ -55,7 +55,7 @@ public class Radio44757$PlaylistManagerReceiver extends BroadcastReceiver {
 			radio.expandPlaylist();
 		} else if ("com.mivorio.dev304875.app305728.Radio44757.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 		} else if ("com.mivorio.dev304875.app305728.Radio44757.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean isPlaying = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSameList(radio.playlist));
+			boolean isPlaying = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = radio.getPlaylistMode();
 			Playlist newPlaylist = intent.<Playlist>getParcelableExtra("com.mivorio.dev304875.app305728.PlaylistManager.extra.PLAYLIST");
@@ -68,7 +68,7 @@ public class Radio44757$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (isPlaying) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.updatePlaylist();
+					radio.audioService.refreshPlaylist();
 				}
 			}
 

@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,12 +50,12 @@ import java.io.IOException;
 public class Radio44757 extends SherlockListActivity implements View.OnClickListener {
 
 	/**
-	 * -1 means "not resolved yet"; onCreate asks ThemeHelper for the colour only while the field
+	 * -1 means "not resolved yet"; onCreate asks ActionBarHelper for the colour only while the field
 	 * still holds -1.
 	 */
 	private int themeColor = -1;
 
-	private PlayerType playerType = PlayerType.STREAM;
+	private SourceType playerType = SourceType.STREAM;
 	
 	private ImageButton playButton;
 	private ImageButton pauseButton;
@@ -139,12 +140,12 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 	 */
 	public Radio44757() {
 		toast = null;
-		audioServiceConnection = new AudioServiceConnection(this);
-		audioCacheServiceConnection = new AudioCacheServiceConnection(this);
+		audioServiceConnection = new AltPlaybackServiceConnection(this);
+		audioCacheServiceConnection = new AltCacheServiceConnection(this);
 		autoPlayPending = false;
-		loadingIndicator = new RepeatingTimer(new LoadingIndicatorTick(this));
+		loadingIndicator = new RepeatingTimer(new AltControlVisibilityBlinker(this));
 
-		progressUpdater = new ProgressUpdater(this);
+		progressUpdater = new AltPlaybackProgressUpdater(this);
 	}
 
 	@Override
@@ -171,10 +172,10 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 					// The service gets this activity's playlist before the play request, so
 					// TRACK_INDEX refers to this list; index 0 is sent when there is no playlist.
 					audioService.setPlaylist(playlist);
-					audioService.updatePlaylist();
+					audioService.refreshPlaylist();
 
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-					intent.putExtra("com.mivorio.dev304875.app305728.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
+					intent.putExtra("com.mivorio.dev304875.app305728.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrackIndex() : 0);
 					intent.putExtra("com.mivorio.dev304875.app305728.extra.PLAYER_TYPE", 3);
 					startService(intent);
 					
@@ -195,7 +196,7 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 				if (isPlaylistActive()) {
 					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) adapter.notifyDataSetChanged();
 				} else {
@@ -205,7 +206,7 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 				if (isPlaylistActive()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.next(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) adapter.notifyDataSetChanged();
 				} else {
@@ -273,7 +274,7 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 							if (selectedItem != null) {
 								String txtShare = describeItem(selectedItem);
 								if (txtShare.length() == 0) {
-									txtShare = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeColor));
+									txtShare = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeColor));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -293,7 +294,7 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem selectedItem = playlist.getItem(position);
 						if (selectedItem != null) {
-							selectedItem.getAudioUri().isLiveStream();
+							selectedItem.getTrackType().isLiveStream();
 							trackInfoItem = selectedItem;
 							// Dialog 3 starts the metadata fetch for trackInfoItem in
 							// onPrepareDialog, so the item must be set before showDialog.
@@ -307,7 +308,7 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 						// Live streams and items that are not cacheable are never downloaded. In
 						// case 11 the third download argument and the AUTOPLAY extra carry the
 						// same flag (true); case 12 sends false.
-						if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getAudioUri().isLiveStream()) {
+						if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(selectedItem.getUri(), false, true);
 							} else {
@@ -323,7 +324,7 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 				case 12:
 					if (playlist != null) {
 						AudioItem selectedItem = playlist.getItem(position);
-						if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getAudioUri().isLiveStream()) {
+						if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(selectedItem.getUri(), false, false);
 							} else {
@@ -357,18 +358,18 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null) {
 						// Acts only when the service plays this same list and the chosen row is
 						// its current track; any other row is ignored.
-						if (playlist != null && playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-							audioService.updatePlaylist();
-							audioService.setRestorePosition(false);
+						if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+							audioService.refreshPlaylist();
+							audioService.setAutoAdvance(false);
 							startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 						}
 					}
 					break;
 				case 17:
 					if (audioService != null) {
-						if (playlist != null && playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-							audioService.updatePlaylist();
-							audioService.setRestorePosition(false);
+						if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+							audioService.refreshPlaylist();
+							audioService.setAutoAdvance(false);
 							startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 						}
 					}
@@ -379,10 +380,10 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 					// redrawn only if one of them ran.
 					if (audioService != null && playlist != null) {
 						boolean changed = false;
-						if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-							audioService.updatePlaylist();
-							audioService.setRestorePosition(false);
-							audioService.reset();
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+							audioService.refreshPlaylist();
+							audioService.setAutoAdvance(false);
+							audioService.releasePlayer();
 							changed = true;
 							if (audioCacheService != null) {
 								audioCacheService.updateCache(playlist.getUriAt(position), 0);
@@ -404,7 +405,7 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 							// Uses the bound cache service when there is one; otherwise a DELETE
 							// intent starts the service.
 							if (audioCacheService != null) {
-								audioCacheService.delete(selectedItem.getUri());
+								audioCacheService.deleteCachedFile(selectedItem.getUri());
 							} else {
 								Intent intent = new Intent("com.mivorio.dev304875.app305728.AudioCache.action.DELETE", null, this, AudioCacheService.class);
 								intent.putExtra("com.mivorio.dev304875.app305728.extra.FROM_URI", selectedItem.getUri());
@@ -462,7 +463,7 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 					}
 					result += ")";
 				}
-				if (item.isRemote()) {
+				if (item.shouldShareUri()) {
 					if (result.length() > 0) {
 						result += " ";
 					}
@@ -509,13 +510,13 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 			stopButton.setOnClickListener(this);
 		}
 
-		Analytics.init(this);
+		Analytics.startSession(this);
 
-		if (themeColor == -1) themeColor = ThemeHelper.getThemeColor(this);
+		if (themeColor == -1) themeColor = ActionBarHelper.getDefaultThemeColor(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeHelper.setDisplayHomeAsUp(actionBar, false);
-			ThemeHelper.applyTheme(actionBar, themeColor);
+			ActionBarHelper.setUpEnabled(actionBar, false);
+			ActionBarHelper.applyThemeColor(actionBar, themeColor);
 		}
 
 		ListView listView = getListView();
@@ -523,7 +524,7 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageHelper.loadImage(backgroundImage, getResources(), R.drawable.radio44757_background_image);
+			ImageHelper.setImageResource(backgroundImage, getResources(), R.drawable.radio44757_background_image);
 		}
 		View frosting = findViewById(R.id.background_frosting);
 		if (frosting != null) {
@@ -562,10 +563,10 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 
 		// If the playlist manager is already running, only a first launch works out expandability;
 		// after a restore, the bundle values stand. A spinner shows while it expands.
-		if (Radio44757_PlaylistManager.isActive(this)) {
+		if (Radio44757_PlaylistManager.isLoadingOrExpanding(this)) {
 
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.isExpandable(this, R.array.Radio44757_track_types, R.array.Radio44757_track_files);
+				playlistExpandable = Playlist.hasExpandableTracks(this, R.array.Radio44757_track_types, R.array.Radio44757_track_files);
 				needRefreshAction = playlistExpandable;
 			}
 
@@ -575,14 +576,14 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 
 		} else {
 
-			playlistExpandable = Playlist.isExpandable(this, R.array.Radio44757_track_types, R.array.Radio44757_track_files);
+			playlistExpandable = Playlist.hasExpandableTracks(this, R.array.Radio44757_track_types, R.array.Radio44757_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				loadPlaylist(getPlaylist || showingTrackInfo ? 0 : DateUtils.DAY_IN_MILLIS);
 			} else {
 				// Playlists that are not expandable are built synchronously from the resource
 				// arrays, with repeat OFF, and shown at once.
-				playlist = new PlaylistBuilder(this).setName("Radio44757/radio_playlist_305728_304875_44757").setResources(this, R.array.Radio44757_track_files, R.array.Radio44757_track_titles, R.array.Radio44757_track_descriptions, R.array.Radio44757_track_types).setType(PlaylistType.AUTOMATIC).setPlaylistMode(playlistMode).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+				playlist = new PlaylistBuilder(this).setFolder("Radio44757/radio_playlist_305728_304875_44757").addTracks(this, R.array.Radio44757_track_files, R.array.Radio44757_track_titles, R.array.Radio44757_track_descriptions, R.array.Radio44757_track_types).setType(PlaylistType.AUTOMATIC).setPlaylistMode(playlistMode).setRepeatMode(RepeatMode.OFF).setActivityClassName(getClass().getName()).build();
 				refreshList(listView);
 			}
 		}
@@ -592,7 +593,7 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 
 		ActivityTracker.onCreate(this);
 		
-		StartupHelper.run(this);
+		StartupTasks.run(this);
 	}
 
     /**
@@ -641,7 +642,7 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 		switch (id) {
 
 		case 0:
-			dialog = NoticeDialog.create(this);
+			dialog = DialogFactory.create(this);
 			break;
 
 		case 2:
@@ -692,7 +693,7 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 			menu.removeItem(R.id.share);			
 		}
 
-		ThemeHelper.addCommonItems(inflater, menu);
+		ActionBarHelper.addCommonMenuItems(inflater, menu);
 		
 		if (needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
@@ -747,7 +748,7 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 	}
 		
         /**
-         * The shuffle items report unhandled after setting the mode, so ThemeHelper and super
+         * The shuffle items report unhandled after setting the mode, so ActionBarHelper and super
          * still see them. Repeat items do the same when there is no playlist.
          */
         @Override
@@ -809,7 +810,7 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
                 }
 
                 if (!handled) {
-                	handled = ThemeHelper.onMenuItemSelected(this, item);
+                	handled = ActionBarHelper.handleCommonMenuItem(this, item);
                 	if (!handled) {
                     	handled = super.onOptionsItemSelected(item);
                 	}
@@ -825,7 +826,7 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
         @Override
 	protected void onPause() {
 
-		ActivityTracker.beforePause();
+		ActivityTracker.pause();
 		ActivityTracker.onPause(this);
 
 		super.onPause();
@@ -837,8 +838,8 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Dialog 2: each section's heading, line and text are hidden when the value is null or empty.
-     * Dialog 3: the fetch runs as a LiveMetadataTask, an AssetMetadataTask or a
-     * RemoteMetadataTask, chosen by item kind.
+     * Dialog 3: the fetch runs as a StreamInfoTask, an AssetInfoTask or a
+     * FileInfoTask, chosen by item kind.
      */
     @Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
@@ -939,17 +940,17 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 		} else if (id == 3) {
 			AudioItem audioItem = trackInfoItem;
 			if (audioItem != null) {
-				if (audioItem.getAudioUri().isLiveStream()) {
+				if (audioItem.getTrackType().isLiveStream()) {
 					trackInfoItem = audioItem;
 					AltLiveMetadataCallback callback = new AltLiveMetadataCallback(this, audioItem);
-					LiveMetadataTask task = new LiveMetadataTask(callback);
+					StreamInfoTask task = new StreamInfoTask(callback);
 					trackInfoTask = task;
 					task.execute(audioItem.getUri());
 				} else {
 					trackInfoItem = audioItem;
 					TrackDetailsCallback callback = new TrackDetailsCallback(this, audioItem);
 					if (audioItem.isAsset()) {
-						AssetMetadataTask task = new AssetMetadataTask(callback);
+						AssetInfoTask task = new AssetInfoTask(callback);
 						trackInfoTask = task;
 						try {
 							String mediaFile = audioItem.getUri();
@@ -972,7 +973,7 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 					} else { 
-						RemoteMetadataTask task = new RemoteMetadataTask(callback);
+						FileInfoTask task = new FileInfoTask(callback);
 						trackInfoTask = task;
 						task.execute(audioItem.getUri());
 					}
@@ -984,7 +985,7 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 				Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");				
 			}
 		} else if (id == 0) {
-			NoticeDialog.prepare(dialog);
+			DialogFactory.prepare(dialog);
 		}
 	}
 
@@ -1003,7 +1004,7 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 
 		if (playlistExpandable) {
-			ActivityTracker.onRestart();
+			ActivityTracker.restart();
 
 			LoadStatus status = Radio44757_PlaylistManager.getStatus(this);
 			if (status == LoadStatus.EXPANDED) {
@@ -1093,9 +1094,9 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 
 		ActivityTracker.onStart(this);
 
-		ThemeHelper.refreshTheme(getSupportActionBar(), themeColor);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeColor);
 
-		playerType = PodcastPreferences.getPlayerType(this);
+		playerType = PodcastPreferences.getSourceType(this);
 		if (!serviceBound) {
 			if (!serviceBindRequested) {
 				serviceBindRequested = true;
@@ -1143,7 +1144,7 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 
 		updatePlaybackUi();
 		
-		Analytics.startSession(this, "Radio");
+		Analytics.trackScreen(this, "Radio");
 	}
 
 	/**
@@ -1157,7 +1158,7 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 
 		if (playlistExpandable) {
-			if (!Radio44757_PlaylistManager.isSaving(this)) {
+			if (!Radio44757_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
@@ -1193,7 +1194,7 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 
 		hideRefreshProgress();
 
-		ActivityTracker.onStop();
+		ActivityTracker.stop();
 
 		Analytics.endSession(this);
 	}
@@ -1349,15 +1350,15 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void playTrack(int position) {
 		if (playlist != null) {
-			playlist.setCurrentIndex(position);
+			playlist.setCurrentTrack(position);
 		}
 		AudioItem item = (AudioItem)getListAdapter().getItem(position);
 		if (item != null) {
 	    	AudioService svc = audioService;
 			if (svc != null) {
 				svc.setPlaylist(playlist);
-				svc.updatePlaylist();
-				svc.setRestorePosition(false);
+				svc.refreshPlaylist();
+				svc.setAutoAdvance(false);
 
 				Intent intent = new Intent(svc.getPlayAction(), null, this, svc.getClass());
 				intent.putExtra("com.mivorio.dev304875.app305728.extra.TRACK_INDEX", position);
@@ -1382,13 +1383,13 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 	 */
 	void updatePlaybackUi() {
 		if (audioService != null && isPlaylistActive()) {				
-			if (audioService.isActive()) {
+			if (audioService.hasTrack()) {
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
 				int duration = audioService.getPosition();
 				if (duration != -1) {
-					setTimeText(TimeFormat.format(duration));
+					setTimeText(TimeFormatter.format(duration));
 				} else {
 					setTimeText("0:00");						
 				}
@@ -1445,7 +1446,7 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					boolean canUse = !item.getAudioUri().isLiveStream();
+					boolean canUse = !item.getTrackType().isLiveStream();
 					if (canUse) {
 						boolean hasMobileNetwork = true;
 						TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
@@ -1482,7 +1483,7 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev304875.app305728.Radio44757.PlaylistManager.action.EXPAND", null, this, Radio44757_PlaylistManager.class);
-		Playlist p = new PlaylistBuilder(this).setName("Radio44757/radio_playlist_305728_304875_44757").setType(PlaylistType.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+		Playlist p = new PlaylistBuilder(this).setFolder("Radio44757/radio_playlist_305728_304875_44757").setType(PlaylistType.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityClassName(getClass().getName()).build();
 		if (p != null) {
 			intent.putExtra("com.mivorio.dev304875.app305728.PlaylistManager.extra.PLAYLIST", p);
 			intent.putExtra("com.mivorio.dev304875.app305728.PlaylistManager.extra.FILES_RES_ID", R.array.Radio44757_track_files);
@@ -1534,7 +1535,7 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listTop", top);
 				if (playlist != null) {
 					editor.putString("playerState", playlist.getPlaybackState().name());
-					editor.putInt("currentTrack", playlist.getCurrentIndex());
+					editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
 				}
 				editor.commit();
 			}
@@ -1547,7 +1548,7 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlaylistActive() {
 		boolean result = false;
 		AudioService svc = audioService;
-		if (svc != null && playlist != null && playlist.isSameList(svc.getPlaylist())) {			
+		if (svc != null && playlist != null && playlist.isSamePlaylist(svc.getPlaylist())) {			
 			result = true;
 		}
 		return result;
@@ -1560,23 +1561,23 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String songTitle = "";
-		if (audioService != null && audioService.isActive()) {				
+		if (audioService != null && audioService.hasTrack()) {				
 			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				songTitle = getString(R.string.listening_to, title);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isRemote()) {
+			if (item != null && item.shouldShareUri()) {
 				if (songTitle.length() > 0) {
 					songTitle += " ";
 				}
 				songTitle += item.getUri();
 			}
-		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
+		} else if (playlist != null && playlist.getCurrentTrackIndex() != -1) {
 			songTitle = describeItem(playlist.getCurrentItem());
 		}
 		if (songTitle.length() == 0) {
-			songTitle = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeColor));
+			songTitle = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeColor));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -1619,7 +1620,7 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 	 * the cache file exists.
 	 */
 	boolean isCached(String uri) {
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCacheFilePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	// Hands a freshly loaded playlist to the audio service, keeping the current track when the service plays the same list.
@@ -1631,13 +1632,13 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 				// When the service's list differs from this one but is the same list, the new list
 				// takes over the service's position. The index is kept if it still points at the
 				// playing item; otherwise it is looked up by item and then by URI.
-				if (!current.sameAs(playlist)) {
-					if (!current.isSameList(newPlaylist)) {
+				if (!current.matches(playlist)) {
+					if (!current.isSamePlaylist(newPlaylist)) {
 						// A different list returns here, leaving the service untouched.
 						return;
 					}
-					int index = current.getCurrentIndex();
-					if (index == -1 || !AudioItem.areEqual(current.getItem(index), audioService.getCurrentItem())) {
+					int index = current.getCurrentTrackIndex();
+					if (index == -1 || !AudioItem.isSameItem(current.getItem(index), audioService.getCurrentItem())) {
 						AudioItem audioItem = audioService.getCurrentItem();
 						if (audioItem != null) {
 							index = newPlaylist.indexOf(audioItem);
@@ -1651,13 +1652,13 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 					// An index that is not found (-1) or not valid leaves the new list's current
 					// index unchanged.
 					if (newPlaylist.isValidIndex(index)) {
-						newPlaylist.setCurrentIndex(index);
+						newPlaylist.setCurrentTrack(index);
 					}
 				}
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.updatePlaylist();
+			audioService.refreshPlaylist();
 		}
 	}
 

@@ -1,0 +1,50 @@
+package com.mivorio.dev304875.app305728;
+
+/**
+ * This class uses the values of a TrackMetadata, when an
+ * asynchronous call returns, to populate the current
+ * track information.
+ */
+
+final class TrackDetailsCallback implements MediaMetadataListener {
+    final Radio44757 radio;
+    final AudioItem item;
+
+    TrackDetailsCallback(Radio44757 activity, AudioItem audio) {
+        radio = activity;
+        item = audio;
+    }
+
+    /**
+     * Closes the wait dialog, fills every track info field and shows the dialog; null metadata
+     * leaves artist, album and year blank.
+     */
+    @Override
+    public final void onTrackMetadata(TrackMetadata metadata) {
+        radio.removeDialog(3);
+        Radio44757.hideProgressDialog(radio);
+
+        radio.trackInfoTitle = item.getTitle();
+        if (metadata != null) {
+            radio.trackInfoArtist = metadata.getArtist();
+            radio.trackInfoAlbum = metadata.getAlbum();
+            radio.trackInfoYear = metadata.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        // This path has no SHOUTcast statistics, so the field is cleared.
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDescription();
+
+        // The views are updated and the flag set before the dialog is shown.
+        Radio44757.updateTrackInfoViews(radio);
+        radio.showingTrackInfo = true;
+
+        Radio44757.prepareTrackInfo(radio);
+        radio.showDialog(2);
+
+        Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
+    }
+}

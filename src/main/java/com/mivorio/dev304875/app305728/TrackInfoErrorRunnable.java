@@ -1,0 +1,40 @@
+package com.mivorio.dev304875.app305728;
+
+/**
+ * This class populates all of the current track
+ * information UI fields when the track information
+ * cannot be extracted.
+ */
+
+final class TrackInfoErrorRunnable implements Runnable {
+    final Radio44757 radio;
+    final AudioItem item;
+
+    TrackInfoErrorRunnable(Radio44757 activity, AudioItem audio) {
+        radio = activity;
+        item = audio;
+    }
+
+    /**
+     * Shows the dialog with only the item's title and description; all other fields are blanked.
+     * prepareTrackInfo runs before the fields are filled here.
+     */
+    @Override
+    public final void run() {
+        radio.removeDialog(3);
+        Radio44757.hideProgressDialog(radio);
+        Radio44757.prepareTrackInfo(radio);
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDescription();
+
+        Radio44757.updateTrackInfoViews(radio);
+        radio.showingTrackInfo = true;
+
+        radio.showDialog(2);
+        Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+    }
+}

@@ -1,0 +1,28 @@
+package com.mivorio.dev304875.app305728;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancels the running track info task when the wait
+ * dialog is cancelled.
+ */
+
+final class TrackInfoProgressCancelListener implements DialogInterface.OnCancelListener {
+	final Radio44757 radio;
+
+	TrackInfoProgressCancelListener(Radio44757 activity) {
+		radio = activity;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface arg) {
+		// Nothing happens when no task is held; otherwise the task is cancelled with interruption
+		// and the wait dialog is closed.
+		if (radio.trackInfoTask != null) {
+			radio.trackInfoTask.cancel(true);
+			Radio44757.prepareTrackInfo(radio);
+			Radio44757.hideProgressDialog(radio);
+			radio.removeDialog(3);
+		}
+	}
+}
