@@ -36,7 +36,7 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
                 if(filename.equals(service.pendingFile))
                     service.pendingFile = "";
                 // The new map is a different object, so it needs its own listener.
-                service.cache.setListener(new LoadedCacheListener(this));
+                service.cache.setListener(new ServiceCacheListener(service));
                 service.broadcastLoaded(filename);
                 service.loading = false;
                 service.loadingFile = "";

@@ -60,10 +60,10 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver
             {
                 service.cache.setStatus(uri, CacheItemState.ERROR);
                 String error_message = intent.getStringExtra("com.mivorio.dev304875.app305728.extra.ERROR_MESSAGE");
-                // A non-empty message is sent in the FILE extra of the error broadcast. Without
-                // one, the generic error with an empty FILE is sent.
+                // A non-empty message is sent with the URI in the error broadcast. Without one, the
+                // generic error with an empty FILE is sent.
                 if(error_message != null && error_message.length() > 0)
-                    service.broadcastErrorFile(error_message);
+                    service.broadcastErrorMessage(uri, error_message);
                 else
                     service.broadcastError();
             }

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class AudioCacheService extends Service implements AudioCacheStore {
     private final Handler handler = new Handler();
-    AudioCacheStore cache = new AudioCacheMap();
+    AudioCacheStore cache = AudioCacheMap.EMPTY;
     private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
     private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
     private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
@@ -48,8 +48,8 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     }
 
     @Override
-    public final String getCacheDir() {
-        return this.cache != null ? this.cache.getCacheDir() : "";
+    public final String getCacheFolder() {
+        return this.cache != null ? this.cache.getCacheFolder() : "";
     }
 
     @Override
@@ -114,7 +114,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
                 
                     // The result of mkdirs is not checked; it also returns false when the
                     // directory already exists.
-                    File cacheDirectory = new File(this.cache.getCacheDir());
+                    File cacheDirectory = new File(this.cache.getCacheFolder());
                     cacheDirectory.mkdirs();
                     // The path is stored first because the intent below reads it back with
                     // getPath.
@@ -214,7 +214,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
                     break;
 
                 case DOWNLOADING:
-                    Intent cancelDownload = new Intent("com.mivorio.dev304875.app305728.FileDownloader.action.CANCEL");
+                    Intent cancelDownload = new Intent("com.mivorio.dev304875.app305728.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
                     cancelDownload.putExtra("com.mivorio.dev304875.app305728.extra.FROM_URI", file);
                     startService(cancelDownload);
                     break;
@@ -246,22 +246,20 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     }    
     
     /**
-     * Requires connectivity and a cached entry, and returns false otherwise, even though only a
-     * local file is touched. Once those hold it returns true, also when the stored path is empty
-     * and nothing is done.
+     * Requires a cached entry, and returns false otherwise. Once that holds it returns true, also
+     * when the stored path is empty and nothing is done.
      */
     public final boolean deleteFile(String fromUri) {
         if( this.cache != null && fromUri != null && fromUri.length() > 0 &&
-        		ConnectivityUtil.isAvailable() &&
         		this.cache.isCached(fromUri)) {
             String cachedPath = this.cache.getPath(fromUri);
             if (cachedPath != null && cachedPath.length() > 0) {
             	if (new File(cachedPath).exists()) {
             		// An existing file is deleted on a background task; DeleteCallback gets the
             		// URI and path to update the entry afterwards.
-            		DeleteCallback	cback = new DeleteCallback(this,fromUri,cachedPath);
+            		DeleteCallback	cback = new CacheDeleteCallback(this,fromUri,cachedPath);
             		DeleteFileTask deleteTask = new DeleteFileTask(cback);
-            		deleteTask.execute(cachedPath);
+            		deleteTask.execute(new String[] {cachedPath});
             	}
             	else
             	{
@@ -379,10 +377,11 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         
     @Override
     public void onCreate() {
+        ConnectivityUtil.context = getApplicationContext();
         // A null cache or the EMPTY map is replaced with a fresh map, so the listener below is
         // never attached to AudioCacheMap.EMPTY.
         if(this.cache == null || this.cache == AudioCacheMap.EMPTY)
-            this.cache = new AudioCacheMap();
+            this.cache = new AudioCacheMap(this);
         this.cache.setListener(new ServiceCacheListener(this));
         // Each receiver is registered only while its field is null, so a repeated onCreate never
         // registers it twice.

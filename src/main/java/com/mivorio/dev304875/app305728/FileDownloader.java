@@ -33,6 +33,8 @@ public class FileDownloader extends IntentService {
   
   @Override
   protected void onHandleIntent(Intent intent) {
+    if ("com.mivorio.dev304875.app305728.FileDownloader.action.CANCEL".equals(intent.getAction())) return;
+    cancelled = false;
     currentUri = intent.getStringExtra("com.mivorio.dev304875.app305728.extra.FROM_URI");
     final String toPath0 = intent.getStringExtra("com.mivorio.dev304875.app305728.extra.TO_PATH");
     final String acceptHeader = intent.getStringExtra("com.mivorio.dev304875.app305728.extra.ACCEPT_HEADER");
@@ -191,8 +193,6 @@ public class FileDownloader extends IntentService {
         if (uri == null || uri.length() > 0 && uri.equals(currentUri)) {
           cancelled = true;
           if (downloadTask != null) downloadTask.cancelled = true;
-          broadcastCancelled(currentUri);
-          stopSelf();
         }
       }
       

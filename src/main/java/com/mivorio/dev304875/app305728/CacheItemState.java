@@ -1,0 +1,5 @@
+package com.mivorio.dev304875.app305728;
+
+public enum CacheItemState {
+    NONE, QUEUED, DOWNLOADING, DOWNLOADED, READY, CANCELLED, ERROR, PLAYING, STREAMING, STOPPED, PAUSED
+}
