@@ -68,6 +68,5 @@ final class HttpDownloader {
             if (!done)
                 file.delete();
         }
-        task.progress(read, total);
     }
 }
