@@ -73,6 +73,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
     
     scale = 1;
     zoomState = 1;
+    zoomStep = getMaxZoom() / 3;
   }
   
   @Override
