@@ -85,6 +85,34 @@ public class ViewsTest {
         assertTrue(view.canScrollHorizontally(1));
     }
 
+    private static MotionEvent fingers(long t, int action, float... xs) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xs[i];
+            coords[i].y = 100;
+        }
+        return MotionEvent.obtain(t, t, action, xs.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void pinchZoomsAndLeavesTheResultingScaleToThePager() {
+        ImageViewTouchViewPager view = (ImageViewTouchViewPager) image(new ImageViewTouchViewPager(activity, null));
+        long t = SystemClock.uptimeMillis();
+        view.onTouchEvent(fingers(t, MotionEvent.ACTION_DOWN, 0));
+        view.onTouchEvent(fingers(t, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 0, 200));
+        for (int i = 1; i <= 10; i++) {
+            view.onTouchEvent(fingers(t + 10 * i, MotionEvent.ACTION_MOVE, -10 * i, 200 + 10 * i));
+        }
+        view.onTouchEvent(fingers(t + 120, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, -100, 300));
+        view.onTouchEvent(fingers(t + 130, MotionEvent.ACTION_UP, -100));
+        assertTrue(view.getScale() > 1.5f);
+        assertTrue(view.canScrollHorizontally(1));
+    }
+
     @Test
     public void slidingPanelTakesItsDurationFromTheLayout() {
         SlidingPanel panel = (SlidingPanel) LayoutInflater.from(activity).inflate(R.layout.sliding_panel, null);
