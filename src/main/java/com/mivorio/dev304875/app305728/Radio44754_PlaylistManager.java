@@ -136,7 +136,7 @@ public class Radio44754_PlaylistManager extends IntentService {
 	/**
 	 * An expansion counts as loading as well.
 	 */
-	static boolean isLoading (final ContextWrapper context) {
+	static boolean isLoadingOrExpanding (final ContextWrapper context) {
 		LoadStatus status = getStatus(context);
 		return status == LoadStatus.LOADING || status == LoadStatus.EXPANDING;
 	}
@@ -148,7 +148,7 @@ public class Radio44754_PlaylistManager extends IntentService {
 	/**
 	 * An expansion counts as saving too, since it may be followed by a save.
 	 */
-	static boolean isSaving (final ContextWrapper context) {
+	static boolean isSavingOrExpanding (final ContextWrapper context) {
 		LoadStatus status = getStatus(context);
 		return status == LoadStatus.SAVING ||status == LoadStatus.EXPANDING;
 	}
@@ -166,7 +166,7 @@ public class Radio44754_PlaylistManager extends IntentService {
 				// instance reports CANCELLED_EXPANDING.
 				mCancelled = true;
 				if (mPlaylistSerializer != null) {
-					mPlaylistSerializer.state = CancelState.CANCELLED;
+					mPlaylistSerializer.cancelState = CancelState.CANCELLED;
 				}
 				if (mPlaylistBuilder != null) {
 					mPlaylistBuilder.cancel();
@@ -188,7 +188,7 @@ public class Radio44754_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		if (mStatus != LoadStatus.SAVING && mPlaylistSerializer != null && 
 				(mPlaylistSerializer.isPending() || mPlaylistSerializer.isRunning())) {
-			mPlaylistSerializer.state = CancelState.CANCELLED;
+			mPlaylistSerializer.cancelState = CancelState.CANCELLED;
 		}
 		if (mPlaylistBuilder != null && (mPlaylistBuilder.isPending() || mPlaylistBuilder.isRunning())) {
 			mPlaylistBuilder.cancel();
@@ -222,10 +222,10 @@ public class Radio44754_PlaylistManager extends IntentService {
 				        expanded = mPlaylistBuilder
 				        		
 				        		// playlist
-				        		.setTitle(playlist.getTitle())
-				        		.setDescription(playlist.getDescription())
-				        		.setOptions(playlist.getOptions())
-				        		.setFlags(playlist.getFlags())
+				        		.setFolder(playlist.getFolder())
+				        		.setType(playlist.getType())
+				        		.setPlaylistMode(playlist.getPlaylistMode())
+				        		.setRepeatMode(playlist.getRepeatMode())
 				        		
 								// content
 								.setTracks(files, titles, descriptions, trackTypes).
@@ -293,7 +293,7 @@ public class Radio44754_PlaylistManager extends IntentService {
 					// A tolerance of zero or less accepts any age. A negative age, meaning a save
 					// time later than now, is treated as stale.
 					if (toleranceMillis <= 0 || ((age >= 0) && (age <= toleranceMillis))) {
-						playlist = mPlaylistSerializer.getPlaylist(this);
+						playlist = mPlaylistSerializer.readPlaylist(this);
 						setStatus(LoadStatus.FRESH);
 					} else {
 						setStatus(LoadStatus.STALE);

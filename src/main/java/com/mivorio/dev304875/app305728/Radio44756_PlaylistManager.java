@@ -59,14 +59,14 @@ public class Radio44756_PlaylistManager extends IntentService {
 			long load_time = System.currentTimeMillis();
 			playlistSerializer.load(this, filename);
 
-			if (playlistSerializer.isCancelled() || playlistSerializer.isFailed()) return playlist;
+			if (playlistSerializer.isCancelled() || playlistSerializer.hasError()) return playlist;
 
 
 
 			String s = "mPlaylistSerializer ID = " + playlistSerializer.playlistId;
 			// The age is measured from the time taken before the read, so a slow read does not add
 			// to it.
-			long age = load_time - playlistSerializer.savedTime;
+			long age = load_time - playlistSerializer.savedTimeMillis;
 			// A maxAgeMillis of zero or less turns the age check off. A negative age, from a save
 			// time in the future, counts as stale. With the default of one day (86,400,000 ms), a
 			// file saved 25 h ago has an age of 90,000,000 ms and is rejected.
@@ -333,16 +333,15 @@ public class Radio44756_PlaylistManager extends IntentService {
 								String[] trackTypes = resources.getStringArray(trackTypesResID);
 
 
-								expandedPlaylist = playlistBuilder.setTitle(playlist.getTitle())
-										.with(playlist.getSettings())
-										.with(playlist.getOptions())
-										.with(playlist.getExtras())
-										.addTracks(playlistURLs, titles, descriptions, trackTypes)
+								expandedPlaylist = playlistBuilder.setFolder(playlist.getFolder())
+										.setType(playlist.getType())
+										.setPlaylistMode(playlist.getPlaylistMode())
+										.setRepeatMode(playlist.getRepeatMode())
+										.setTracks(playlistURLs, titles, descriptions, trackTypes)
 										.build()
 								;
 										s = "playlist ID = " + playlist.getId() + ", activityClassName = " + playlist.getActivityClassName();
 										s = "mPlaylistBuilder ID = " + playlistBuilder.getId();
-										s = "expandedPlaylist ID = " + expandedPlaylist.getId() + ", activityClassName = " + playlist.getActivityClassName();
 
 							} else expandedPlaylist = null;
 

@@ -87,7 +87,7 @@ public class Radio44757_PlaylistManager extends IntentService {
             if(playlistSerializer != null) {
 
                 try {
-                    playlistSerializer.write(this, filename);
+                    playlistSerializer.save(this, filename);
 
                     setStatus(LoadStatus.SAVED);
 
@@ -166,11 +166,11 @@ public class Radio44757_PlaylistManager extends IntentService {
                 // Taken before opening, so the time spent opening the file does not count toward
                 // its age.
                 long now = System.currentTimeMillis();
-                playlistSerializer.open(this, filename);
+                playlistSerializer.load(this, filename);
 
-                if (!playlistSerializer.isCancelled() && !playlistSerializer.isFailed()) {
+                if (!playlistSerializer.isCancelled() && !playlistSerializer.hasError()) {
                     // see if its stale first (only if a max age was specified)
-                    long age = now - playlistSerializer.timestamp;
+                    long age = now - playlistSerializer.savedTimeMillis;
                     if (maxAgeInMillisecs <= 0 || (age >= 0 && age <= maxAgeInMillisecs)) // within range (i.e. NOT stale)
                     {
                         // Load it
@@ -207,7 +207,7 @@ public class Radio44757_PlaylistManager extends IntentService {
     public void onDestroy() {
         if(status != LoadStatus.SAVING && playlistSerializer != null) {
             if(playlistSerializer.isPending() || playlistSerializer.isRunning())
-                playlistSerializer.state = CancelState.CANCELLED;
+                playlistSerializer.cancelState = CancelState.CANCELLED;
         }
         if(playlistBuilder != null) {
             if(playlistBuilder.isPending() || playlistBuilder.isRunning())
@@ -313,7 +313,7 @@ public class Radio44757_PlaylistManager extends IntentService {
                             if(resources != null) {
                                 playlistBuilder = new PlaylistBuilder(playlistToExpand.getId(), playlistToExpand.getActivityClassName());
                                 if(playlistBuilder != null) {
-                                    playlistToSaveAfterExpanding = playlistBuilder.setName(playlistToExpand.getName()).set(playlistToExpand.getArtworkUrl()).set(playlistToExpand.getDescription()).set(playlistToExpand.getCategory()).setTracks(resources.getStringArray(filesResId), resources.getStringArray(titlesResId), resources.getStringArray(descriptionsResId), resources.getStringArray(trackTypesResId)).build();
+                                    playlistToSaveAfterExpanding = playlistBuilder.setFolder(playlistToExpand.getFolder()).setType(playlistToExpand.getType()).setPlaylistMode(playlistToExpand.getPlaylistMode()).setRepeatMode(playlistToExpand.getRepeatMode()).setTracks(resources.getStringArray(filesResId), resources.getStringArray(titlesResId), resources.getStringArray(descriptionsResId), resources.getStringArray(trackTypesResId)).build();
                                 }
                             }
                         }
@@ -385,7 +385,7 @@ public class Radio44757_PlaylistManager extends IntentService {
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if(playlistSerializer != null) {
-                    playlistSerializer.state = CancelState.CANCELLED;
+                    playlistSerializer.cancelState = CancelState.CANCELLED;
                 }
                 if(playlistBuilder != null)
                     playlistBuilder.cancel();
