@@ -33,10 +33,10 @@ public class PlaylistManagerTest {
 
     @BeforeClass
     public static void serve() throws Exception {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 18080), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 18747), 0);
         server.createContext("/radio.pls", exchange -> {
-            byte[] body = ("[playlist]\nNumberOfEntries=2\nFile1=http://127.0.0.1:18080/live\nTitle1=Live one\n"
-                    + "Title2=Live two\nFile2=http://127.0.0.1:18080/live2\n").getBytes("UTF-8");
+            byte[] body = ("[playlist]\nNumberOfEntries=2\nFile1=http://127.0.0.1:18747/live\nTitle1=Live one\n"
+                    + "Title2=Live two\nFile2=http://127.0.0.1:18747/live2\n").getBytes("UTF-8");
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -91,7 +91,7 @@ public class PlaylistManagerTest {
         assertEquals(LoadStatus.SAVED, Radio44756_PlaylistManager.getStatus(RuntimeEnvironment.getApplication()));
 
         assertEquals(3, expanded.size());
-        assertEquals("http://127.0.0.1:18080/live2", expanded.getItem(1).getUri());
+        assertEquals("http://127.0.0.1:18747/live2", expanded.getItem(1).getUri());
         assertEquals("Live two", expanded.getItem(1).getTitle());
         assertTrue(expanded.getItem(0).getTrackType().isLiveStream());
         assertEquals("Bundled", expanded.getItem(2).getDescription());

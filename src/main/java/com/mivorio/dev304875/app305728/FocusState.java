@@ -1,0 +1,6 @@
+package com.mivorio.dev304875.app305728;
+
+enum FocusState {
+	NoFocus,
+	Focused
+}

@@ -1,0 +1,5 @@
+package com.mivorio.dev304875.app305728;
+
+enum PlayerCommand {
+	SEEK_TO
+}
