@@ -88,7 +88,7 @@ public class Radio44754_PlaylistManager extends IntentService {
 						save = true;
 					}
 					Playlist expandedPlaylist = handleExpanding(playlist, filesResId, titlesResId, descriptionsResId, trackTypesResId, pathname);
-					if (mPlaylistBuilder != null && mPlaylistBuilder.isCancelled()) {
+					if (mCancelled || (mPlaylistBuilder != null && mPlaylistBuilder.isCancelled())) {
 						setStatus(LoadStatus.CANCELLED_EXPANDING);
 						broadcastError(null, id);
 					} else if (expandedPlaylist != null) {
@@ -203,10 +203,7 @@ public class Radio44754_PlaylistManager extends IntentService {
 			int trackTypesResId, 
 			String filename) {
 		Playlist expanded = null;
-		if (mCancelled) {
-			setStatus(LoadStatus.CANCELLED_EXPANDING);
-			broadcastError(null, playlist.getId());
-		} else {
+		if (!mCancelled) {
 			if (playlist != null) {
 				final Resources res = getResources();
 				if (res != null) {

@@ -316,10 +316,7 @@ public class Radio44756_PlaylistManager extends IntentService {
 
 					Playlist expandedPlaylist = null;
 
-					if (cancelled) {
-						setStatus(LoadStatus.CANCELLED_EXPANDING);
-						broadcastError3(null, playlist.getId());
-					} else if (playlist != null) {
+					if (!cancelled && playlist != null) {
 
 						Resources resources = getResources();
 						if (resources != null) {
@@ -349,7 +346,7 @@ public class Radio44756_PlaylistManager extends IntentService {
 
 					} else expandedPlaylist = null;
 
-					if (playlistBuilder != null && playlistBuilder.isCancelled()) {
+					if (cancelled || (playlistBuilder != null && playlistBuilder.isCancelled())) {
 						setStatus(LoadStatus.CANCELLED_EXPANDING);
 						broadcastError3(null, playlist_id);
 					} else if (expandedPlaylist != null) {

@@ -317,12 +317,9 @@ public class Radio44757_PlaylistManager extends IntentService {
                                 }
                             }
                         }
-                    } else {
-                        setStatus(LoadStatus.CANCELLED_EXPANDING);
-                        broadcastError4(null, playlistToExpand.getId());
                     }
 
-                    if(playlistBuilder == null || !playlistBuilder.isCancelled()) {
+                    if(!cancelled && (playlistBuilder == null || !playlistBuilder.isCancelled())) {
                         if (playlistToSaveAfterExpanding != null) {
                             setStatus(LoadStatus.EXPANDED);
 

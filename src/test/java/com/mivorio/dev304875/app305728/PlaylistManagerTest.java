@@ -121,7 +121,7 @@ public class PlaylistManagerTest {
     }
 
     @Test
-    public void loadAfterCancelReportsCancelledAndAFailedFetchReportsAnExpandError() throws Exception {
+    public void aFailedFetchIsAnExpandErrorAndAfterCancelLoadAndExpandReportCancelledOnce() throws Exception {
         ServiceController<Radio44754_PlaylistManager> manager = start(Radio44754_PlaylistManager.class,
                 expand("Radio44754", request()).putExtra(X + "FILES_RES_ID", R.array.playback_track_titles));
         assertEquals("ERROR_EXPANDING", await(P + "Radio44754.PlaylistManager.broadcast.ERROR").getStringExtra(X + "STATUS"));
@@ -131,6 +131,13 @@ public class PlaylistManagerTest {
         manager.withIntent(load("Radio44754", "Radio44754_playlist.json", 0)).startCommand(0, 3);
         assertEquals("CANCELLED_LOADING", await(P + "Radio44754.PlaylistManager.broadcast.ERROR").getStringExtra(X + "STATUS"));
         assertFalse(Radio44754_PlaylistManager.isLoadingOrExpanding(RuntimeEnvironment.getApplication()));
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+        manager.withIntent(expand("Radio44754", request())).startCommand(0, 4);
+        assertEquals("CANCELLED_EXPANDING", await(P + "Radio44754.PlaylistManager.broadcast.ERROR").getStringExtra(X + "STATUS"));
+        Thread.sleep(100);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
+        assertEquals(LoadStatus.CANCELLED_EXPANDING, Radio44754_PlaylistManager.getStatus(RuntimeEnvironment.getApplication()));
     }
 
     @Test
