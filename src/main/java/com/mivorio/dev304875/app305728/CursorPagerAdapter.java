@@ -70,9 +70,9 @@ public abstract class CursorPagerAdapter extends FragmentPagerAdapter
 
   public long getItemId(int position)
   {
-    // Falls back to the superclass id when there is no cursor or the position is out of range.
+    // Falls back to the position when there is no cursor or the position is out of range.
     return cursorValid && cursor.moveToPosition(position) ? cursor
-        .getInt(idColumn) : super.getItemId(position);
+        .getInt(idColumn) : position;
   }
 
   public int getItemPosition(Object object)
@@ -103,7 +103,7 @@ public abstract class CursorPagerAdapter extends FragmentPagerAdapter
           + position);
     }
 
-    // The id is read before the superclass call, which itself moves the cursor through getItemId.
+    // The id is read before the superclass call, which moves the cursor through getItem.
     int id = cursor.getInt(idColumn);
     Object fragment = super.instantiateItem(container, position);
 

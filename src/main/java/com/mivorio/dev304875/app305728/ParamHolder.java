@@ -1,7 +1,7 @@
 package com.mivorio.dev304875.app305728;
 
 final class ParamHolder {
-    final RssParser parser;
+    final ItemSaver parser;
     String category;
     String description;
     String imageUrl;
@@ -13,7 +13,7 @@ final class ParamHolder {
     /**
      * Every text field starts as an empty string rather than null, and position starts at zero.
      */
-    private ParamHolder(RssParser rssParser) {
+    private ParamHolder(ItemSaver rssParser) {
         this.parser = rssParser;
         this.title = "";
         this.link = "";
@@ -24,7 +24,7 @@ final class ParamHolder {
         this.position = 0;
     }
 
-    /* synthetic */ ParamHolder(RssParser rssParser, byte b) {
+    /* synthetic */ ParamHolder(ItemSaver rssParser, byte b) {
         this(rssParser);
     }
 }

@@ -32,7 +32,7 @@ public class Rss46155 extends RSSActivityBase implements AdapterView.OnItemClick
 
 
     @Override
-    protected final LinkAction getDisplayMode() {
+    protected final LinkAction getContentMode() {
         return displayMode;
     }
 
@@ -52,12 +52,12 @@ public class Rss46155 extends RSSActivityBase implements AdapterView.OnItemClick
     }
 
     @Override
-    protected final boolean isPullToRefreshEnabled() {
+    protected final boolean isShowingText() {
         return pullToRefreshEnabled;
     }
 
     @Override
-    protected final boolean isFooterEnabled() {
+    protected final boolean isShowingMedia() {
         return footerEnabled;
     }
 
@@ -94,7 +94,7 @@ public class Rss46155 extends RSSActivityBase implements AdapterView.OnItemClick
     }
 
     @Override
-    protected final Class getDetailActivityClass() {
+    protected final Class getContentActivityClass() {
         return RSSClassicContentActivity.class;
     }
 
@@ -114,7 +114,7 @@ public class Rss46155 extends RSSActivityBase implements AdapterView.OnItemClick
         // Setup Pull Refresh Listener
         if(mPullRefreshListView != null) {
             // Pull down to refresh
-            mPullRefreshListView.setOnRefreshListener(new Rss46155RefreshListener(this));
+            mPullRefreshListView.setOnRefreshListener(new RefreshListener(this));
 
             // Set a listener to be invoked when an item in the list is either clicked or long-pressed
             final ListView listView = (ListView) mPullRefreshListView.getRefreshableView();

@@ -67,7 +67,7 @@ public class Rss46158 extends RSSActivityBase implements AdapterView.OnItemClick
 	
 	// Base class will use this to get our row layout
 	@Override
-	protected final int getRowLayout()
+	protected final int getEntryLayoutRes()
 	{
 		// Text or media mode picks the media row, and cardStyle 1 picks the card variant. For
 		// example, showText true with cardStyle 0 gives rss_media_entry_row.
@@ -84,20 +84,20 @@ public class Rss46158 extends RSSActivityBase implements AdapterView.OnItemClick
 	}
 
 	@Override
-	protected final String getTypeName()
+	protected final String getFeedType()
 	{
 	    return "RSS";
 	}
 	
 	@Override
-	protected final void startRefresh()
+	protected final void startRefreshing()
 	{
 		if (mPullRefreshListView != null)
 			mPullRefreshListView.c();
 	}
 	
 	@Override
-	protected final void stopRefresh()
+	protected final void stopRefreshing()
 	{
 		if (mPullRefreshListView != null)
 			mPullRefreshListView.d();
@@ -165,13 +165,13 @@ public class Rss46158 extends RSSActivityBase implements AdapterView.OnItemClick
 		public void onItemClick(AdapterView parent, View view, int position, long id)
 		{
 			String message = "onListItemClick: " + position;
-			onEntryClicked(position + positionOffset);
+			openItem(position + positionOffset);
 		}
 		
 		@Override
 		public boolean onItemLongClick(AdapterView parent, View view, int position, long id)
 		{
-			onEntryLongClicked(position + positionOffset);
+			showItemOptions(position + positionOffset);
 			// Returning true consumes the long press, so a normal click does not also fire.
 			return true;
 		}

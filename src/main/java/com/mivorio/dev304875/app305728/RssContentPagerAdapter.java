@@ -20,7 +20,7 @@ public final class RssContentPagerAdapter extends CursorPagerAdapter {
      * exist, or getColumnIndexOrThrow throws.
      */
     @Override
-    public final Fragment createFragment(Cursor cursor) {
+    public final Fragment newFragment(Cursor cursor) {
         String title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
         String link = cursor.getString(cursor.getColumnIndexOrThrow("link"));
         String description = RSSClassicContentActivity.getDescription(cursor);

@@ -1,0 +1,44 @@
+package com.mivorio.dev304875.app305728;
+
+import java.text.ParseException;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Reads the dates feeds carry (RFC 822 and ISO 8601) and formats them for display.
+ */
+final class DateUtil {
+    private static final String[] PATTERNS = {
+        "EEE, d MMM yyyy HH:mm:ss Z",
+        "EEE, d MMM yyyy HH:mm:ss zzz",
+        "EEE, d MMM yyyy HH:mm Z",
+        "d MMM yyyy HH:mm:ss Z",
+        "yyyy-MM-dd'T'HH:mm:ss.SSSXXX",
+        "yyyy-MM-dd'T'HH:mm:ssXXX",
+        "yyyy-MM-dd'T'HH:mmXXX",
+        "yyyy-MM-dd"
+    };
+
+    /** The date, or null when no pattern reads it. */
+    static Date parseDate(String text) {
+        text = text.trim();
+        for (int i = 0; i < PATTERNS.length; i++) {
+            try {
+                return DateFormatCache.get(PATTERNS[i], false).parse(text);
+            } catch (ParseException e) {
+            }
+        }
+        return null;
+    }
+
+    /** The time alone for a date on the day of now, else the day and the time. */
+    static String formatDate(Date date, Date now) {
+        Calendar day = Calendar.getInstance();
+        day.setTime(date);
+        Calendar today = Calendar.getInstance();
+        today.setTime(now);
+        boolean sameDay = day.get(Calendar.YEAR) == today.get(Calendar.YEAR)
+                && day.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR);
+        return DateFormatCache.get(sameDay ? "HH:mm" : "d MMM yyyy, HH:mm", true).format(date);
+    }
+}
