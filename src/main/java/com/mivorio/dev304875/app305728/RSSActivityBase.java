@@ -117,16 +117,16 @@ abstract class RSSActivityBase extends SherlockFragmentActivity {
         Cursor cursor = adapter.getCursor();
         if (cursor == null || !cursor.moveToPosition(position))
             return;
-        switch (getContentMode()) {
-            case SHOW_RSS_CONTENT:
-            case OPEN_LINK_IN_APP:
+        switch (ActionSwitchMap.$SwitchMap$com$mivorio$dev304875$app305728$LinkAction[getContentMode().ordinal()]) {
+            case 1:
+            case 2:
                 Intent intent = new Intent(this, getContentActivityClass());
                 intent.putExtra("CHANNEL_ID", channelId);
                 intent.putExtra("POSITION", position);
                 intent.putExtra("CONTENT_MODE", getContentMode());
                 startActivity(intent);
                 break;
-            case OPEN_LINK_IN_BROWSER:
+            case 3:
                 IntentHelper.openUrl(this, cursor.getString(cursor.getColumnIndexOrThrow("link")));
                 break;
         }

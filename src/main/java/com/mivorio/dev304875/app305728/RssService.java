@@ -72,6 +72,7 @@ public class RssService extends IntentService {
 			sharedParser.stop();
 			sharedParser = null;
 		}
+		super.onDestroy();
 	}
 
 	@Override
