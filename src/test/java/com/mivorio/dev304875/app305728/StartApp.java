@@ -1,6 +1,10 @@
 package com.mivorio.dev304875.app305728;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -10,11 +14,15 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -25,6 +33,9 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    private final Map<String, ServiceController<? extends Service>> services =
+            new HashMap<String, ServiceController<? extends Service>>();
+    private int startId;
 
     @Test
     public void start() throws Exception {
@@ -34,6 +45,7 @@ public class StartApp {
         Activity activity = Robolectric.buildActivity(type).setup().get();
         long until = System.currentTimeMillis() + Long.getLong("wait", 3000);
         while (System.currentTimeMillis() < until) {
+            runStartedServices();
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
@@ -50,6 +62,20 @@ public class StartApp {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         System.out.println("saved " + png.getAbsolutePath());
+    }
+
+    /** The host's part: creates each service the app starts, once, and hands it the intent. */
+    private void runStartedServices() throws ClassNotFoundException {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                services.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, ++startId);
+        }
     }
 
     private static void print(View view) {
