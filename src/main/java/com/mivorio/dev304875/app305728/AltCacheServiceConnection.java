@@ -23,14 +23,12 @@ final class AltCacheServiceConnection implements ServiceConnection {
         // Each activity class uses its own cache file name, so later lookups go to this activity's
         // cache.
         radio.audioCacheService.switchCache("Radio44757_cache.dat");
-        Radio44757.currentPlaybackMode();
+        radio.refreshCacheStates();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // The connected flag is cleared before onCacheServiceLost runs.
         radio.serviceConnected = false;
-        Radio44757.onCacheServiceLost(radio);
-        Radio44757.currentPlaybackMode();
+        radio.audioCacheService = null;
     }
 }

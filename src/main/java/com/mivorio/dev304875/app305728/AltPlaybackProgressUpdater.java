@@ -15,7 +15,7 @@ final class AltPlaybackProgressUpdater implements Runnable {
 	@Override
 	public final void run() {
 		if (radio.audioService != null) {
-			final int secondsElapsed = radio.audioService.getPosition();
+			final int secondsElapsed = radio.audioService.getCurrentPosition();
 			if (radio.seekBar != null) {
 				radio.seekBar.setProgress(secondsElapsed);
 			}

@@ -21,14 +21,13 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
         ServiceBinder binder = (ServiceBinder) service;
         radio.audioService = (AudioService) binder.getService();
         radio.serviceBound = true;
-        Radio44757.noteStateChange();
         radio.updatePlaybackUi();
-        // resume a paused service that holds this playlist
+        // a paused service that holds this playlist makes the time blink
         if ((radio.audioService != null) &&
             radio.isPlaylistActive() &&
             (radio.audioService.getState() == PlaybackState.Paused)) {
-            // This resume depends only on isPlaylistActive, not on the playlist comparison below.
-            Radio44757.resumePlayback(radio);
+            // This depends only on isPlaylistActive, not on the playlist comparison below.
+            radio.startLoadingIndicator();
         }
         if (radio.playlist != null) {
             if (radio.audioService != null) {
@@ -39,21 +38,19 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
                     // the service has no playlist yet, so hand it ours
                     radio.audioService.setPlaylist(radio.playlist);
                     radio.audioService.refreshPlaylist();
-                    radio.audioService.setPlaybackMode(Radio44757.currentPlaybackMode());
-                } else if (radio.playlist.differsFrom(servicePlaylist)) {
+                    radio.audioService.setPlaybackMode(radio.getPlaylistMode());
+                } else if (radio.playlist.matches(servicePlaylist)) {
                     // adopt the service's playlist and show it in the list
                     radio.playlist = servicePlaylist;
                     // From here the activity and the service hold the same Playlist object.
                     radio.audioService.refreshPlaylist();
-                    radio.audioService.setPlaybackMode(Radio44757.currentPlaybackMode());
-                    Radio44757.currentPlaybackMode();
+                    radio.audioService.setPlaybackMode(radio.getPlaylistMode());
                     // The list adapter must be a PlaylistAdapter, or the cast throws.
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
                     }
                 }
-                Radio44757.currentPlaybackMode();
             }
         }
     }

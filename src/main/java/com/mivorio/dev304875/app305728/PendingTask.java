@@ -30,7 +30,7 @@ final class PendingTask extends AsyncTask implements Cancellable {
 			for (int i = 0; ((i < itemCount) && !isCancelled()); i++) {
 				AudioItem item = radio.playlist.getItem(i);
 				if (item != null) {
-					String key = item.getKey();
+					String key = item.getUri();
 					boolean sameTrack = AudioItem.isSameItem(item, current);
 					if (radio.audioCacheService.contains(key)) {
 						CacheItem itemState = radio.audioCacheService.getItem(key);
@@ -45,8 +45,8 @@ final class PendingTask extends AsyncTask implements Cancellable {
 							CacheItemState state = itemState.getState();
 							if (streamingUse && (state == CacheItemState.QUEUED)) {
 								// request queued items again when streamingUse holds
-								if (item.isCacheable() && !item.getSource().isLocal()) {
-									radio.audioCacheService.download(item.getKey(), false, false);
+								if (item.isCacheable() && !item.getTrackType().isLocal()) {
+									radio.audioCacheService.download(item.getUri(), false, false);
 								}
 							} else if ((state == CacheItemState.PLAYING) || (state == CacheItemState.STREAMING)) {
 								if (!iAmCurrent || !sameTrack) {

@@ -62,6 +62,7 @@ public class Radio44757$AudioServiceReceiver extends BroadcastReceiver {
 				// Redrawn after every state change so the current row reflects the new state.
 				BaseAdapter adapter = (BaseAdapter)radio.getListAdapter();
 				if (adapter != null) adapter.notifyDataSetChanged();
+				radio.refreshCacheStates();
 			} else if ("com.mivorio.dev304875.app305728.broadcast.POSITION_CHANGED".equals(action)) {
 				if (radio.seekBar != null) {
 					int seekPos = intent.getIntExtra("com.mivorio.dev304875.app305728.extra.SEEK_POSITION", 0);

@@ -3,6 +3,7 @@ package com.mivorio.dev304875.app305728;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -11,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -194,7 +196,7 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 				// Otherwise only the local cursor moves, and the list is redrawn to mark the new
 				// current row.
 				if (isPlaylistActive()) {
-					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getRewindAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
 					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
@@ -204,7 +206,7 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (id == R.id.next) {
 				if (isPlaylistActive()) {
-					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getSkipAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
 					playlist.moveToNext(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
@@ -376,7 +378,7 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 					break;
 				case 18:
 					// Resets the service only when the row is the service's current track in this
-					// list. Either branch passes 0 for that URI to updateCache, and the list is
+					// list. Either branch passes 0 for that URI to removeEntry, and the list is
 					// redrawn only if one of them ran.
 					if (audioService != null && playlist != null) {
 						boolean changed = false;
@@ -386,10 +388,10 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 							audioService.releasePlayer();
 							changed = true;
 							if (audioCacheService != null) {
-								audioCacheService.updateCache(playlist.getUriAt(position), 0);
+								audioCacheService.removeEntry(playlist.getUriAt(position), 0);
 							}
 						} else if (audioCacheService != null) {
-							audioCacheService.updateCache(playlist.getUriAt(position), 0);
+							audioCacheService.removeEntry(playlist.getUriAt(position), 0);
 							changed = true;
 						}
 						if (changed) {
@@ -801,7 +803,11 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
                         }
                         break;
                 case R.id.goto_current_track:
-                        Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+                        if (playlist != null && playlist.getCurrentTrackIndex() != -1) {
+                                getListView().setSelection(playlist.getCurrentTrackIndex() - listOffset);
+                        } else {
+                                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+                        }
                     handled = true;
                 	break;
                 default:
@@ -1106,6 +1112,10 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
+		if (!serviceConnected) {
+			bindService(new Intent("com.mivorio.dev304875.app305728.AudioCache.action.START", null, this, AudioCacheService.class), audioCacheServiceConnection, BIND_AUTO_CREATE);
+		}
+
 		if (audioServiceReceiver == null) {
 			IntentFilter intentFilter = new IntentFilter("com.mivorio.dev304875.app305728.broadcast.STATE_CHANGED");
 			intentFilter.addAction("com.mivorio.dev304875.app305728.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1115,7 +1125,7 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new Radio44757$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
-				registerReceiver(audioServiceReceiver, intentFilter);
+				registerAppReceiver(audioServiceReceiver, intentFilter);
 			}
 		}
 
@@ -1125,7 +1135,7 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			setRingtoneReceiver = new Radio44757$SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
-				registerReceiver(setRingtoneReceiver, intentFilter);
+				registerAppReceiver(setRingtoneReceiver, intentFilter);
 			}
 		}
 
@@ -1138,13 +1148,24 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistManagerReceiver = new Radio44757$PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
-				registerReceiver(playlistManagerReceiver, intentFilter);
+				registerAppReceiver(playlistManagerReceiver, intentFilter);
 			}
 		}
 
 		updatePlaybackUi();
 		
 		Analytics.trackScreen(this, "Radio");
+	}
+
+	/**
+	 * From API 33 the receivers are registered as not exported; apps targeting API 34 must say so.
+	 */
+	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 	}
 
 	/**
@@ -1172,6 +1193,11 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBindRequested = false;
+		}
+
+		if (serviceConnected) {
+			unbindService(audioCacheServiceConnection);
+			serviceConnected = false;
 		}
 
 		if (audioServiceReceiver != null) {
@@ -1234,7 +1260,20 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 				int top   = prefs.getInt("listTop", 0);
 				getListView().setSelectionFromTop(index, top);
 			}
+			refreshCacheStates();
 		}
+	}
+
+	/**
+	 * Brings the rows' cache states in line with the cache and playback services, in the
+	 * background; a run still going is cancelled first.
+	 */
+	final void refreshCacheStates() {
+		if (pendingTask != null) {
+			pendingTask.cancel(true);
+		}
+		pendingTask = new PendingTask(this);
+		pendingTask.execute();
 	}
 		
 	/**
@@ -1387,7 +1426,7 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
-				int duration = audioService.getPosition();
+				int duration = audioService.getCurrentPosition();
 				if (duration != -1) {
 					setTimeText(TimeFormatter.format(duration));
 				} else {
@@ -1628,7 +1667,6 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist current = audioService.getPlaylist();
 			if (current != null) {
-				Playlist.getCurrentPosition();
 				// When the service's list differs from this one but is the same list, the new list
 				// takes over the service's position. The index is kept if it still points at the
 				// playing item; otherwise it is looked up by item and then by URI.

@@ -20,8 +20,8 @@ final class TrackInfoProgressCancelListener implements DialogInterface.OnCancelL
 		// and the wait dialog is closed.
 		if (radio.trackInfoTask != null) {
 			radio.trackInfoTask.cancel(true);
-			Radio44757.prepareTrackInfo(radio);
-			Radio44757.hideProgressDialog(radio);
+			radio.trackInfoTask = null;
+			radio.trackInfoItem = null;
 			radio.removeDialog(3);
 		}
 	}
