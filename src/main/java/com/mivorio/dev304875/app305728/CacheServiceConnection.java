@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 /**
  * Stores the cache service and switches it to this activity's cache file as soon as it connects.
- * On disconnect, only cacheBound is cleared here.
+ * On disconnect, cacheBound and the service are cleared.
  */
 final class CacheServiceConnection
     implements ServiceConnection {
@@ -25,15 +25,13 @@ final class CacheServiceConnection
         activity.cacheBound = true;
         activity.audioCacheService.switchCache("Radio44754_cache.dat");
         Radio44754 radio = activity;
-        Radio44754.access$4400();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
         activity.cacheBound = false;
-        Radio44754.access$6800(activity);
+        activity.audioCacheService = null;
         Radio44754 radio = activity;
-        Radio44754.access$4400();
     }
 }

@@ -29,7 +29,7 @@ final class CacheSyncTask extends AsyncTask {
             boolean cellularUse = ConnectivityUtil.cellularUseAllowed();
         	boolean streamingUse = ConnectivityUtil.streamingUseAllowed();
         	if (radio.audioService != null) {
-        	    boolean iAmCurrent = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+        	    boolean iAmCurrent = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
         	    // When this playlist is not the service's, iAmCurrent is false, so every PLAYING
         	    // or STREAMING item is set to STOPPED and no item gets a playing or paused status.
         	    AudioItem current = (iAmCurrent ? radio.audioService.getCurrentItem() : AudioItem.empty());
@@ -38,16 +38,16 @@ final class CacheSyncTask extends AsyncTask {
         		// The size is read once; cancellation is checked before each item, and writes
         		// already made to the cache service stay.
         		for (int i = 0; ((i < itemCount) && !isCancelled()); i++) {
-        			AudioItem item = radio.playlist.get(i);
+        			AudioItem item = radio.playlist.getItem(i);
         			// Null playlist entries are skipped.
         			if (item != null) {
         				String key = item.getKey();
-        				boolean sameTrack = item.isSameAs(current);
+        				boolean sameTrack = AudioItem.isSameItem(item, current);
         				if (radio.audioCacheService.contains(key)) {
         					CacheItem itemState = radio.audioCacheService.getItem(key);
         					if (itemState.isDownloaded()) {
         						// the flag stays only while cellularUse holds and the item is protected
-        						if (!cellularUse || !Radio44754.isProtected(radio, key)) {
+        						if (!cellularUse || !radio.isCached(key)) {
         							radio.audioCacheService.setDownloaded(key, false);
         							refreshNeeded = true;
         						}
@@ -96,14 +96,14 @@ final class CacheSyncTask extends AsyncTask {
                 // the downloaded flags are checked.
                 int itemCount = radio.playlist.size();
                 for (int i = 0; ((i < itemCount) && !isCancelled()); i++) {
-                    AudioItem item = radio.playlist.get(i);
+                    AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
                         String key = item.getKey();
                         if (radio.audioCacheService.contains(key)) {
                             CacheItem itemState = radio.audioCacheService.getItem(key);
                             if (itemState.isDownloaded()) {
                                 // the flag stays only while cellularUse holds and the item is protected
-                                if (!cellularUse || !Radio44754.isProtected(radio, key)) {
+                                if (!cellularUse || !radio.isCached(key)) {
                                     radio.audioCacheService.setDownloaded(key, false);
                                     refreshNeeded = true;
                                 }

@@ -20,8 +20,8 @@ final class CancelLoadingListener
         if(activity.trackInfoLoader != null)
         {
             activity.trackInfoLoader.cancel(true);
-            Radio44754.access$5000(activity);
-            Radio44754.access$4200(activity);
+            activity.trackInfoLoader = null;
+            activity.trackInfoItem = null;
             activity.removeDialog(3);
         }
     }

@@ -20,7 +20,7 @@ implements MediaMetadataListener
   public final void onMetadataLoaded(MediaMetadata metadata)
   {
     this.activity.removeDialog(3);
-    Radio44754.access$4200(this.activity);
+    this.activity.trackInfoItem = null;
     this.activity.trackInfoTitle = this.item.getTitle();
     if (metadata != null)
     {
@@ -37,9 +37,9 @@ implements MediaMetadataListener
     // Stream statistics do not apply to this source, so any earlier text is cleared.
     this.activity.trackInfoShoutcast = "";
     this.activity.trackInfoDescription = this.item.getDescription();
-    Radio44754.access$4600(this.activity);
+    this.activity.updateTrackInfoViews();
     this.activity.showingTrackInfo = true;
-    Radio44754.access$5000(this.activity);
+    this.activity.trackInfoLoader = null;
     this.activity.showDialog(2);
     Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
   }

@@ -26,11 +26,10 @@ final class PlaybackServiceConnection
         activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         activity.serviceBound = true;
         Radio44754 radio = activity;
-         Radio44754.access$3700();
         activity.updatePlaybackUi();
         // Runs only when the service is paused on this activity's playlist.
         if(activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlaybackState.Paused)
-            Radio44754.access$6300(activity);
+            activity.blinkTimer.start();
         if(activity.playlist != null && activity.audioService != null)
         {
             Playlist playlist = activity.audioService.getPlaylist();
@@ -44,12 +43,11 @@ final class PlaybackServiceConnection
                     // The activity takes the service's instance, so the activity, the service and
                     // the adapter all share one playlist object.
                     activity.playlist = playlist;
-                    activity.audioService.refresh();
+                    activity.audioService.refreshPlaylist();
                     AudioService audioservice1 = activity.audioService;
                     Radio44754 radio1 = activity;
-                    audioservice1.applySetting(Radio44754.access$4400());
+                    audioservice1.setPlaybackMode(activity.getPlaybackMode());
                     Radio44754 radio2 = activity;
-                    Radio44754.access$4400();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
                      if(playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
@@ -57,13 +55,12 @@ final class PlaybackServiceConnection
             } else
             {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.refresh();
+                activity.audioService.refreshPlaylist();
                 AudioService audioservice = activity.audioService;
                 Radio44754 radio1 = activity;
-                audioservice.applySetting(Radio44754.access$4400());
+                audioservice.setPlaybackMode(activity.getPlaybackMode());
             }
             Radio44754 radio3 = activity;
-            Radio44754.access$4400();
         }
     }
 

@@ -24,23 +24,22 @@ final class ProgressUpdater
                 if(i != -1)
                 {
                     activity.seekBar.setProgress(i);
-                    Radio44754.access$5600(activity, Radio44754.access$2800(i));
+                    activity.setCurrentTimeText(TimeFormatter.format(i));
                 } else
                 {
                     activity.seekBar.setProgress(i);
-                    Radio44754.access$5600(activity, "0:00");
+                    activity.setCurrentTimeText("0:00");
                 }
                 if(activity.audioService.isPlaying())
                     activity.seekBar.postDelayed(activity.timeUpdater, 1000L);
             } else
             {
                 Radio44754 radio = activity;
-                Radio44754.access$3700();
                 int j = activity.audioService.getPosition();
                 if(j != -1)
-                    Radio44754.access$5600(activity, Radio44754.access$2800(j));
+                    activity.setCurrentTimeText(TimeFormatter.format(j));
                 else
-                    Radio44754.access$5600(activity, "0:00");
+                    activity.setCurrentTimeText("0:00");
                 if(activity.audioService.isPlaying())
                     activity.timeCurrentView.postDelayed(activity.timeUpdater, 1000L);
             }

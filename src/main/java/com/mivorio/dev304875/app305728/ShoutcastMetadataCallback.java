@@ -19,7 +19,7 @@ implements MetadataCallback
   public final void onMetadataLoaded(ShoutcastMetadata metadata)
   {
     this.activity.removeDialog(3);
-    Radio44754.access$4200(this.activity);
+    this.activity.trackInfoItem = null;
     // The comparison with empty() is by reference. Null and that exact instance fall back to the
     // item title alone, with no stream details.
     if ((metadata != null) && (metadata != ShoutcastMetadata.empty()))
@@ -63,9 +63,9 @@ implements MetadataCallback
     this.activity.trackInfoAlbum = "";
     this.activity.trackInfoYear = "";
     this.activity.trackInfoDescription = this.item.getDescription();
-    Radio44754.access$4600(this.activity);
+    this.activity.updateTrackInfoViews();
     this.activity.showingTrackInfo = true;
-    Radio44754.access$5000(this.activity);
+    this.activity.trackInfoLoader = null;
     this.activity.showDialog(2);
     Analytics.trackEvent("Radio", "Show Track Info", "7.html");
   }

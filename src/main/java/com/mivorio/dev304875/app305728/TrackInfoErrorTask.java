@@ -20,15 +20,15 @@ final class TrackInfoErrorTask
     public final void run()
     {
         activity.removeDialog(3);
-        Radio44754.access$4200(activity);
-        Radio44754.access$5000(activity);
+        activity.trackInfoItem = null;
+        activity.trackInfoLoader = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        Radio44754.access$4600(activity);
+        activity.updateTrackInfoViews();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
