@@ -25,6 +25,7 @@ final class CacheServiceConnection
         activity.cacheBound = true;
         activity.audioCacheService.switchCache("Radio44754_cache.dat");
         Radio44754 radio = activity;
+        activity.refreshCacheStates();
     }
 
     @Override

@@ -41,7 +41,7 @@ final class CacheSyncTask extends AsyncTask {
         			AudioItem item = radio.playlist.getItem(i);
         			// Null playlist entries are skipped.
         			if (item != null) {
-        				String key = item.getKey();
+        				String key = item.getUri();
         				boolean sameTrack = AudioItem.isSameItem(item, current);
         				if (radio.audioCacheService.contains(key)) {
         					CacheItem itemState = radio.audioCacheService.getItem(key);
@@ -57,10 +57,10 @@ final class CacheSyncTask extends AsyncTask {
         					// a QUEUED item is never stopped here.
         					if (streamingUse && (state == CacheItemState.QUEUED)) {
         					    // request queued items again when streamingUse holds
-                                if (item.isCacheable() && !item.getSource().isLocal()) {
+                                if (item.isCacheable() && !item.getTrackType().isLocal()) {
                                     // Only cacheable, non-local items are requested, and this does
                                     // not set refreshNeeded.
-                                    radio.audioCacheService.download(item.getKey(), false, false);
+                                    radio.audioCacheService.download(item.getUri(), false, false);
                                 }
         					} else if ((state == CacheItemState.PLAYING) || (state == CacheItemState.STREAMING)) {
         					    if (!iAmCurrent || !sameTrack) {
@@ -98,7 +98,7 @@ final class CacheSyncTask extends AsyncTask {
                 for (int i = 0; ((i < itemCount) && !isCancelled()); i++) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getUri();
                         if (radio.audioCacheService.contains(key)) {
                             CacheItem itemState = radio.audioCacheService.getItem(key);
                             if (itemState.isDownloaded()) {

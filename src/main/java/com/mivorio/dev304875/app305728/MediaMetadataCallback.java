@@ -37,7 +37,6 @@ implements MediaMetadataListener
     // Stream statistics do not apply to this source, so any earlier text is cleared.
     this.activity.trackInfoShoutcast = "";
     this.activity.trackInfoDescription = this.item.getDescription();
-    this.activity.updateTrackInfoViews();
     this.activity.showingTrackInfo = true;
     this.activity.trackInfoLoader = null;
     this.activity.showDialog(2);

@@ -104,6 +104,7 @@ public class Radio44754 extends SherlockListActivity implements View.OnClickList
                 if ((BROADCAST + "STATE_CHANGED").equals(action)) {
                     updatePlaybackUi();
                     ((BaseAdapter)getListAdapter()).notifyDataSetChanged();
+                    refreshCacheStates();
                 } else if ((BROADCAST + "NOW_PLAYING_TEXT_CHANGED").equals(action)) {
                     setTrackTitle(intent.getStringExtra(EXTRA + "NOW_PLAYING_TEXT"));
                 } else if (intent.getStringExtra(EXTRA + "ERROR_MESSAGE") != null) {
@@ -189,6 +190,7 @@ public class Radio44754 extends SherlockListActivity implements View.OnClickList
         SharedPreferences settings = getPreferences(0);
         getListView().setSelectionFromTop(settings.getInt("listIndex", 0), settings.getInt("listTop", 0));
         updatePlaybackUi();
+        refreshCacheStates();
     }
 
     final PlaylistMode getPlaybackMode() {
@@ -201,8 +203,7 @@ public class Radio44754 extends SherlockListActivity implements View.OnClickList
 
     /**
      * While the service plays this list: title, elapsed time (updated every second while
-     * playing, blinking while paused) and play or pause button. The cache states of the rows are
-     * then brought in line.
+     * playing, blinking while paused) and play or pause button.
      */
     final void updatePlaybackUi() {
         if (isPlayingThisPlaylist()) {
@@ -223,14 +224,19 @@ public class Radio44754 extends SherlockListActivity implements View.OnClickList
             findViewById(R.id.play).setVisibility(playing ? View.GONE : View.VISIBLE);
             findViewById(R.id.pause).setVisibility(playing ? View.VISIBLE : View.GONE);
         }
-        if (cacheBound && playlist != null) {
-            if (cacheSyncTask != null) {
-                cacheSyncTask.cancel(true);
-            }
-            cacheSyncTask = new CacheSyncTask();
-            cacheSyncTask.radio = this;
-            cacheSyncTask.execute();
+    }
+
+    /**
+     * Brings the rows' cache states in line with the cache and playback services, in the
+     * background; a run still going is cancelled first.
+     */
+    final void refreshCacheStates() {
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
         }
+        cacheSyncTask = new CacheSyncTask();
+        cacheSyncTask.radio = this;
+        cacheSyncTask.execute();
     }
 
     void setCurrentTimeText(String timeText) {
@@ -436,7 +442,7 @@ public class Radio44754 extends SherlockListActivity implements View.OnClickList
     /**
      * Fills the track info view; each empty part is hidden with its heading and line.
      */
-    final void updateTrackInfoViews() {
+    private void updateTrackInfoViews() {
         if (showingTrackInfo && trackInfoView != null) {
             ((TextView)trackInfoView.findViewById(R.id.title_text)).setText(TextUtils.isEmpty(trackInfoTitle) ? getString(R.string.track_has_no_title) : trackInfoTitle);
             String[] values = {trackInfoArtist, trackInfoAlbum, trackInfoYear, trackInfoShoutcast, trackInfoDescription};
@@ -457,7 +463,7 @@ public class Radio44754 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.mivorio.dev304875.app305728.audio.action.START", null, this, AudioService.class);
         intent.putExtra(EXTRA + "PLAYER_TYPE", 3);
         bindService(intent, playbackConnection, BIND_AUTO_CREATE);
-        bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+        bindService(new Intent("com.mivorio.dev304875.app305728.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         IntentFilter filter = new IntentFilter(BROADCAST + "STATE_CHANGED");
         filter.addAction(BROADCAST + "NOW_PLAYING_TEXT_CHANGED");
         filter.addAction(BROADCAST + "ERROR");

@@ -63,7 +63,6 @@ implements MetadataCallback
     this.activity.trackInfoAlbum = "";
     this.activity.trackInfoYear = "";
     this.activity.trackInfoDescription = this.item.getDescription();
-    this.activity.updateTrackInfoViews();
     this.activity.showingTrackInfo = true;
     this.activity.trackInfoLoader = null;
     this.activity.showDialog(2);
