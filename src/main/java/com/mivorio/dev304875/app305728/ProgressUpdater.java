@@ -19,7 +19,7 @@ final class ProgressUpdater
         if(activity.audioService != null)
             if(activity.seekBar != null)
             {
-                int i = activity.audioService.getPosition();
+                int i = activity.audioService.getCurrentPosition();
                 // A position of -1 is shown as "0:00".
                 if(i != -1)
                 {
@@ -35,7 +35,7 @@ final class ProgressUpdater
             } else
             {
                 Radio44754 radio = activity;
-                int j = activity.audioService.getPosition();
+                int j = activity.audioService.getCurrentPosition();
                 if(j != -1)
                     activity.setCurrentTimeText(TimeFormatter.format(j));
                 else

@@ -290,7 +290,7 @@ public class Radio44754 extends SherlockListActivity implements View.OnClickList
             } else if (id == R.id.stop) {
                 sendCommand(audioService.getStopAction());
             } else if (isPlayingThisPlaylist()) {
-                sendCommand(id == R.id.prev ? audioService.getPreviousAction() : audioService.getNextAction());
+                sendCommand(id == R.id.prev ? audioService.getRewindAction() : audioService.getSkipAction());
             }
         }
     }
