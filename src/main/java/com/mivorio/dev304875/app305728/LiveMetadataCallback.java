@@ -39,10 +39,10 @@ final class LiveMetadataCallback implements MetadataCallback {
 
             StringBuilder info = new StringBuilder();
             // Any status other than 0 is shown as online.
-            boolean active = (metadata.getStatus() != 0);
+            boolean active = (metadata.getStreamStatus() != 0);
             info.append(active ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline));
             info.append(NEWLINE);
-            info.append(radio.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getListenerLimit()));
+            info.append(radio.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()));
             info.append(NEWLINE);
             info.append(radio.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()));
             info.append(NEWLINE);

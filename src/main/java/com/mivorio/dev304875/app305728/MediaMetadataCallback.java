@@ -17,7 +17,7 @@ implements MediaMetadataListener
   }
   
   @Override
-  public final void onMetadataLoaded(MediaMetadata metadata)
+  public final void onTrackMetadata(TrackMetadata metadata)
   {
     this.activity.removeDialog(3);
     Radio44754.access$4200(this.activity);

@@ -16,7 +16,7 @@ implements MetadataCallback
   }
   
   @Override
-  public final void onMetadataLoaded(ShoutcastMetadata metadata)
+  public final void onShoutcastMetadata(ShoutcastMetadata metadata)
   {
     this.activity.removeDialog(3);
     Radio44754.access$4200(this.activity);
