@@ -26,29 +26,29 @@ final class CacheRefreshTask extends AsyncTask {
         boolean refreshNeeded = false;
 
         // With no playlist or no cache service nothing is changed and FALSE is returned.
-        if ((radio.playlist != null) && (radio.audioCacheService != null)) {
+        if ((radio.currentPlaylist != null) && (radio.audioCacheService != null)) {
             boolean cellularUse = ConnectivityUtil.cellularUseAllowed();
         	boolean streamingUse = ConnectivityUtil.streamingUseAllowed();
         	if (radio.audioService != null) {
-        	    boolean iAmCurrent = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+        	    boolean iAmCurrent = radio.currentPlaylist.isSamePlaylist(radio.audioService.getPlaylist());
         	    // When this playlist is not the service's, iAmCurrent is false, so every PLAYING
         	    // or STREAMING item is set to STOPPED and no item gets a playing or paused status.
         	    AudioItem current = (iAmCurrent ? radio.audioService.getCurrentItem() : AudioItem.empty());
 
-        		int itemCount = radio.playlist.size();
+        		int itemCount = radio.currentPlaylist.size();
         		// The size is read once; cancellation is checked before each item, and writes
         		// already made to the cache service stay.
         		for (int i = 0; ((i < itemCount) && !isCancelled()); i++) {
-        			AudioItem item = radio.playlist.get(i);
+        			AudioItem item = radio.currentPlaylist.getItem(i);
         			// Null playlist entries are skipped.
         			if (item != null) {
-        				String key = item.getKey();
-        				boolean sameTrack = item.isSameAs(current);
+        				String key = item.getUri();
+        				boolean sameTrack = AudioItem.isSameItem(item, current);
         				if (radio.audioCacheService.contains(key)) {
         					CacheItem itemState = radio.audioCacheService.getItem(key);
         					if (itemState.isDownloaded()) {
         						// the flag stays only while cellularUse holds and the item is protected
-        						if (!cellularUse || !Radio44756.isProtected(radio, key)) {
+        						if (!cellularUse || !radio.isCached(key)) {
         							radio.audioCacheService.setDownloaded(key, false);
         							refreshNeeded = true;
         						}
@@ -58,10 +58,10 @@ final class CacheRefreshTask extends AsyncTask {
         					// a QUEUED item is never stopped here.
         					if (streamingUse && (state == CacheItemState.QUEUED)) {
         					    // request queued items again when streamingUse holds
-                                if (item.isCacheable() && !item.getSource().isLocal()) {
+                                if (item.isCacheable() && !item.getTrackType().isLocal()) {
                                     // Only cacheable, non-local items are requested, and this does
                                     // not set refreshNeeded.
-                                    radio.audioCacheService.download(item.getKey(), false, false);
+                                    radio.audioCacheService.download(item.getUri(), false, false);
                                 }
         					} else if ((state == CacheItemState.PLAYING) || (state == CacheItemState.STREAMING)) {
         					    if (!iAmCurrent || !sameTrack) {
@@ -95,16 +95,16 @@ final class CacheRefreshTask extends AsyncTask {
         	} else {
                 // without an AudioService nothing is playing, so only
                 // the downloaded flags are checked.
-                int itemCount = radio.playlist.size();
+                int itemCount = radio.currentPlaylist.size();
                 for (int i = 0; ((i < itemCount) && !isCancelled()); i++) {
-                    AudioItem item = radio.playlist.get(i);
+                    AudioItem item = radio.currentPlaylist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getUri();
                         if (radio.audioCacheService.contains(key)) {
                             CacheItem itemState = radio.audioCacheService.getItem(key);
                             if (itemState.isDownloaded()) {
                                 // the flag stays only while cellularUse holds and the item is protected
-                                if (!cellularUse || !Radio44756.isProtected(radio, key)) {
+                                if (!cellularUse || !radio.isCached(key)) {
                                     radio.audioCacheService.setDownloaded(key, false);
                                     refreshNeeded = true;
                                 }
@@ -113,7 +113,7 @@ final class CacheRefreshTask extends AsyncTask {
                     }
                 }
             }
-        } else if (radio.playlist != null) {
+        } else if (radio.currentPlaylist != null) {
         }
 
         // Never null; onPostExecute unboxes it.

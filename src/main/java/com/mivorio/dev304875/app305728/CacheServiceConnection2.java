@@ -23,14 +23,12 @@ final class CacheServiceConnection2 implements ServiceConnection {
 		// Each activity class uses its own cache file name, so later lookups go to this activity's
 		// cache.
 		radio.audioCacheService.switchCache("Radio44756_cache.dat");
-		Radio44756.currentPlaybackMode();
+		radio.refreshCacheStates();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		// The bound flag is cleared before onCacheServiceLost runs.
 		radio.cacheBound = false;
-		Radio44756.onCacheServiceLost(radio);
-		Radio44756.currentPlaybackMode();
+		radio.audioCacheService = null;
 	}
 }

@@ -17,14 +17,14 @@ final class ControlVisibilityBlinker implements Runnable {
     @Override
     public final void run() {
         if (radio.currentTimeView != null) {
-            // blinkOn gives the state shown on this run and is flipped afterwards, so runs
+            // blinkVisible gives the state shown on this run and is flipped afterwards, so runs
             // alternate. A null view leaves the flag unchanged.
-            if (radio.blinkOn) {
+            if (radio.blinkVisible) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            radio.blinkOn = (!radio.blinkOn);
+            radio.blinkVisible = (!radio.blinkVisible);
         }
     }
 }

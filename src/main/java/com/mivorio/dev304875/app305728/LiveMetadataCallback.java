@@ -22,7 +22,7 @@ final class LiveMetadataCallback implements MetadataCallback {
     @Override
     public final void onShoutcastMetadata(ShoutcastMetadata metadata) {
         radio.removeDialog(3);
-        Radio44756.hideProgressDialog(radio);
+        radio.trackInfoItem = null;
 
         // Compared by reference, so only the shared empty instance counts as no metadata.
         if ((metadata != null) && (metadata != ShoutcastMetadata.empty())) {
@@ -63,11 +63,10 @@ final class LiveMetadataCallback implements MetadataCallback {
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
 
-        // The views are updated and the flag set before the dialog is shown.
-        Radio44756.updateTrackInfoViews(radio);
+        // The flag is set before the dialog is shown; preparing it fills the views.
         radio.showingTrackInfo = true;
 
-        Radio44756.prepareTrackInfo(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
 
         Analytics.trackEvent("Radio", "Show Track Info", "7.html");

@@ -20,8 +20,8 @@ final class LoadDialogCancelListener implements DialogInterface.OnCancelListener
 		// and the wait dialog is closed.
 		if (radio.trackInfoTask != null) {
 			radio.trackInfoTask.cancel(true);
-			Radio44756.prepareTrackInfo(radio);
-			Radio44756.hideProgressDialog(radio);
+			radio.trackInfoTask = null;
+			radio.trackInfoItem = null;
 			radio.removeDialog(3);
 		}
 	}

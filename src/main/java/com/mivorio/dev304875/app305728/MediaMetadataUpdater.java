@@ -22,7 +22,7 @@ final class MediaMetadataUpdater implements MediaMetadataListener {
     @Override
     public final void onTrackMetadata(TrackMetadata metadata) {
         radio.removeDialog(3);
-        Radio44756.hideProgressDialog(radio);
+        radio.trackInfoItem = null;
 
         radio.trackInfoTitle = item.getTitle();
         if (metadata != null) {
@@ -38,11 +38,10 @@ final class MediaMetadataUpdater implements MediaMetadataListener {
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
 
-        // The views are updated and the flag set before the dialog is shown.
-        Radio44756.updateTrackInfoViews(radio);
+        // The flag is set before the dialog is shown; preparing it fills the views.
         radio.showingTrackInfo = true;
 
-        Radio44756.prepareTrackInfo(radio);
+        radio.trackInfoTask = null;
         radio.showDialog(2);
 
         Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");

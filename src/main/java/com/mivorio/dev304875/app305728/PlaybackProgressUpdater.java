@@ -20,10 +20,10 @@ final class PlaybackProgressUpdater implements Runnable {
 				final int secondsElapsed = radio.audioService.getPosition();
 				if (secondsElapsed != -1) {
 					radio.seekBar.setProgress(secondsElapsed);
-					Radio44756.setTimeText(radio, Radio44756.formatTime(secondsElapsed));
+					radio.setCurrentTimeText(TimeFormatter.format(secondsElapsed));
 				} else {
 					radio.seekBar.setProgress(secondsElapsed);
-					Radio44756.setTimeText(radio, "0:00");
+					radio.setCurrentTimeText("0:00");
 				}
 				// It runs again only while playing; once paused or stopped, the loop ends until
 				// progressUpdater is posted again.
@@ -33,12 +33,11 @@ final class PlaybackProgressUpdater implements Runnable {
             } else {
 				// without a seek bar only the current time
 				// indicator is updated
-                Radio44756.noteStateChange();
                 final int secondsElapsed = radio.audioService.getPosition();
                 if (secondsElapsed != -1) {
-                    Radio44756.setTimeText(radio, Radio44756.formatTime(secondsElapsed));
+                    radio.setCurrentTimeText(TimeFormatter.format(secondsElapsed));
                 } else {
-                    Radio44756.setTimeText(radio, "0:00");
+                    radio.setCurrentTimeText("0:00");
                 }
 
 				if (radio.audioService.isPlaying()) {

@@ -21,40 +21,37 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 		ServiceBinder binder = (ServiceBinder) service;
 		radio.audioService = (AudioService) binder.getService();
 		radio.serviceBound = true;
-		Radio44756.noteStateChange();
 		radio.updateNowPlaying();
-		// resume a paused service that holds this playlist
+		// a paused service that holds this playlist makes the time blink
 		if ((radio.audioService != null) &&
 			radio.isPlayingThisPlaylist() &&
 			(radio.audioService.getState() == PlaybackState.Paused)) {
-			// This resume depends only on isPlayingThisPlaylist, not on the playlist comparison
+			// This depends only on isPlayingThisPlaylist, not on the playlist comparison
 			// below.
-			Radio44756.resumePlayback(radio);
+			radio.blinkTimer.start();
 		}
-		if (radio.playlist != null) {
+		if (radio.currentPlaylist != null) {
 			if (radio.audioService != null) {
 				Playlist servicePlaylist = radio.audioService.getPlaylist();
                 // An empty service playlist counts as none: ours is handed over, synced and given
                 // the current playback mode.
                 if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
                     // the service has no playlist yet, so hand it ours
-                    radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.syncPlaylist();
-                    radio.audioService.setPlaybackMode(Radio44756.currentPlaybackMode());
-                } else if (radio.playlist.differsFrom(servicePlaylist)) {
+                    radio.audioService.setPlaylist(radio.currentPlaylist);
+                    radio.audioService.refreshPlaylist();
+                    radio.audioService.setPlaybackMode(radio.getPlaybackMode());
+                } else if (radio.currentPlaylist.matches(servicePlaylist)) {
 					// adopt the service's playlist and show it in the list
-					radio.playlist = servicePlaylist;
+					radio.currentPlaylist = servicePlaylist;
 					// From here the activity and the service hold the same Playlist object.
-					radio.audioService.syncPlaylist();
-					radio.audioService.setPlaybackMode(Radio44756.currentPlaybackMode());
-					Radio44756.currentPlaybackMode();
+					radio.audioService.refreshPlaylist();
+					radio.audioService.setPlaybackMode(radio.getPlaybackMode());
 					// The list adapter must be a PlaylistAdapter, or the cast throws.
 					PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 					if (adapter != null) {
-						adapter.swapPlaylist(servicePlaylist);
+						adapter.setPlaylist(servicePlaylist);
 					}
 				}
-				Radio44756.currentPlaybackMode();
 			}
 		}
 	}

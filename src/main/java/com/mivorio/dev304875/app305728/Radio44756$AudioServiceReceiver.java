@@ -94,6 +94,8 @@ public class Radio44756$AudioServiceReceiver extends BroadcastReceiver {
                 if(adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
+
+                this.activity.refreshCacheStates();
             } else if("com.mivorio.dev304875.app305728.broadcast.POSITION_CHANGED".equals(action)) {
                 // The seek bar is optional; the time text is updated either way.
                 if(this.activity.seekBar != null) {

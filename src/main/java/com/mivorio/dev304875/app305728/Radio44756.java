@@ -4,10 +4,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -32,6 +35,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -77,7 +81,7 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
     private int listOffset;
     private Parcelable listState;
 
-    boolean pendingFlag;
+    boolean blinkVisible;
 
     String trackInfoTitle;
     String trackInfoAlbum;
@@ -90,7 +94,7 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
     Cancellable trackInfoTask;
 
     boolean showingTrackInfo;
-    boolean audioServiceReady;
+    boolean cacheBound;
     private Radio44756$AudioServiceReceiver audioServiceReceiver;
     private Radio44756$SetRingtoneReceiver setRingtoneReceiver;
     private Radio44756$PlaylistManagerReceiver playlistManagerReceiver;
@@ -107,11 +111,11 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
 
     RepeatingTimer blinkTimer;
 
-    private ServiceConnection playbackConnection = new PlaybackServiceConnection(this);
+    private ServiceConnection playbackConnection = new PlaybackServiceConnection2(this);
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
 
-    Runnable progressUpdater = new ProgressUpdater(this);
+    Runnable progressUpdater = new PlaybackProgressUpdater(this);
 
     public Radio44756() {
         // -1 marks the theme color as unset; onCreate replaces it with the default theme color.
@@ -125,8 +129,8 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
         canSetAlarm = false;
         canShare = true;
         showShareAction = false;
-        pendingFlag = false;
-        blinkTimer = new RepeatingTimer(new BlinkCallback(this));
+        blinkVisible = false;
+        blinkTimer = new RepeatingTimer(new ControlVisibilityBlinker(this));
     }
 
     /**
@@ -272,7 +276,22 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
                 this.getListView().setSelectionFromTop(listIndex, listTop);
             }
 
+            this.refreshCacheStates();
         }
+    }
+
+    /**
+     * Brings the rows' cache states in line with the cache and playback services, in the
+     * background; a run still going is cancelled first.
+     */
+    final void refreshCacheStates() {
+        if (this.pendingTask != null) {
+            this.pendingTask.cancel(true);
+        }
+
+        this.pendingTask = new CacheRefreshTask();
+        this.pendingTask.radio = this;
+        this.pendingTask.execute();
     }
 
     /**
@@ -519,7 +538,7 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
                     if (this.currentPlaylist != null) {
                         AudioItem audioItem = this.currentPlaylist.getItem(trackIndex);
                         if (audioItem != null) {
-                            audioItem.getTrackType().isStream();
+                            audioItem.getTrackType().isLiveStream();
                             this.trackInfoItem = audioItem;
                             // Shows the "getting track info" progress dialog; onPrepareDialog for
                             // id 3 starts the fetch for trackInfoItem.
@@ -532,7 +551,7 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = this.currentPlaylist.getItem(trackIndex);
                         // Only downloadable, non-stream items can be cached; stream items are
                         // ignored.
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                             if (this.audioCacheService != null) {
                                 // A bound cache service is called directly. Otherwise the same
                                 // request goes out as a DOWNLOAD intent, which also starts the
@@ -552,7 +571,7 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (this.currentPlaylist != null) {
                         AudioItem audioItem = this.currentPlaylist.getItem(trackIndex);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.download(audioItem.getUri(), false, false);
                                 // This break leaves the switch, so the DOWNLOAD intent below is
@@ -610,11 +629,11 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
                             this.audioService.setAutoAdvance(false);
                             this.audioService.releasePlayer();
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.removeEntry(this.currentPlaylist.getEntry(trackIndex), 0);
+                                this.audioCacheService.removeEntry(this.currentPlaylist.getUriAt(trackIndex), 0);
                             }
                             changed = true;
                         } else if (this.audioCacheService != null) {
-                            this.audioCacheService.removeEntry(this.currentPlaylist.getEntry(trackIndex), 0);
+                            this.audioCacheService.removeEntry(this.currentPlaylist.getUriAt(trackIndex), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -810,7 +829,7 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", listIndex);
                 editor.putInt("listTop", top);
                 if (this.currentPlaylist != null) {
-                    editor.putString("playerState", this.currentPlaylist.getPlayerState().name());
+                    editor.putString("playerState", this.currentPlaylist.getPlaybackState().name());
                     editor.putInt("currentTrack", this.currentPlaylist.getCurrentTrackIndex());
                 }
 
@@ -1147,10 +1166,11 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
                 }
                 break;
             case R.id.goto_current_track:
-                if (this.currentPlaylist != null) {
-                    AudioService service = this.audioService;
+                if (this.currentPlaylist != null && this.currentPlaylist.getCurrentTrackIndex() != -1) {
+                    this.getListView().setSelection(this.currentPlaylist.getCurrentTrackIndex() - this.listOffset);
+                } else {
+                    Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 }
-                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;
             default:
                 handled = false;
@@ -1194,7 +1214,7 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
                 }
 
                 if (audioItem != null) {
-                    if (audioItem.getTrackType().isStream()) {
+                    if (audioItem.getTrackType().isLiveStream()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(toneType)), Toast.LENGTH_LONG).show();
                     } else {
                         TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
@@ -1495,7 +1515,7 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
                 // Streams use StreamInfoTask with a LiveMetadataCallback. Other items use
                 // MediaMetadataUpdater with an asset or file task. The task is kept in
                 // trackInfoTask so onDestroy can cancel it.
-                if (audioItem.getTrackType().isStream()) {
+                if (audioItem.getTrackType().isLiveStream()) {
                     this.trackInfoItem = audioItem;
                     LiveMetadataCallback callback = new LiveMetadataCallback(this, audioItem);
                     StreamInfoTask task = new StreamInfoTask(callback);
@@ -1639,6 +1659,10 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
             this.bindService(intent, this.playbackConnection, 1);
         }
 
+        if (!this.cacheBound) {
+            this.bindService(new Intent("com.mivorio.dev304875.app305728.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheConnection, 1);
+        }
+
         IntentFilter filter;
         // Each receiver is created and registered only when its field is null. onStop unregisters
         // the receivers and nulls the fields, which keeps registration and unregistration paired.
@@ -1651,7 +1675,7 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
             filter.addCategory("android.intent.category.DEFAULT");
             this.audioServiceReceiver = new Radio44756$AudioServiceReceiver(this);
             if (this.audioServiceReceiver != null) {
-                this.registerReceiver(this.audioServiceReceiver, filter);
+                this.registerAppReceiver(this.audioServiceReceiver, filter);
             }
         }
 
@@ -1661,7 +1685,7 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
             filter.addCategory("android.intent.category.DEFAULT");
             this.setRingtoneReceiver = new Radio44756$SetRingtoneReceiver(this);
             if (this.setRingtoneReceiver != null) {
-                this.registerReceiver(this.setRingtoneReceiver, filter);
+                this.registerAppReceiver(this.setRingtoneReceiver, filter);
             }
         }
 
@@ -1674,12 +1698,23 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
             filter.addCategory("android.intent.category.DEFAULT");
             this.playlistManagerReceiver = new Radio44756$PlaylistManagerReceiver(this);
             if (this.playlistManagerReceiver != null) {
-                this.registerReceiver(this.playlistManagerReceiver, filter);
+                this.registerAppReceiver(this.playlistManagerReceiver, filter);
             }
         }
 
         this.updateNowPlaying();
         Analytics.trackScreen(this, "Radio");
+    }
+
+    /**
+     * From API 33 the receivers are registered as not exported; apps targeting API 34 must say so.
+     */
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.registerReceiver(receiver, filter);
+        }
     }
 
     /**
@@ -1702,6 +1737,11 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
             this.unbindService(this.playbackConnection);
             this.serviceBound = false;
             this.bindPending = false;
+        }
+
+        if (this.cacheBound) {
+            this.unbindService(this.cacheConnection);
+            this.cacheBound = false;
         }
 
         if (this.audioServiceReceiver != null) {
@@ -1750,6 +1790,6 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
 
     // True when the audio cache holds a local file for the given uri.
     final boolean isCached(String uri) {
-        return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getCacheFilePath(uri)).exists();
+        return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getPath(uri)).exists();
     }
 }

@@ -17,13 +17,13 @@ final class TrackInfoErrorUpdater implements Runnable {
 
     /**
      * Shows the dialog with only the item's title and description; all other fields are blanked.
-     * prepareTrackInfo runs before the fields are filled here.
+     * trackInfoTask is cleared before the fields are filled here.
      */
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio44756.hideProgressDialog(radio);
-        Radio44756.prepareTrackInfo(radio);
+        radio.trackInfoItem = null;
+        radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
@@ -31,7 +31,6 @@ final class TrackInfoErrorUpdater implements Runnable {
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
 
-        Radio44756.updateTrackInfoViews(radio);
         radio.showingTrackInfo = true;
 
         radio.showDialog(2);
