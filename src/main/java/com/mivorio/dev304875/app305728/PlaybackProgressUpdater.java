@@ -17,7 +17,7 @@ final class PlaybackProgressUpdater implements Runnable {
 		if (radio.audioService != null) {
 			if (radio.seekBar != null) {
 				// update the seek bar and the current time indicator
-				final int secondsElapsed = radio.audioService.getPosition();
+				final int secondsElapsed = radio.audioService.getCurrentPosition();
 				if (secondsElapsed != -1) {
 					radio.seekBar.setProgress(secondsElapsed);
 					radio.setCurrentTimeText(TimeFormatter.format(secondsElapsed));
@@ -33,7 +33,7 @@ final class PlaybackProgressUpdater implements Runnable {
             } else {
 				// without a seek bar only the current time
 				// indicator is updated
-                final int secondsElapsed = radio.audioService.getPosition();
+                final int secondsElapsed = radio.audioService.getCurrentPosition();
                 if (secondsElapsed != -1) {
                     radio.setCurrentTimeText(TimeFormatter.format(secondsElapsed));
                 } else {

@@ -423,7 +423,7 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
                 // Otherwise only the playlist cursor moves, and the list is redrawn to show the
                 // new current row.
                 if (this.isPlayingThisPlaylist()) {
-                    intent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
+                    intent = new Intent(this.audioService.getRewindAction(), null, this, this.audioService.getClass());
                     this.startService(intent);
                 } else if (this.currentPlaylist != null) {
                     this.currentPlaylist.moveToPrevious();
@@ -436,7 +436,7 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (id == R.id.next) {
                 if (this.isPlayingThisPlaylist()) {
-                    intent = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
+                    intent = new Intent(this.audioService.getSkipAction(), null, this, this.audioService.getClass());
                     this.startService(intent);
                 } else if (this.currentPlaylist != null) {
                     this.currentPlaylist.moveToNext(AdvanceMode.MANUAL);
@@ -478,7 +478,7 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
     /**
      * Groups 1 to 3 set a ringtone, notification sound or alarm sound, and 4 shares. Group 6 opens
      * track info. Groups 11 to 13 download with or without autoplay, or cancel a download, and 14
-     * and 15 play. Groups 16 and 17 pause or stop, 18 removes a cache entry and 19 deletes the
+     * and 15 play. Groups 16 and 17 pause or stop, 18 clears a cache entry and 19 deletes the
      * cached file. An item id of -1 and unknown groups go to super.
      */
     @Override
@@ -619,7 +619,7 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
                     }
                     break;
                 // If the row is the track being played, the player is released before its cache
-                // entry is removed. Otherwise an entry is removed only when a cache service is
+                // entry is cleared. Otherwise an entry is cleared only when a cache service is
                 // bound. The list is redrawn whenever either happened.
                 case 18:
                     if (this.audioService != null && this.currentPlaylist != null) {
@@ -629,11 +629,11 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
                             this.audioService.setAutoAdvance(false);
                             this.audioService.releasePlayer();
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.removeEntry(this.currentPlaylist.getUriAt(trackIndex), 0);
+                                this.audioCacheService.setItem(this.currentPlaylist.getUriAt(trackIndex), 0, CacheItemState.NONE);
                             }
                             changed = true;
                         } else if (this.audioCacheService != null) {
-                            this.audioCacheService.removeEntry(this.currentPlaylist.getUriAt(trackIndex), 0);
+                            this.audioCacheService.setItem(this.currentPlaylist.getUriAt(trackIndex), 0, CacheItemState.NONE);
                             changed = true;
                         } else {
                             changed = false;
