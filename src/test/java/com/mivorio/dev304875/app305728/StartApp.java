@@ -3,7 +3,9 @@ package com.mivorio.dev304875.app305728;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -42,6 +44,8 @@ public class StartApp {
         String screen = System.getProperty("screen", "Dashboard");
         Class<? extends Activity> type = Class.forName(getClass().getPackage().getName() + "." + screen)
                 .asSubclass(Activity.class);
+        serveBinding(AudioService.class, "com.mivorio.dev304875.app305728.audio.action.START");
+        serveBinding(AudioCacheService.class, "com.mivorio.dev304875.app305728.AudioCache.action.START");
         Activity activity = Robolectric.buildActivity(type).setup().get();
         long until = System.currentTimeMillis() + Long.getLong("wait", 3000);
         while (System.currentTimeMillis() < until) {
@@ -62,6 +66,15 @@ public class StartApp {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         System.out.println("saved " + png.getAbsolutePath());
+    }
+
+    /** The host's part of binding: the service the radio screens bind with this action. */
+    private void serveBinding(Class<? extends Service> type, String action) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(action, null, app, type);
+        ServiceController<? extends Service> service = Robolectric.buildService(type, intent).create();
+        services.put(type.getName(), service);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), service.get().onBind(intent));
     }
 
     /** The host's part: creates each service the app starts, once, and hands it the intent. */
