@@ -85,6 +85,7 @@ public class Radio44756Test {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         System.clearProperty("http.nonProxyHosts");
+        DataSource.reset();
         server.stop(0);
     }
 
