@@ -249,7 +249,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
      * Requires a cached entry, and returns false otherwise. Once that holds it returns true, also
      * when the stored path is empty and nothing is done.
      */
-    public final boolean deleteFile(String fromUri) {
+    public final boolean deleteCachedFile(String fromUri) {
         if( this.cache != null && fromUri != null && fromUri.length() > 0 &&
         		this.cache.isCached(fromUri)) {
             String cachedPath = this.cache.getPath(fromUri);
@@ -499,7 +499,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         } else if (action.equals("com.mivorio.dev304875.app305728.AudioCache.action.DELETE")) {
 
             String fromFile = intent.getStringExtra("com.mivorio.dev304875.app305728.extra.FROM_URI");
-            deleteFile(fromFile);
+            deleteCachedFile(fromFile);
         }
 
         // The system does not recreate this service after killing it, and undelivered start
