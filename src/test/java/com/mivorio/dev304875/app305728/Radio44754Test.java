@@ -154,7 +154,7 @@ public class Radio44754Test {
         radio.onContextItemSelected(item(6, 2));
         run(() -> radio.showingTrackInfo);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Local stream\n\nSong A", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
+        assertEquals("Direct stream\n\nSong A", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
         assertTrue(((TextView) dialog.findViewById(R.id.shoutcast_text)).getText().toString().startsWith("Stream is online\nListeners: 3 (2 unique)"));
         assertEquals(View.GONE, dialog.findViewById(R.id.artist_text).getVisibility());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
