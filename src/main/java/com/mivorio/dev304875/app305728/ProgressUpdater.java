@@ -19,28 +19,27 @@ final class ProgressUpdater
         if(activity.audioService != null)
             if(activity.seekBar != null)
             {
-                int i = activity.audioService.getPosition();
+                int i = activity.audioService.getCurrentPosition();
                 // A position of -1 is shown as "0:00".
                 if(i != -1)
                 {
                     activity.seekBar.setProgress(i);
-                    Radio44754.access$5600(activity, Radio44754.access$2800(i));
+                    activity.setCurrentTimeText(TimeFormatter.format(i));
                 } else
                 {
                     activity.seekBar.setProgress(i);
-                    Radio44754.access$5600(activity, "0:00");
+                    activity.setCurrentTimeText("0:00");
                 }
                 if(activity.audioService.isPlaying())
                     activity.seekBar.postDelayed(activity.timeUpdater, 1000L);
             } else
             {
                 Radio44754 radio = activity;
-                Radio44754.access$3700();
-                int j = activity.audioService.getPosition();
+                int j = activity.audioService.getCurrentPosition();
                 if(j != -1)
-                    Radio44754.access$5600(activity, Radio44754.access$2800(j));
+                    activity.setCurrentTimeText(TimeFormatter.format(j));
                 else
-                    Radio44754.access$5600(activity, "0:00");
+                    activity.setCurrentTimeText("0:00");
                 if(activity.audioService.isPlaying())
                     activity.timeCurrentView.postDelayed(activity.timeUpdater, 1000L);
             }

@@ -44,8 +44,6 @@ public class Radio44756$PlaylistManagerReceiver extends BroadcastReceiver {
                 if(this.activity.audioService != null && newPlaylist != null) {
                     Playlist servicePlaylist = this.activity.audioService.getPlaylist();
                     if(servicePlaylist != null) {
-                        // prepareForCompare is called before every matches check.
-                        Playlist.prepareForCompare();
                         if(!servicePlaylist.matches(this.activity.currentPlaylist)) {
                             // A service playing a different playlist is left alone.
                             if(!servicePlaylist.isSamePlaylist(newPlaylist)) {
@@ -127,7 +125,6 @@ public class Radio44756$PlaylistManagerReceiver extends BroadcastReceiver {
                 if(this.activity.audioService != null && newPlaylist != null) {
                     Playlist servicePlaylist = this.activity.audioService.getPlaylist();
                     if(servicePlaylist != null) {
-                        Playlist.prepareForCompare();
                         if(!servicePlaylist.matches(this.activity.currentPlaylist)) {
                             // A service playing a different playlist is left alone.
                             if(!servicePlaylist.isSamePlaylist(newPlaylist)) {

@@ -378,7 +378,7 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 					break;
 				case 18:
 					// Resets the service only when the row is the service's current track in this
-					// list. Either branch passes 0 for that URI to removeEntry, and the list is
+					// list. Either branch clears that URI's cache entry, and the list is
 					// redrawn only if one of them ran.
 					if (audioService != null && playlist != null) {
 						boolean changed = false;
@@ -388,10 +388,10 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 							audioService.releasePlayer();
 							changed = true;
 							if (audioCacheService != null) {
-								audioCacheService.removeEntry(playlist.getUriAt(position), 0);
+								audioCacheService.setItem(playlist.getUriAt(position), 0, CacheItemState.NONE);
 							}
 						} else if (audioCacheService != null) {
-							audioCacheService.removeEntry(playlist.getUriAt(position), 0);
+							audioCacheService.setItem(playlist.getUriAt(position), 0, CacheItemState.NONE);
 							changed = true;
 						}
 						if (changed) {
