@@ -45,7 +45,7 @@ public class PlaybackTest {
     }
 
     static Playlist playlist() {
-        return new PlaylistBuilder("id", P + "Radio44756").setFolder(FOLDER).setTracks(new String[]{"chime.wav", "http://127.0.0.1:18747/live"},
+        return new PlaylistBuilder("id", P + "Radio44756").setFolder(FOLDER).setTracks(new String[]{"clip.mp3", "http://127.0.0.1:18747/live"},
                 new String[]{"Chime", "Live"}, new String[]{"", ""}, new String[]{"asset", "stream"}).build();
     }
 
@@ -73,7 +73,7 @@ public class PlaybackTest {
         ShadowLooper.idleMainLooper();
         assertEquals(List.of("Preparing", "Playing"), sent("STATE_CHANGED", "STATE"));
         assertEquals(List.of("Chime"), sent("NOW_PLAYING_TEXT_CHANGED", "NOW_PLAYING_TEXT"));
-        assertEquals("chime.wav", service.getCurrentItem().getUri());
+        assertEquals("clip.mp3", service.getCurrentItem().getUri());
 
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(2, service.getCurrentPosition());
@@ -153,12 +153,12 @@ public class PlaybackTest {
     public void bundledSoundBecomesTheNotificationSoundOrAnErrorIsBroadcast() throws Exception {
         AudioStore.file = File.createTempFile("store", ".wav");
         Robolectric.setupContentProvider(AudioStore.class, "media");
-        assertEquals("RINGTONE_SET", ringtone(RingtoneManager.TYPE_NOTIFICATION, "chime.wav"));
+        assertEquals("RINGTONE_SET", ringtone(RingtoneManager.TYPE_NOTIFICATION, "clip.mp3"));
         assertTrue(Settings.System.getString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.NOTIFICATION_SOUND).endsWith("/external/audio/media/7"));
-        try (InputStream asset = RuntimeEnvironment.getApplication().getAssets().open(FOLDER + "/chime.wav")) {
+        try (InputStream asset = RuntimeEnvironment.getApplication().getAssets().open(FOLDER + "/clip.mp3")) {
             assertArrayEquals(asset.readAllBytes(), Files.readAllBytes(AudioStore.file.toPath()));
         }
         assertEquals("ERROR", ringtone(RingtoneManager.TYPE_NOTIFICATION, "missing.wav"));
-        assertEquals("ERROR", ringtone(RingtoneManager.TYPE_RINGTONE, "chime.wav"));
+        assertEquals("ERROR", ringtone(RingtoneManager.TYPE_RINGTONE, "clip.mp3"));
     }
 }

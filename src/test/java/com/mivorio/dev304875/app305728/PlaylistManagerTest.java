@@ -33,19 +33,26 @@ public class PlaylistManagerTest {
 
     @BeforeClass
     public static void serve() throws Exception {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 18747), 0);
-        server.createContext("/radio.pls", exchange -> {
-            byte[] body = ("[playlist]\nNumberOfEntries=2\nFile1=http://127.0.0.1:18747/live\nTitle1=Live one\n"
-                    + "Title2=Live two\nFile2=http://127.0.0.1:18747/live2\n").getBytes("UTF-8");
+        // Answers as a proxy for the stations' host, 127.0.0.1:18080, which may be taken by the local server.
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/stream.pls", exchange -> {
+            byte[] body = ("[playlist]\nNumberOfEntries=2\nFile1=http://127.0.0.1:18080/live\nTitle1=Live one\n"
+                    + "Title2=Live two\nFile2=http://127.0.0.1:18080/live2\n").getBytes("UTF-8");
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
         server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        System.setProperty("http.nonProxyHosts", "");
     }
 
     @AfterClass
     public static void stop() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        System.clearProperty("http.nonProxyHosts");
         server.stop(0);
     }
 
@@ -56,8 +63,8 @@ public class PlaylistManagerTest {
 
     static Intent expand(String screen, Playlist playlist) {
         return new Intent(P + screen + ".PlaylistManager.action.EXPAND").putExtra(X + "PLAYLIST", playlist)
-                .putExtra(X + "FILES_RES_ID", R.array.playback_track_files).putExtra(X + "TITLES_RES_ID", R.array.playback_track_titles)
-                .putExtra(X + "DESCRIPTIONS_RES_ID", R.array.playback_track_descriptions).putExtra(X + "TRACK_TYPES_RES_ID", R.array.playback_track_types)
+                .putExtra(X + "FILES_RES_ID", R.array.Radio44756_track_files).putExtra(X + "TITLES_RES_ID", R.array.Radio44756_track_titles)
+                .putExtra(X + "DESCRIPTIONS_RES_ID", R.array.Radio44756_track_descriptions).putExtra(X + "TRACK_TYPES_RES_ID", R.array.Radio44756_track_types)
                 .putExtra(X + "FILENAME", screen + "_playlist.json").putExtra(X + "SAVE_AFTER_EXPANDING", true);
     }
 
@@ -90,12 +97,12 @@ public class PlaylistManagerTest {
         await(P + "Radio44756.PlaylistManager.broadcast.PLAYLIST_SAVED");
         assertEquals(LoadStatus.SAVED, Radio44756_PlaylistManager.getStatus(RuntimeEnvironment.getApplication()));
 
-        assertEquals(3, expanded.size());
-        assertEquals("http://127.0.0.1:18747/live2", expanded.getItem(1).getUri());
+        assertEquals(4, expanded.size());
+        assertEquals("http://127.0.0.1:18080/live2", expanded.getItem(1).getUri());
         assertEquals("Live two", expanded.getItem(1).getTitle());
         assertTrue(expanded.getItem(0).getTrackType().isLiveStream());
-        assertEquals("Bundled", expanded.getItem(2).getDescription());
-        assertTrue(expanded.getItem(2).isAsset());
+        assertEquals("Local stream", expanded.getItem(2).getTitle());
+        assertTrue(expanded.getItem(3).isAsset());
         assertEquals(request.getFolder(), expanded.getFolder());
         assertEquals(RepeatMode.ALL_TRACKS, expanded.getRepeatMode());
         assertTrue(expanded.isSamePlaylist(request));
@@ -123,7 +130,7 @@ public class PlaylistManagerTest {
     @Test
     public void aFailedFetchIsAnExpandErrorAndAfterCancelLoadAndExpandReportCancelledOnce() throws Exception {
         ServiceController<Radio44754_PlaylistManager> manager = start(Radio44754_PlaylistManager.class,
-                expand("Radio44754", request()).putExtra(X + "FILES_RES_ID", R.array.playback_track_titles));
+                expand("Radio44754", request()).putExtra(X + "FILES_RES_ID", R.array.Radio44756_track_titles));
         assertEquals("ERROR_EXPANDING", await(P + "Radio44754.PlaylistManager.broadcast.ERROR").getStringExtra(X + "STATUS"));
         shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
 
@@ -142,7 +149,7 @@ public class PlaylistManagerTest {
 
     @Test
     public void cursorWrapsByHandRepeatsOneTrackAndStopsAtTheEndOtherwise() {
-        assertTrue(Playlist.hasExpandableTracks(RuntimeEnvironment.getApplication(), R.array.playback_track_types, R.array.playback_track_files));
+        assertTrue(Playlist.hasExpandableTracks(RuntimeEnvironment.getApplication(), R.array.Radio44756_track_types, R.array.Radio44756_track_files));
         Playlist playlist = new PlaylistBuilder("id", "cls").setTracks(new String[]{"a.mp3", "b.mp3"}, new String[]{"A", "B"},
                 new String[]{"", ""}, new String[]{"file", "asset"}).build();
         assertEquals(null, playlist.getCurrentItem());
