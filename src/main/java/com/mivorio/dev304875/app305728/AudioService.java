@@ -75,7 +75,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			else if (getStopAction().equals(action)) stopPlayback();
 			else if (getSkipAction().equals(action)) skip();
 			else if (getRewindAction().equals(action)) rewind();
-			else if ("com.mivorio.dev304875.app305728.audio.action.URL".equals(action)) handleUrlIntent(intent);
 		}
 		return START_NOT_STICKY;
 	}

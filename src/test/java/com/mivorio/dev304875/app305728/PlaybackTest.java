@@ -45,8 +45,8 @@ public class PlaybackTest {
     }
 
     static Playlist playlist() {
-        return new PlaylistBuilder("id", P + "Radio44756").setFolder(FOLDER).setTracks(new String[]{"clip.mp3", "http://127.0.0.1:18747/live"},
-                new String[]{"Chime", "Live"}, new String[]{"", ""}, new String[]{"asset", "stream"}).build();
+        return new PlaylistBuilder("id", P + "Radio44756").setFolder(FOLDER).setTracks(new String[]{"clip.mp3", "http://127.0.0.1:18747/live", "http://127.0.0.1:18747/other"},
+                new String[]{"Chime", "Live", "Other"}, new String[]{"", "", ""}, new String[]{"asset", "stream", "stream"}).build();
     }
 
     static <T extends AudioService> T bind(ServiceController<T> controller) {
