@@ -5,12 +5,10 @@ package com.mivorio.dev304875.app305728;
  */
 final class ThumbnailRequest
 {
-  final ThumbnailLoader loader;
   int position;
   ThumbnailBinding binding;
 
   ThumbnailRequest(ThumbnailLoader owner, byte unused)
   {
-    loader = owner;
   }
 }

@@ -14,7 +14,6 @@ class TouchListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
   
   @Override
   public boolean onScale(ScaleGestureDetector detector) {
-    owner.pinching = true;
     owner.zoomTo(Math.min(owner.getMaxZoom(), Math.max(owner.getScale() * detector.getScaleFactor(), 1f)), 0f);
     return true;
   }

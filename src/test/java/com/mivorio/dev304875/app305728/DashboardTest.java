@@ -1,11 +1,10 @@
 package com.mivorio.dev304875.app305728;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -45,17 +44,16 @@ public class DashboardTest {
         ButtonGridAdapter adapter = new ButtonGridAdapter(dashboard);
         View row = adapter.getView(0, null, null);
         ImageView thumbnail = (ImageView) row.findViewById(R.id.dashboard_thumbnail);
-        Drawable image = null;
-        for (int i = 0; i < 100 && image == null; i++) {
+        // Until it is loaded the row shows an empty bitmap drawable, which has no size.
+        for (int i = 0; i < 100 && thumbnail.getDrawable().getIntrinsicWidth() <= 0; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
-            image = thumbnail.getDrawable();
         }
-        assertNotNull(image);
+        assertTrue(thumbnail.getDrawable().getIntrinsicWidth() > 0);
 
         // A recycled row shows the cached image at once.
         View again = adapter.getView(0, row, null);
-        assertNotNull(((ImageView) again.findViewById(R.id.dashboard_thumbnail)).getDrawable());
+        assertTrue(((ImageView) again.findViewById(R.id.dashboard_thumbnail)).getDrawable().getIntrinsicWidth() > 0);
         adapter.release();
     }
 }

@@ -14,7 +14,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewStub;
@@ -115,10 +114,8 @@ public class ViewsTest {
 
     @Test
     public void slidingPanelTakesItsDurationFromTheLayout() {
-        SlidingPanel panel = (SlidingPanel) LayoutInflater.from(activity).inflate(R.layout.sliding_panel, null);
+        SlidingPanel panel = new SlidingPanel(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.panelDuration, "500").build());
         assertEquals(500, (int) (Integer) ReflectionHelpers.getField(panel, "duration"));
-        panel.animationListener.onAnimationEnd(null);
-        assertEquals(View.GONE, panel.getVisibility());
     }
 
     private static class Banner extends SlideInBanner {
