@@ -73,7 +73,7 @@ public class LocalServer {
 
     static String type(String name) {
         String n = name.toLowerCase();
-        if (n.endsWith(".xml") || n.endsWith(".rss") || n.endsWith(".atom") || n.endsWith(".rdf")) return "text/xml; charset=utf-8";
+        if (n.endsWith(".xml")) return "text/xml; charset=utf-8";
         if (n.endsWith(".mp3")) return "audio/mpeg";
         if (n.endsWith(".ogg")) return "audio/ogg";
         if (n.endsWith(".pls")) return "audio/x-scpls";

@@ -8,10 +8,6 @@ import android.webkit.WebView;
  * A WebView that tells its pager whether it can still scroll its page sideways.
  */
 public class ExtendedWebView extends WebView {
-    public ExtendedWebView(Context context) {
-        super(context);
-    }
-
     public ExtendedWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -57,10 +57,6 @@ abstract class PullToRefreshBase extends LinearLayout {
         this.listener = listener;
     }
 
-    public final boolean isRefreshing() {
-        return refreshing;
-    }
-
     /** Shows the header as refreshing, without telling the listener. */
     public final void c() {
         refreshing = true;

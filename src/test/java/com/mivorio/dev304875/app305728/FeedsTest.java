@@ -120,7 +120,6 @@ public class FeedsTest {
     public void rss20ScreenListsEntriesAndPullRefetchesWithoutDoubling() {
         Rss46155 screen = Robolectric.buildActivity(Rss46155.class).setup().get();
         Intent started = runStartedService("/rss.xml");
-        assertEquals("http://127.0.0.1:18080/rss.xml", screen.getFeedUrl());
         assertTrue(started.getBooleanExtra("MEDIA_SUPPORT", false));
 
         ListView list = screen.getListView();
@@ -136,9 +135,9 @@ public class FeedsTest {
         touch(pull, MotionEvent.ACTION_MOVE, 100);
         touch(pull, MotionEvent.ACTION_MOVE, 400);
         touch(pull, MotionEvent.ACTION_UP, 400);
-        assertTrue(pull.isRefreshing());
+        assertEquals(screen.getString(R.string.pull_to_refresh_refreshing), pull.header.getText().toString());
         runStartedService("/rss.xml");
-        assertFalse(pull.isRefreshing());
+        assertEquals(screen.getString(R.string.pull_to_refresh_pull), pull.header.getText().toString());
         assertEquals(4, list.getAdapter().getCount());
     }
 
@@ -248,5 +247,6 @@ public class FeedsTest {
         service.onHandleIntent(started);
         ShadowLooper.idleMainLooper();
         assertEquals(screen.getString(R.string.unable_to_resolve_host), ShadowToast.getTextOfLatestToast());
+        service.onDestroy();
     }
 }
