@@ -78,11 +78,18 @@ public class FeedsTest {
             ex.close();
         });
         server.start();
+        // The rows' thumbnails, on the local server's 127.0.0.1:18080, are asked of this server as a proxy.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        System.setProperty("http.nonProxyHosts", "");
         base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     @After
     public void stopServer() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        System.clearProperty("http.nonProxyHosts");
         server.stop(0);
     }
 
