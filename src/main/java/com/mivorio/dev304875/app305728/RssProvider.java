@@ -59,40 +59,27 @@ public class RssProvider extends ContentProvider {
         String table = table(uri);
         if (sortOrder == null && table.equals("items"))
             sortOrder = "position, _id";
-        Cursor cursor = helper.getReadableDatabase().query(table, projection, selection, selectionArgs, null, null, sortOrder);
-        cursor.setNotificationUri(getContext().getContentResolver(), uri);
-        return cursor;
+        return helper.getReadableDatabase().query(table, projection, selection, selectionArgs, null, null, sortOrder);
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        long id = helper.getWritableDatabase().insert(table(uri), null, values);
-        notify(uri);
-        return ContentUris.withAppendedId(uri, id);
+        return ContentUris.withAppendedId(uri, helper.getWritableDatabase().insert(table(uri), null, values));
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int count = helper.getWritableDatabase().update(table(uri), values, selection, selectionArgs);
-        notify(uri);
-        return count;
+        return helper.getWritableDatabase().update(table(uri), values, selection, selectionArgs);
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int count = helper.getWritableDatabase().delete(table(uri), selection, selectionArgs);
-        notify(uri);
-        return count;
+        return helper.getWritableDatabase().delete(table(uri), selection, selectionArgs);
     }
 
     @Override
     public String getType(Uri uri) {
         return "vnd.android.cursor.dir/vnd." + AUTHORITY + "." + table(uri);
-    }
-
-    private void notify(Uri uri) {
-        Context context = getContext();
-        context.getContentResolver().notifyChange(uri, null);
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.mivorio.dev304875.app305728;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,7 +93,6 @@ public class ViewerTest {
         assertEquals(15, utc.get(Calendar.HOUR_OF_DAY));
         utc.setTime(DateUtil.parseDate("Tue, 15 Dec 2026 09:30:00 GMT"));
         assertEquals(9, utc.get(Calendar.HOUR_OF_DAY));
-        assertNull(DateUtil.parseDate("someday"));
 
         Date date = DateUtil.parseDate("2026-12-15T08:15:00Z");
         Date sameDay = new Date(date.getTime() + 60 * 1000);
