@@ -23,6 +23,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPOutputStream;
 
 import org.junit.After;
@@ -124,7 +125,7 @@ public class FeedsTest {
     }
 
     @Test
-    public void rss20ScreenListsEntriesAndPullRefetchesWithoutDoubling() {
+    public void rss20ScreenListsEntriesAndPullRefetchesWithoutDoubling() throws Exception {
         Rss46155 screen = Robolectric.buildActivity(Rss46155.class).setup().get();
         Intent started = runStartedService("/rss.xml");
         assertTrue(started.getBooleanExtra("MEDIA_SUPPORT", false));
@@ -146,6 +147,12 @@ public class FeedsTest {
         runStartedService("/rss.xml");
         assertEquals(screen.getString(R.string.pull_to_refresh_pull), pull.header.getText().toString());
         assertEquals(4, list.getAdapter().getCount());
+        // The header pulled open scrolls shut once the fetch ends.
+        for (int i = 0; i < 50 && pull.header.getMaxHeight() > 0; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(0, pull.header.getMaxHeight());
     }
 
     @Test
