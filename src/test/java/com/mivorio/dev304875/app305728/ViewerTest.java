@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,7 +65,13 @@ public class ViewerTest {
         // The full content wins over the description; an unparsable date shows no date.
         assertTrue(html, html.startsWith("<h2>Second</h2><p><small></small></p><p>Full text</p>"));
 
-        pager.setCurrentItem(2);
+        // A swipe to the left: the page can't scroll sideways, so the pager takes it.
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 4; i++)
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10,
+                    i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 250 - i * 50, 100, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(2, pager.getCurrentItem());
         html = shadowOf(page(viewer, 2)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.startsWith("<h2>Third</h2><p><small>13 Dec 2026, "));
     }
