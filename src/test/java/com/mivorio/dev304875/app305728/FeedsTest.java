@@ -257,7 +257,8 @@ public class FeedsTest {
         Intent last = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(1);
         assertEquals(RSSActivityBase.FEED_PROCESSED, last.getAction());
 
-        started.putExtra("URL", "http://no-such-host.invalid/feed.xml");
+        // A host label past 63 characters: the resolver turns it down without asking a DNS server.
+        started.putExtra("URL", "http://" + "x".repeat(64) + ".invalid/feed.xml");
         service.onHandleIntent(started);
         ShadowLooper.idleMainLooper();
         assertEquals(screen.getString(R.string.unable_to_resolve_host), ShadowToast.getTextOfLatestToast());
