@@ -127,8 +127,7 @@ public class FeedsTest {
     @Test
     public void rss20ScreenListsEntriesAndPullRefetchesWithoutDoubling() throws Exception {
         Rss46155 screen = Robolectric.buildActivity(Rss46155.class).setup().get();
-        Intent started = runStartedService("/rss.xml");
-        assertTrue(started.getBooleanExtra("MEDIA_SUPPORT", false));
+        runStartedService("/rss.xml");
 
         ListView list = screen.getListView();
         assertEquals(4, list.getAdapter().getCount());

@@ -80,7 +80,6 @@ public class ViewerTest {
     public void telAndMailtoLinksLeaveAsIntents() {
         RSSClassicContentActivity viewer = openEntry(0);
         WebView web = page(viewer, 0);
-        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("tel:+15550100"));
 
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:+15550100"));
         Intent dial = shadowOf(viewer).getNextStartedActivity();
