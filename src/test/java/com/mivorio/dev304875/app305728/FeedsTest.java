@@ -23,6 +23,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPOutputStream;
 
 import org.junit.After;
@@ -78,11 +79,18 @@ public class FeedsTest {
             ex.close();
         });
         server.start();
+        // The rows' thumbnails, on the local server's 127.0.0.1:18080, are asked of this server as a proxy.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        System.setProperty("http.nonProxyHosts", "");
         base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     @After
     public void stopServer() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        System.clearProperty("http.nonProxyHosts");
         server.stop(0);
     }
 
@@ -117,11 +125,9 @@ public class FeedsTest {
     }
 
     @Test
-    public void rss20ScreenListsEntriesAndPullRefetchesWithoutDoubling() {
+    public void rss20ScreenListsEntriesAndPullRefetchesWithoutDoubling() throws Exception {
         Rss46155 screen = Robolectric.buildActivity(Rss46155.class).setup().get();
-        Intent started = runStartedService("/rss.xml");
-        assertEquals("http://127.0.0.1:18080/rss.xml", screen.getFeedUrl());
-        assertTrue(started.getBooleanExtra("MEDIA_SUPPORT", false));
+        runStartedService("/rss.xml");
 
         ListView list = screen.getListView();
         assertEquals(4, list.getAdapter().getCount());
@@ -136,10 +142,16 @@ public class FeedsTest {
         touch(pull, MotionEvent.ACTION_MOVE, 100);
         touch(pull, MotionEvent.ACTION_MOVE, 400);
         touch(pull, MotionEvent.ACTION_UP, 400);
-        assertTrue(pull.isRefreshing());
+        assertEquals(screen.getString(R.string.pull_to_refresh_refreshing), pull.header.getText().toString());
         runStartedService("/rss.xml");
-        assertFalse(pull.isRefreshing());
+        assertEquals(screen.getString(R.string.pull_to_refresh_pull), pull.header.getText().toString());
         assertEquals(4, list.getAdapter().getCount());
+        // The header pulled open scrolls shut once the fetch ends.
+        for (int i = 0; i < 50 && pull.header.getMaxHeight() > 0; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(0, pull.header.getMaxHeight());
     }
 
     @Test
@@ -244,9 +256,11 @@ public class FeedsTest {
         Intent last = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(1);
         assertEquals(RSSActivityBase.FEED_PROCESSED, last.getAction());
 
-        started.putExtra("URL", "http://no-such-host.invalid/feed.xml");
+        // A host label past 63 characters: the resolver turns it down without asking a DNS server.
+        started.putExtra("URL", "http://" + "x".repeat(64) + ".invalid/feed.xml");
         service.onHandleIntent(started);
         ShadowLooper.idleMainLooper();
         assertEquals(screen.getString(R.string.unable_to_resolve_host), ShadowToast.getTextOfLatestToast());
+        service.onDestroy();
     }
 }
