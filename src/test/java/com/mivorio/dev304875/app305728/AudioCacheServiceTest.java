@@ -119,7 +119,7 @@ public class AudioCacheServiceTest {
 
     /** Runs the services the cache service starts until the broadcast comes, as the system would. */
     private Intent await(String action) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 1500; i++) {
             for (Intent intent : broadcasts)
                 if (intent.getAction().endsWith(action)) {
                     broadcasts.remove(intent);

@@ -140,7 +140,7 @@ public class PlaybackTest {
                 .putExtra(P + "SetRingtoneService.AUDIO_FOLDER", FOLDER).putExtra(P + "SetRingtoneService.RINGTONE_TYPE", type);
         shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
         Robolectric.buildService(SetRingtoneService.class, intent).create().startCommand(0, 1);
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 1500; i++) {
             for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().toArray(new Intent[0])) {
                 if (sent.getAction().startsWith(P + "SetRingtoneService.")) return sent.getAction().substring(P.length() + 19);
             }

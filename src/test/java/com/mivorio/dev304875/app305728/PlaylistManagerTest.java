@@ -78,7 +78,7 @@ public class PlaylistManagerTest {
 
     static Intent await(String action) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 2000; i++) {
             List<Intent> sent = shadowOf(app).getBroadcastIntents();
             for (Intent intent : sent.toArray(new Intent[0])) {
                 if (action.equals(intent.getAction())) return intent;

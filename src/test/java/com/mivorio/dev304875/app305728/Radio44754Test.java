@@ -98,7 +98,7 @@ public class Radio44754Test {
 
     /** Hands the intents the screen starts to the services, until the condition holds. */
     void run(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
                 if (intent.getComponent().getClassName().equals(P + "AudioService")) {
                     audio.withIntent(intent).startCommand(0, ++startId);

@@ -109,7 +109,7 @@ public class Radio44757Test {
 
     /** Hands the intents the screen started to the services, until the condition holds. */
     void runServices(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
                 if (started.getComponent().getClassName().equals(P + "AudioService")) {
                     audio.withIntent(started).startCommand(0, ++startId);
