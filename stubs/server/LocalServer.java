@@ -3,8 +3,7 @@
  * trying the app on one machine. Run on its own: java stubs/server/LocalServer.java [port] [folder]
  * (defaults 18080 and stubs/server/files). Listens on 127.0.0.1 only and serves:
  *   /<name>       the files of the folder (feeds, audio, images)
- *   /stream       the first .mp3 of the folder (or ?file=<name>) looped endlessly at its bitrate,
- *                 with SHOUTcast-style ICY metadata when the client asks for it (Icy-MetaData: 1)
+ *   /stream       the first .mp3 of the folder looped endlessly at its bitrate
  *   /stream.pls   a playlist naming /stream
  *   /7.html       SHOUTcast-style status: listeners,status,peak,max,unique,bitrate,song, computed
  *                 from the live /stream connections
@@ -24,7 +23,6 @@ import java.util.concurrent.Executors;
 
 public class LocalServer {
     static final int MAX_LISTENERS = 32;
-    static final int META_INTERVAL = 8192;
     static final Map<HttpExchange, String> listeners = new ConcurrentHashMap<>();
     static volatile int peak = 0;
     static volatile int bitrate = 0;
@@ -75,9 +73,6 @@ public class LocalServer {
         String n = name.toLowerCase();
         if (n.endsWith(".xml") || n.endsWith(".rss") || n.endsWith(".atom") || n.endsWith(".rdf")) return "text/xml; charset=utf-8";
         if (n.endsWith(".mp3")) return "audio/mpeg";
-        if (n.endsWith(".ogg")) return "audio/ogg";
-        if (n.endsWith(".pls")) return "audio/x-scpls";
-        if (n.endsWith(".m3u")) return "audio/x-mpegurl";
         if (n.endsWith(".png")) return "image/png";
         if (n.endsWith(".jpg") || n.endsWith(".jpeg")) return "image/jpeg";
         if (n.endsWith(".html")) return "text/html; charset=utf-8";
@@ -93,13 +88,10 @@ public class LocalServer {
     }
 
     static void stream(HttpExchange ex, File folder) throws IOException {
-        String query = ex.getRequestURI().getQuery();
-        File f = query != null && query.startsWith("file=") ? new File(folder, query.substring(5)) : null;
+        File f = null;
+        File[] mp3 = folder.listFiles((d, n) -> n.toLowerCase().endsWith(".mp3"));
+        if (mp3 != null && mp3.length > 0) { java.util.Arrays.sort(mp3); f = mp3[0]; }
         if (f == null) {
-            File[] mp3 = folder.listFiles((d, n) -> n.toLowerCase().endsWith(".mp3"));
-            if (mp3 != null && mp3.length > 0) { java.util.Arrays.sort(mp3); f = mp3[0]; }
-        }
-        if (f == null || !inside(folder, f)) {
             send(ex, 404, "text/plain", "no audio".getBytes(StandardCharsets.UTF_8));
             return;
         }
@@ -107,29 +99,19 @@ public class LocalServer {
         int kbps = mp3Bitrate(audio);
         bitrate = kbps;
         song = f.getName().replaceFirst("\\.[^.]*$", "");
-        boolean meta = "1".equals(ex.getRequestHeaders().getFirst("Icy-MetaData"));
         ex.getResponseHeaders().set("Content-Type", type(f.getName()));
-        ex.getResponseHeaders().set("icy-name", "Local stream");
-        ex.getResponseHeaders().set("icy-br", String.valueOf(kbps));
-        if (meta) ex.getResponseHeaders().set("icy-metaint", String.valueOf(META_INTERVAL));
         ex.sendResponseHeaders(200, 0);
         listeners.put(ex, ex.getRemoteAddress().getAddress().getHostAddress());
         peak = Math.max(peak, listeners.size());
         try {
             OutputStream out = ex.getResponseBody();
-            int pos = 0, sinceMeta = 0, chunk = 1024;
+            int pos = 0, chunk = 1024;
             long bytesPerSecond = kbps * 1000L / 8, sent = 0, start = System.nanoTime();
             while (true) {
                 int n = Math.min(chunk, audio.length - pos);
-                if (meta) n = Math.min(n, META_INTERVAL - sinceMeta);
                 out.write(audio, pos, n);
                 pos = (pos + n) % audio.length;
-                sinceMeta += n;
                 sent += n;
-                if (meta && sinceMeta == META_INTERVAL) {
-                    out.write(icyBlock("StreamTitle='" + song + "';"));
-                    sinceMeta = 0;
-                }
                 out.flush();
                 long due = start + sent * 1_000_000_000L / bytesPerSecond;
                 long wait = due - System.nanoTime();
@@ -140,15 +122,6 @@ public class LocalServer {
         } finally {
             listeners.remove(ex);
         }
-    }
-
-    static byte[] icyBlock(String text) {
-        byte[] t = text.getBytes(StandardCharsets.UTF_8);
-        int blocks = (t.length + 15) / 16;
-        byte[] b = new byte[1 + blocks * 16];
-        b[0] = (byte) blocks;
-        System.arraycopy(t, 0, b, 1, t.length);
-        return b;
     }
 
     /** The bitrate in kbit/s of the first MPEG-1 Layer III frame (after any ID3v2 tag), else 128. */

@@ -28,9 +28,7 @@ final class ActionBarHelper {
     }
 
     static void updateActionBar(ActionBar actionBar, int themeColor) {
-        if (actionBar != null) {
-            applyThemeColor(actionBar, themeColor);
-        }
+        applyThemeColor(actionBar, themeColor);
     }
 
     static String getActivityTitle(Context context, int themeColor) {

@@ -10,7 +10,7 @@ import android.widget.ListAdapter;
  * and refreshes the list display when something changed.
  */
 
-final class PendingTask extends AsyncTask implements Cancellable {
+final class PendingTask extends AsyncTask {
 	final Radio44757 radio;
 
 	PendingTask(Radio44757 activity) {
