@@ -107,7 +107,7 @@ public abstract class RadioTestBase {
         menu = new MenuBuilder(screen);
         screen.onCreatePanelMenu(0, menu);
         // No saved playlist: the manager expands the arrays, the .pls through the server, under the spinner.
-        runServices(() -> shadowOf(app).peekNextStartedService() != null && shadowOf(app).peekNextStartedService().getAction().endsWith("EXPAND"));
+        runServices(() -> shadowOf(app).peekNextStartedService() != null && String.valueOf(shadowOf(app).peekNextStartedService().getAction()).endsWith("EXPAND"));
         assertNotNull(menu.findItem(R.id.refresh).getActionView());
         runServices(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         assertNull(menu.findItem(R.id.refresh).getActionView());
@@ -119,18 +119,22 @@ public abstract class RadioTestBase {
         System.clearProperty("http.proxyPort");
         System.clearProperty("http.nonProxyHosts");
         DataSource.reset();
+        // A test that failed while holding the status page back must not keep the server waiting.
+        statusGate.countDown();
         server.stop(0);
     }
 
-    /** Hands the intents the screen started to the services, until the condition holds. */
+    /**
+     * Hands the intents the screen started to the services, one a turn so that the condition is
+     * seen between them, until it holds.
+     */
     void runServices(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-                if (started.getComponent().getClassName().equals(P + "AudioService")) {
-                    audio.withIntent(started).startCommand(0, ++startId);
-                } else {
-                    Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started).create().startCommand(0, ++startId);
-                }
+            Intent started = shadowOf(app).getNextStartedService();
+            if (started != null && started.getComponent().getClassName().equals(P + "AudioService")) {
+                audio.withIntent(started).startCommand(0, ++startId);
+            } else if (started != null) {
+                Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started).create().startCommand(0, ++startId);
             }
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
