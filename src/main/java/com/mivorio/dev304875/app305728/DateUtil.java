@@ -11,12 +11,8 @@ final class DateUtil {
     private static final String[] PATTERNS = {
         "EEE, d MMM yyyy HH:mm:ss Z",
         "EEE, d MMM yyyy HH:mm:ss zzz",
-        "EEE, d MMM yyyy HH:mm Z",
-        "d MMM yyyy HH:mm:ss Z",
         "yyyy-MM-dd'T'HH:mm:ss.SSSXXX",
-        "yyyy-MM-dd'T'HH:mm:ssXXX",
-        "yyyy-MM-dd'T'HH:mmXXX",
-        "yyyy-MM-dd"
+        "yyyy-MM-dd'T'HH:mm:ssXXX"
     };
 
     /** The date, or null when no pattern reads it. */
