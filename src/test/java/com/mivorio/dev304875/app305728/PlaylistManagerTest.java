@@ -101,7 +101,7 @@ public class PlaylistManagerTest {
         assertEquals("http://127.0.0.1:18080/live2", expanded.getItem(1).getUri());
         assertEquals("Live two", expanded.getItem(1).getTitle());
         assertTrue(expanded.getItem(0).getTrackType().isLiveStream());
-        assertEquals("Local stream", expanded.getItem(2).getTitle());
+        assertEquals("Station stream", expanded.getItem(2).getTitle());
         assertTrue(expanded.getItem(3).isAsset());
         assertEquals(request.getFolder(), expanded.getFolder());
         assertEquals(RepeatMode.ALL_TRACKS, expanded.getRepeatMode());

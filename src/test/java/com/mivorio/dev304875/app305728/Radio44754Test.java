@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class Radio44754Test extends RadioTestBase {
 
     public Radio44754Test() {
-        super(0, "Live", "Direct stream", "Bundled clip");
+        super(0, "Local stream", "Direct stream", "Bundled clip");
     }
 
     @Test
@@ -31,7 +31,7 @@ public class Radio44754Test extends RadioTestBase {
         Radio44754 radio = (Radio44754)screen;
         status = null;
         View info = trackInfo(0);
-        assertEquals("Live", text(info, R.id.title_text));
+        assertEquals("Local stream", text(info, R.id.title_text));
         assertEquals(View.GONE, info.findViewById(R.id.shoutcast_text).getVisibility());
 
         statusGate = new CountDownLatch(1);

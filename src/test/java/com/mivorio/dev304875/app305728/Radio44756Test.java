@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 public class Radio44756Test extends RadioTestBase {
 
     public Radio44756Test() {
-        super(1, "Live", "Local stream", "Bundled clip");
+        super(1, "Local stream", "Station stream", "Bundled clip");
     }
 
     @Test

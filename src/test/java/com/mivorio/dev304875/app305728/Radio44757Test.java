@@ -20,7 +20,7 @@ import org.robolectric.shadows.util.DataSource;
 public class Radio44757Test extends RadioTestBase {
 
     public Radio44757Test() {
-        super(2, "Loopback live", "Live", "Bundled clip");
+        super(2, "Loopback live", "Local stream", "Bundled clip");
     }
 
     @Test

@@ -46,8 +46,8 @@ import org.robolectric.shadows.util.DataSource;
 /**
  * What the three radio screens' tests share: a stand-in for the local server, the services the
  * screens bind, the screen opened from the dashboard with its list expanded, and the test of the
- * jobs every radio screen does. Each screen's three rows: its stream and the .pls entry ("Live") in
- * its order, then the bundled clip; the second row plays.
+ * jobs every radio screen does. Each screen's three rows: its stream and the .pls entry ("Local stream",
+ * as the local server names it) in its order, then the bundled clip; the second row plays.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class RadioTestBase {
@@ -81,7 +81,7 @@ public abstract class RadioTestBase {
                 statusGate.await();
             } catch (InterruptedException e) {
             }
-            byte[] body = (pls ? "[playlist]\nNumberOfEntries=1\nFile1=http://127.0.0.1:18080/stream\nTitle1=Live\n"
+            byte[] body = (pls ? "[playlist]\nNumberOfEntries=1\nFile1=http://127.0.0.1:18080/stream\nTitle1=Local stream\n"
                     : "<html><body>" + status + "</body></html>").getBytes("UTF-8");
             exchange.sendResponseHeaders(pls || status != null ? 200 : 404, body.length);
             exchange.getResponseBody().write(body);
@@ -196,6 +196,11 @@ public abstract class RadioTestBase {
         assertEquals(View.INVISIBLE, time.getVisibility());
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals(View.VISIBLE, time.getVisibility());
+        // Play goes on with the row that was paused; next moves on from it to the clip.
+        screen.findViewById(R.id.play).performClick();
+        runServices(() -> audio.get().isPlaying());
+        screen.findViewById(R.id.next).performClick();
+        runServices(() -> "Bundled clip".equals(audio.get().getNowPlayingText()));
         screen.findViewById(R.id.stop).performClick();
         runServices(() -> audio.get().getState() == PlaybackState.Stopped);
         assertEquals("0:00", text(time, R.id.time_current));
