@@ -21,7 +21,7 @@ final class DateFormatCache
       map = new HashMap();
       cache.set(new SoftReference(map));
     }
-    SimpleDateFormat simpledateformat = (SimpleDateFormat)map.get(s + flag);
+    SimpleDateFormat simpledateformat = (SimpleDateFormat)map.get(s);
     if(simpledateformat == null)
     {
       // flag selects the device locale. Otherwise US is used for fixed-format text.
@@ -29,10 +29,9 @@ final class DateFormatCache
         simpledateformat = new SimpleDateFormat(s, Locale.getDefault());
       else
         simpledateformat = new SimpleDateFormat(s, Locale.US);
-      // Fixed-format text without a zone reads as UTC; device-locale formats show local time.
-      if(!flag)
-        simpledateformat.setTimeZone(TimeZone.getTimeZone("UTC"));
-      map.put(s + flag, simpledateformat);
+      // Every cached format uses UTC, whatever the locale.
+      simpledateformat.setTimeZone(TimeZone.getTimeZone("UTC"));
+      map.put(s, simpledateformat);
     }
     return simpledateformat;
   }

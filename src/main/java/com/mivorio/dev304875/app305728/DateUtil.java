@@ -3,6 +3,7 @@ package com.mivorio.dev304875.app305728;
 import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Reads the dates feeds carry (RFC 822 and ISO 8601) and formats them for display.
@@ -27,11 +28,11 @@ final class DateUtil {
         return null;
     }
 
-    /** The time alone for a date on the day of now, else the day and the time. */
+    /** The time alone for a date on the day of now, else the day and the time; in UTC, as DateFormatCache formats. */
     static String formatDate(Date date, Date now) {
-        Calendar day = Calendar.getInstance();
+        Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         day.setTime(date);
-        Calendar today = Calendar.getInstance();
+        Calendar today = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         today.setTime(now);
         boolean sameDay = day.get(Calendar.YEAR) == today.get(Calendar.YEAR)
                 && day.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR);
