@@ -394,7 +394,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 
             this.downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
             if (downloaderReceiver != null) {
-                registerAppReceiver(this.downloaderReceiver, filter);
+                registerAppReceiver(this, this.downloaderReceiver, filter);
             }
         }
         if (this.saverReceiver == null) {
@@ -404,7 +404,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
             if (this.saverReceiver != null) {
-                registerAppReceiver(this.saverReceiver, filter);
+                registerAppReceiver(this, this.saverReceiver, filter);
         		// A fresh receiver starts with no save or load in flight, so stale flags cannot
         		// make startSave or startLoad skip a file.
         		this.saving = false;
@@ -418,7 +418,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
             if (this.loaderReceiver != null) {
-                registerAppReceiver(this.loaderReceiver, filter);
+                registerAppReceiver(this, this.loaderReceiver, filter);
         		this.loading = false;
         		this.loadingFile = "";
             }
@@ -429,11 +429,11 @@ public class AudioCacheService extends Service implements AudioCacheStore {
      * From API 33 the receiver is registered as not exported, so only this app's broadcasts reach
      * it. Apps targeting API 34 must pass such a flag, or registration throws SecurityException.
      */
-    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+    static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else
-            registerReceiver(receiver, filter);
+            context.registerReceiver(receiver, filter);
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
-import android.os.Build;
 import android.os.Bundle;
 import android.widget.ListView;
 
@@ -70,10 +69,7 @@ abstract class RSSActivityBase extends SherlockFragmentActivity {
         IntentFilter filter = new IntentFilter(FEED_STARTING);
         filter.addAction(FEED_PROCESSED);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(feedReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(feedReceiver, filter);
+        AudioCacheService.registerAppReceiver(this, feedReceiver, filter);
 
         if (savedInstanceState == null)
             requestFeed();

@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -472,11 +471,7 @@ public class Radio44754 extends SherlockListActivity implements View.OnClickList
         filter.addAction(Radio44754_PlaylistManager.BROADCAST_EXPANDED);
         filter.addAction(Radio44754_PlaylistManager.BROADCAST_ERROR);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
+        AudioCacheService.registerAppReceiver(this, receiver, filter);
     }
 
     // Keeps the first visible row and its offset for showPlaylist.

@@ -3,14 +3,11 @@ package com.mivorio.dev304875.app305728;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1675,7 +1672,7 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
             filter.addCategory("android.intent.category.DEFAULT");
             this.audioServiceReceiver = new Radio44756$AudioServiceReceiver(this);
             if (this.audioServiceReceiver != null) {
-                this.registerAppReceiver(this.audioServiceReceiver, filter);
+                AudioCacheService.registerAppReceiver(this, this.audioServiceReceiver, filter);
             }
         }
 
@@ -1685,7 +1682,7 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
             filter.addCategory("android.intent.category.DEFAULT");
             this.setRingtoneReceiver = new Radio44756$SetRingtoneReceiver(this);
             if (this.setRingtoneReceiver != null) {
-                this.registerAppReceiver(this.setRingtoneReceiver, filter);
+                AudioCacheService.registerAppReceiver(this, this.setRingtoneReceiver, filter);
             }
         }
 
@@ -1698,7 +1695,7 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
             filter.addCategory("android.intent.category.DEFAULT");
             this.playlistManagerReceiver = new Radio44756$PlaylistManagerReceiver(this);
             if (this.playlistManagerReceiver != null) {
-                this.registerAppReceiver(this.playlistManagerReceiver, filter);
+                AudioCacheService.registerAppReceiver(this, this.playlistManagerReceiver, filter);
             }
         }
 
@@ -1706,16 +1703,6 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
         Analytics.trackScreen(this, "Radio");
     }
 
-    /**
-     * From API 33 the receivers are registered as not exported; apps targeting API 34 must say so.
-     */
-    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
-            this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            this.registerReceiver(receiver, filter);
-        }
-    }
 
     /**
      * An expandable playlist is saved unless the manager is already saving or expanding.

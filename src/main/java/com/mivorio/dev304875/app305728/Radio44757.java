@@ -3,7 +3,6 @@ package com.mivorio.dev304875.app305728;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -12,7 +11,6 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1125,7 +1123,7 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new Radio44757$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
-				registerAppReceiver(audioServiceReceiver, intentFilter);
+				AudioCacheService.registerAppReceiver(this, audioServiceReceiver, intentFilter);
 			}
 		}
 
@@ -1135,7 +1133,7 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			setRingtoneReceiver = new Radio44757$SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
-				registerAppReceiver(setRingtoneReceiver, intentFilter);
+				AudioCacheService.registerAppReceiver(this, setRingtoneReceiver, intentFilter);
 			}
 		}
 
@@ -1148,7 +1146,7 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistManagerReceiver = new Radio44757$PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
-				registerAppReceiver(playlistManagerReceiver, intentFilter);
+				AudioCacheService.registerAppReceiver(this, playlistManagerReceiver, intentFilter);
 			}
 		}
 
@@ -1157,16 +1155,6 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 		Analytics.trackScreen(this, "Radio");
 	}
 
-	/**
-	 * From API 33 the receivers are registered as not exported; apps targeting API 34 must say so.
-	 */
-	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter);
-		}
-	}
 
 	/**
 	 * Saves an expandable playlist unless the manager is already saving. Unbinding clears both
