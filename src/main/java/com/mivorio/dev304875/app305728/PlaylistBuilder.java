@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
 
 /**
  * Builds a Playlist from settings and four parallel track arrays (files, titles, descriptions,
- * types). build() fetches every .pls or .m3u entry and puts its streams in its place, so it must
+ * types). build() fetches every .pls entry and puts its streams in its place, so it must
  * not run on the main thread when the arrays hold one. build() returns null when cancelled or when
  * a playlist file can't be read.
  */
@@ -105,7 +105,7 @@ public class PlaylistBuilder {
 					String description = i < descriptions.length ? descriptions[i] : null;
 					TrackType type = TrackType.of(types[i]);
 					if (type.isExpandable()) {
-						for (String[] stream : fetchStreams(files[i], type)) {
+						for (String[] stream : fetchStreams(files[i])) {
 							playlist.items.add(new AudioItem(stream[0], stream[1] != null ? stream[1] : title, description, TrackType.STREAM));
 						}
 					} else {
@@ -123,8 +123,8 @@ public class PlaylistBuilder {
 		}
 	}
 
-	/** Reads a .pls (FileN=/TitleN=) or .m3u (#EXTINF:len,title then the URL) file: {url, title} pairs. */
-	private ArrayList<String[]> fetchStreams(String url, TrackType type) throws IOException {
+	/** Reads a .pls file (FileN=/TitleN=): {url, title} pairs in entry order. */
+	private ArrayList<String[]> fetchStreams(String url) throws IOException {
 		ArrayList<String[]> streams = new ArrayList<String[]>();
 		TreeMap<Integer, String[]> numbered = new TreeMap<Integer, String[]>();
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
@@ -133,22 +133,13 @@ public class PlaylistBuilder {
 		try {
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-			String line, title = null;
+			String line;
 			while ((line = reader.readLine()) != null && !cancelled) {
-				line = line.trim();
-				if (type == TrackType.PLS) {
-					Matcher m = PLS_ENTRY.matcher(line);
-					if (!m.matches()) continue;
-					Integer n = Integer.valueOf(m.group(2));
-					if (!numbered.containsKey(n)) numbered.put(n, new String[2]);
-					numbered.get(n)[m.group(1).equalsIgnoreCase("File") ? 0 : 1] = m.group(3).trim();
-				} else if (line.startsWith("#EXTINF:")) {
-					int comma = line.indexOf(',');
-					title = comma < 0 ? null : line.substring(comma + 1).trim();
-				} else if (line.length() > 0 && !line.startsWith("#")) {
-					streams.add(new String[]{line, title});
-					title = null;
-				}
+				Matcher m = PLS_ENTRY.matcher(line.trim());
+				if (!m.matches()) continue;
+				Integer n = Integer.valueOf(m.group(2));
+				if (!numbered.containsKey(n)) numbered.put(n, new String[2]);
+				numbered.get(n)[m.group(1).equalsIgnoreCase("File") ? 0 : 1] = m.group(3).trim();
 			}
 			for (String[] stream : numbered.values()) {
 				if (stream[0] != null) streams.add(stream);

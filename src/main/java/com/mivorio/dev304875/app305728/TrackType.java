@@ -4,15 +4,14 @@ import java.util.Locale;
 
 /**
  * The kind of a track entry, named in a screen's track_types array: a live stream URL, an asset in
- * the playlist's folder, a file (a path or a remote URL), or a playlist file on a server (.pls or
- * .m3u) that is expanded into its streams.
+ * the playlist's folder, a file (a path or a remote URL), or a .pls playlist file on a server
+ * that is expanded into its streams.
  */
 enum TrackType {
 	STREAM,
 	ASSET,
 	FILE,
-	PLS,
-	M3U;
+	PLS;
 
 	static TrackType of(String name) {
 		return valueOf(name.trim().toUpperCase(Locale.US));
@@ -27,6 +26,6 @@ enum TrackType {
 	}
 
 	boolean isExpandable() {
-		return this == PLS || this == M3U;
+		return this == PLS;
 	}
 }
