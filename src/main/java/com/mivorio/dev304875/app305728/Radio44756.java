@@ -235,7 +235,8 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaybackMode() {
-        PlaylistMode type = PlaylistMode.SEQUENTIAL;
+        String storedMode = this.getSharedPreferences("com.mivorio.dev304875.app305728.AudioActivity", 0).getString("PLAYLIST_MODE", null);
+        PlaylistMode type = storedMode != null ? PlaylistMode.valueOf(storedMode) : null;
         if (type == null) {
             if (this.currentPlaylist != null) {
                 type = this.currentPlaylist.getPlaylistMode();
@@ -453,7 +454,7 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
                     this.setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = this.currentPlaylist != null ? this.currentPlaylist.getRepeatMode() : RepeatMode.OFF;
                 switch(repeatMode) {
                     case OFF:
                         this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));

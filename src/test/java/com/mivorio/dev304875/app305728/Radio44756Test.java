@@ -12,9 +12,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Radio44756's jobs (RadioTestBase), then the rules the radio screens share, tested here once: the
- * service connection adopts only a list with the same tracks, go to current track, the status page
- * read and the time format.
+ * Radio44756's jobs (RadioTestBase) and its shuffle and repeat boxes, then the rules the radio
+ * screens share, tested here once: the service connection adopts only a list with the same tracks,
+ * go to current track, the status page read and the time format.
  */
 public class Radio44756Test extends RadioTestBase {
 
@@ -44,6 +44,11 @@ public class Radio44756Test extends RadioTestBase {
         shadowOf(list).performItemClick(2);
         radio.onMenuItemSelected(0, menu.findItem(R.id.goto_current_track));
         assertEquals(2, list.getSelectedItemPosition());
+    }
+
+    @Test
+    public void theIndicatorBoxesToggleShuffleAndCycleRepeat() {
+        shuffleBoxTogglesAndRepeatBoxCycles(() -> ((Radio44756)screen).currentPlaylist);
     }
 
     static final class Received implements MetadataCallback {

@@ -14,13 +14,18 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Radio44757's jobs (RadioTestBase), then the track info of an asset that can't be opened, of a
+ * Radio44757's jobs (RadioTestBase) and its shuffle and repeat boxes, then the track info of an asset that can't be opened, of a
  * file on a server and of no item at all.
  */
 public class Radio44757Test extends RadioTestBase {
 
     public Radio44757Test() {
         super(2, "Loopback live", "Local stream", "Bundled clip");
+    }
+
+    @Test
+    public void theIndicatorBoxesToggleShuffleAndCycleRepeat() {
+        shuffleBoxTogglesAndRepeatBoxCycles(() -> ((Radio44757)screen).playlist);
     }
 
     @Test

@@ -26,6 +26,7 @@ import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -173,6 +174,21 @@ public abstract class RadioTestBase {
         // Robolectric prepares a managed dialog only when it creates it.
         screen.removeDialog(2);
         return view;
+    }
+
+    /** Shuffle goes on and off from its box; repeat goes through one track, all tracks and off from its box. */
+    void shuffleBoxTogglesAndRepeatBoxCycles(Supplier<Playlist> playlist) {
+        View box = new View(screen);
+        box.setId(R.id.indicator_shuffle_box);
+        ((View.OnClickListener)screen).onClick(box);
+        assertEquals(PlaylistMode.SHUFFLE, playlist.get().getPlaylistMode());
+        ((View.OnClickListener)screen).onClick(box);
+        assertEquals(PlaylistMode.SEQUENTIAL, playlist.get().getPlaylistMode());
+        box.setId(R.id.indicator_repeat_box);
+        for (RepeatMode mode : new RepeatMode[] {RepeatMode.ONE_TRACK, RepeatMode.ALL_TRACKS, RepeatMode.OFF}) {
+            ((View.OnClickListener)screen).onClick(box);
+            assertEquals(mode, playlist.get().getRepeatMode());
+        }
     }
 
     @Test
