@@ -11,7 +11,6 @@ import com.feed.parser.FeedParser;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PushbackInputStream;
-import java.lang.ref.WeakReference;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.zip.GZIPInputStream;
@@ -40,7 +39,7 @@ public class RssService extends IntentService {
 	private long				channelId = -1;
 	private String				feedUrl = "";
 	
-	private WeakReference 		handlerRef = null;
+	private Handler 			handler = null;
 	
 	private ItemSaver 			listener = null;
 	private ParserFactory 		parserFactory = new ParserFactory();
@@ -50,11 +49,8 @@ public class RssService extends IntentService {
 	}
 
 	private void showError(String message) {
-		if (handlerRef != null) {
-			Handler handler = (Handler) handlerRef.get();
-			if (handler != null) {
-				handler.post(new ErrorPoster(this, message));
-			}
+		if (handler != null) {
+			handler.post(new ErrorPoster(this, message));
 		}
 	}
 
@@ -63,7 +59,7 @@ public class RssService extends IntentService {
 		super.onCreate();
 		// The Handler is created on the thread running onCreate, so error messages posted from the
 		// worker thread run there.
-		handlerRef = new WeakReference(new Handler());
+		handler = new Handler();
 	}
 
 	@Override
@@ -164,6 +160,7 @@ public class RssService extends IntentService {
 					} catch (com.feed.parser.FeedParseException e) {
 						showError(getString(R.string.error_parsing_xml));
 					} catch (Exception e) {
+						showError(e.getMessage());
 					} finally {
 						if (pb != null)
 							pb.close();
@@ -273,6 +270,7 @@ public class RssService extends IntentService {
 						showError(getString(R.string.error_parsing_xml));
 						e.getMessage();
 					} catch (Exception e) {
+						showError(e.getMessage());
 					} finally {
 						if (pb != null)
 							pb.close();

@@ -19,6 +19,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -250,6 +251,10 @@ public class FeedsTest {
 
         started.putExtra("URL", base + "/page.html");
         RssService service = Robolectric.buildService(RssService.class, started).create().get();
+        // The service keeps its Handler through a garbage collection.
+        WeakReference<Object> collected = new WeakReference<Object>(new Object());
+        while (collected.get() != null)
+            System.gc();
         service.onHandleIntent(started);
         ShadowLooper.idleMainLooper();
         assertEquals(screen.getString(R.string.error_parsing_xml), ShadowToast.getTextOfLatestToast());
