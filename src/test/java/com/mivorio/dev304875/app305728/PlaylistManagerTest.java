@@ -128,7 +128,7 @@ public class PlaylistManagerTest {
     }
 
     @Test
-    public void aFailedFetchIsAnExpandErrorAndAfterCancelLoadAndExpandReportCancelledOnce() throws Exception {
+    public void aFailedFetchIsAnExpandErrorAndAfterCancelLoadAndExpandReportCancelledOnceOnEachManager() throws Exception {
         ServiceController<Radio44754_PlaylistManager> manager = start(Radio44754_PlaylistManager.class,
                 expand("Radio44754", request()).putExtra(X + "FILES_RES_ID", R.array.Radio44756_track_titles));
         assertEquals("ERROR_EXPANDING", await(P + "Radio44754.PlaylistManager.broadcast.ERROR").getStringExtra(X + "STATUS"));
@@ -145,6 +145,14 @@ public class PlaylistManagerTest {
         Thread.sleep(100);
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
         assertEquals(LoadStatus.CANCELLED_EXPANDING, Radio44754_PlaylistManager.getStatus(RuntimeEnvironment.getApplication()));
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+        start(Radio44756_PlaylistManager.class, new Intent(P + "Radio44756.PlaylistManager.action.CANCEL"))
+                .withIntent(expand("Radio44756", request())).startCommand(0, 2);
+        assertEquals("CANCELLED_EXPANDING", await(P + "Radio44756.PlaylistManager.broadcast.ERROR").getStringExtra(X + "STATUS"));
+        Thread.sleep(100);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
+        assertEquals(LoadStatus.CANCELLED_EXPANDING, Radio44756_PlaylistManager.getStatus(RuntimeEnvironment.getApplication()));
     }
 
     @Test
