@@ -13,11 +13,8 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 import android.text.TextUtils;
-import android.text.format.DateUtils;
 
 import java.io.IOException;
 
@@ -42,22 +39,21 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	private AudioItem currentItem;
 	private boolean autoAdvance = true;
 	private int playerType;
-	private final Handler handler = new Handler(Looper.getMainLooper());
 
-	private final Runnable positionTicker = new Runnable() {
+	private final RepeatingTimer positionTimer = new RepeatingTimer(new Runnable() {
 		@Override
 		public void run() {
 			if (player != null && playbackState == PlaybackState.Playing) {
 				broadcastPosition();
 				setNotificationProgress(getTrackName(), player.getCurrentPosition());
-				handler.postDelayed(this, 1000);
 			}
 		}
-	};
+	});
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		positionTimer.intervalMs = 1000;
 		focusHelper = new AudioFocusHelper(this);
 	}
 
@@ -179,7 +175,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	/** The current track's title (or its file name), or "" without a track. */
 	String getNowPlayingText() {
-		return currentItem != null ? getTrackName() : "";
+		return getTrackName();
 	}
 
 	String getTrackName() {
@@ -234,13 +230,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		if (player == null || playbackState != PlaybackState.Playing) return;
 		player.pause();
 		resumeOnFocusGain = !byUser;
-		handler.removeCallbacks(positionTicker);
+		positionTimer.stop();
 		setPlaybackState(PlaybackState.Paused);
 		broadcastPosition();
 	}
 
 	void stopPlayback() {
-		handler.removeCallbacks(positionTicker);
+		positionTimer.stop();
 		if (player != null) {
 			onPlayerCleanup();
 			player.reset();
@@ -251,7 +247,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	/** Drops the player, so the file it had open can be removed. */
 	void releasePlayer() {
-		handler.removeCallbacks(positionTicker);
+		positionTimer.stop();
 		if (player != null) {
 			onPlayerRelease();
 			player.release();
@@ -269,12 +265,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		if (focusState != FocusState.Focused) requestAudioFocus();
 		player.start();
 		setPlaybackState(PlaybackState.Playing);
-		handler.removeCallbacks(positionTicker);
-		handler.post(positionTicker);
+		positionTimer.start();
 	}
 
 	private void playItem(AudioItem item) {
-		handler.removeCallbacks(positionTicker);
+		positionTimer.stop();
 		currentItem = item;
 		sendBroadcast(new Intent("com.mivorio.dev304875.app305728.broadcast.TRACK_CHANGED"));
 		setPlaybackState(PlaybackState.Preparing);
@@ -314,9 +309,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		try {
 			retriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-			item.artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-			item.album = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
-			item.year = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
+			TrackMetadata tags = new TrackMetadata(retriever);
+			item.artist = tags.getArtist();
+			item.album = tags.getAlbum();
+			item.year = tags.getYear();
 		} catch (RuntimeException e) {
 			// no readable tags
 		} finally {
@@ -392,7 +388,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	protected void setNotificationProgress(String message, long position) {
-		setNotificationText(message + "  " + DateUtils.formatElapsedTime(position / 1000));
+		setNotificationText(message + "  " + TimeFormatter.format((int) (position / 1000)));
 	}
 
 	protected void onPlayerPrepare() {

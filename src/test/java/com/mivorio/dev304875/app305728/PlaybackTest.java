@@ -77,7 +77,7 @@ public class PlaybackTest {
 
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(2, service.getCurrentPosition());
-        assertEquals("2", sent("POSITION_CHANGED", "SEEK_POSITION").get(2));
+        assertEquals(List.of("1", "2"), sent("POSITION_CHANGED", "SEEK_POSITION"));
 
         controller.withIntent(new Intent(service.getPauseAction())).startCommand(0, 2);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
