@@ -7,7 +7,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
@@ -58,12 +57,12 @@ public class PlaylistBuilder {
 	}
 
 	PlaylistBuilder setPlaylistMode(PlaylistMode playlistMode) {
-		if (playlistMode != null) playlist.playlistMode = playlistMode;
+		playlist.playlistMode = playlistMode;
 		return this;
 	}
 
 	PlaylistBuilder setRepeatMode(RepeatMode repeatMode) {
-		if (repeatMode != null) playlist.repeatMode = repeatMode;
+		playlist.repeatMode = repeatMode;
 		return this;
 	}
 
@@ -101,8 +100,8 @@ public class PlaylistBuilder {
 		try {
 			if (files != null) {
 				for (int i = 0; i < files.length && !cancelled; i++) {
-					String title = i < titles.length ? titles[i] : null;
-					String description = i < descriptions.length ? descriptions[i] : null;
+					String title = titles[i];
+					String description = descriptions[i];
 					TrackType type = TrackType.of(types[i]);
 					if (type.isExpandable()) {
 						for (String[] stream : fetchStreams(files[i])) {
@@ -127,9 +126,7 @@ public class PlaylistBuilder {
 	private ArrayList<String[]> fetchStreams(String url) throws IOException {
 		ArrayList<String[]> streams = new ArrayList<String[]>();
 		TreeMap<Integer, String[]> numbered = new TreeMap<Integer, String[]>();
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		connection.setConnectTimeout(15000);
-		connection.setReadTimeout(30000);
+		HttpURLConnection connection = HttpDownloader.openConnection(url, null, null, 15000, 30000);
 		try {
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));

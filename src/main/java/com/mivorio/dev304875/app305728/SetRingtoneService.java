@@ -35,7 +35,6 @@ public class SetRingtoneService extends IntentService {
 		int type = intent.getIntExtra(PREFIX + "RINGTONE_TYPE", RingtoneManager.TYPE_RINGTONE);
 		String result = "ERROR";
 		try {
-			if (item == null || item.getUri() == null || item.getTrackType().isLiveStream()) throw new IOException("no file to set");
 			String source = item.getUri();
 			InputStream in;
 			if (item.isAsset()) in = getAssets().open(TextUtils.isEmpty(folder) ? source : folder + "/" + source);

@@ -24,11 +24,9 @@ final class StreamInfoTask extends AsyncTask<String, Void, ShoutcastMetadata> im
     protected ShoutcastMetadata doInBackground(String... uris) {
         try {
             URL stream = new URL(uris[0]);
-            HttpURLConnection connection = (HttpURLConnection)new URL(stream.getProtocol(), stream.getHost(), stream.getPort(), "/7.html").openConnection();
             // SHOUTcast servers answer the status page to browsers only.
-            connection.setRequestProperty("User-Agent", "Mozilla/5.0");
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(15000);
+            HttpURLConnection connection = HttpDownloader.openConnection(new URL(stream.getProtocol(), stream.getHost(), stream.getPort(), "/7.html").toString(),
+                    null, "Mozilla/5.0", 15000, 15000);
             try {
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     return ShoutcastMetadata.empty();
@@ -37,7 +35,7 @@ final class StreamInfoTask extends AsyncTask<String, Void, ShoutcastMetadata> im
                 Reader reader = new InputStreamReader(in, "UTF-8");
                 StringBuilder page = new StringBuilder();
                 char[] buffer = new char[1024];
-                for (int n; page.length() < 8192 && (n = reader.read(buffer)) != -1; ) {
+                for (int n; (n = reader.read(buffer)) != -1; ) {
                     page.append(buffer, 0, n);
                 }
                 reader.close();
