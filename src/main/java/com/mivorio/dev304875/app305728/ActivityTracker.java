@@ -4,44 +4,37 @@ import android.app.Activity;
 import android.util.Log;
 
 /**
- * The lifecycle half of the analytics stand-in: it keeps how many screens are started and which
- * one is in front, and logs each change.
+ * The lifecycle half of the analytics stand-in: it logs each lifecycle step a screen hands it.
  */
 final class ActivityTracker {
     private static final String TAG = "ActivityTracker";
-    private static int started;
-    private static String resumed;
 
     static void onCreate(Activity activity) {
         Log.i(TAG, "create " + activity.getClass().getSimpleName());
     }
 
     static void onStart(Activity activity) {
-        started++;
-        Log.i(TAG, "start " + activity.getClass().getSimpleName() + ", started " + started);
+        Log.i(TAG, "start " + activity.getClass().getSimpleName());
     }
 
     static void onResume(Activity activity) {
-        resumed = activity.getClass().getSimpleName();
-        Log.i(TAG, "resume " + resumed);
+        Log.i(TAG, "resume " + activity.getClass().getSimpleName());
     }
 
     static void pause() {
-        Log.i(TAG, "leaving " + resumed);
+        Log.i(TAG, "leaving");
     }
 
     static void onPause(Activity activity) {
-        resumed = null;
         Log.i(TAG, "pause " + activity.getClass().getSimpleName());
     }
 
     static void restart() {
-        Log.i(TAG, "restart, started " + started);
+        Log.i(TAG, "restart");
     }
 
     static void stop() {
-        started--;
-        Log.i(TAG, "stop, started " + started);
+        Log.i(TAG, "stop");
     }
 
     static void onBackPressed(Activity activity) {

@@ -1,18 +1,14 @@
 package com.mivorio.dev304875.app305728;
 
-import android.view.View;
 import android.view.animation.Animation;
 
 /**
- * Hides a closed SlidingPanel once its animation ends.
+ * The animation listener a SlidingPanel creates; no animation is handed it, so it does nothing.
  */
 final class AnimationListenerImpl implements Animation.AnimationListener
 {
-	final SlidingPanel panel;
-
 	AnimationListenerImpl(SlidingPanel slidingPanel)
 	{
-		panel = slidingPanel;
 	}
 
 	public void onAnimationStart(Animation animation)
@@ -25,9 +21,5 @@ final class AnimationListenerImpl implements Animation.AnimationListener
 
 	public void onAnimationEnd(Animation animation)
 	{
-		if (!panel.open)
-		{
-			panel.setVisibility(View.GONE);
-		}
 	}
 }

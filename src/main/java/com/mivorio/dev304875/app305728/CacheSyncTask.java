@@ -46,7 +46,7 @@ final class CacheSyncTask extends AsyncTask {
         				if (radio.audioCacheService.contains(key)) {
         					CacheItem itemState = radio.audioCacheService.getItem(key);
         					if (itemState.isDownloaded()) {
-        						// the flag stays only while cellularUse holds and the item is protected
+        						// the flag stays only while cellularUse holds and the file is in the cache
         						if (!cellularUse || !radio.isCached(key)) {
         							radio.audioCacheService.setDownloaded(key, false);
         							refreshNeeded = true;
@@ -102,7 +102,7 @@ final class CacheSyncTask extends AsyncTask {
                         if (radio.audioCacheService.contains(key)) {
                             CacheItem itemState = radio.audioCacheService.getItem(key);
                             if (itemState.isDownloaded()) {
-                                // the flag stays only while cellularUse holds and the item is protected
+                                // the flag stays only while cellularUse holds and the file is in the cache
                                 if (!cellularUse || !radio.isCached(key)) {
                                     radio.audioCacheService.setDownloaded(key, false);
                                     refreshNeeded = true;

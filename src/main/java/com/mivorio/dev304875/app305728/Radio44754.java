@@ -57,7 +57,7 @@ public class Radio44754 extends SherlockListActivity implements View.OnClickList
     private MenuItem refreshMenuItem;
     private boolean refreshPending;
     private boolean playlistIsExpandable;
-    private CacheSyncTask cacheSyncTask;
+    private CacheSyncTask pendingTask;
 
     AudioService audioService;
     AudioCacheService audioCacheService;
@@ -230,12 +230,12 @@ public class Radio44754 extends SherlockListActivity implements View.OnClickList
      * background; a run still going is cancelled first.
      */
     final void refreshCacheStates() {
-        if (cacheSyncTask != null) {
-            cacheSyncTask.cancel(true);
+        if (pendingTask != null) {
+            pendingTask.cancel(true);
         }
-        cacheSyncTask = new CacheSyncTask();
-        cacheSyncTask.radio = this;
-        cacheSyncTask.execute();
+        pendingTask = new CacheSyncTask();
+        pendingTask.radio = this;
+        pendingTask.execute();
     }
 
     void setCurrentTimeText(String timeText) {
@@ -502,9 +502,9 @@ public class Radio44754 extends SherlockListActivity implements View.OnClickList
         audioCacheService = null;
         blinkTimer.stop();
         timeCurrentView.removeCallbacks(timeUpdater);
-        if (cacheSyncTask != null) {
-            cacheSyncTask.cancel(true);
-            cacheSyncTask = null;
+        if (pendingTask != null) {
+            pendingTask.cancel(true);
+            pendingTask = null;
         }
     }
 

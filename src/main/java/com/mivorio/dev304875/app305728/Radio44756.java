@@ -1704,7 +1704,6 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
         Analytics.trackScreen(this, "Radio");
     }
 
-
     /**
      * An expandable playlist is saved unless the manager is already saving or expanding.
      */

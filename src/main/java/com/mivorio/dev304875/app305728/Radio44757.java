@@ -1155,7 +1155,6 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 		Analytics.trackScreen(this, "Radio");
 	}
 
-
 	/**
 	 * Saves an expandable playlist unless the manager is already saving. Unbinding clears both
 	 * bind flags so the next onStart binds again. The view references are dropped so later lookups

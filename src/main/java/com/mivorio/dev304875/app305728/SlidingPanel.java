@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 public class SlidingPanel extends LinearLayout
 {
 	private int duration = 300;
-	boolean open = false;
+	private boolean open = false;
 	private Animation fadeAnimation = null;
 	
 	Animation.AnimationListener animationListener = new AnimationListenerImpl(this);
