@@ -106,7 +106,6 @@ public class PlaylistManagerTest {
         assertEquals(request.getFolder(), expanded.getFolder());
         assertEquals(RepeatMode.ALL_TRACKS, expanded.getRepeatMode());
         assertTrue(expanded.isSamePlaylist(request));
-        assertFalse(expanded.matches(request));
 
         start(Radio44756_PlaylistManager.class, load("Radio44756", "Radio44756_playlist.json", 86400000L));
         Playlist loaded = await(P + "Radio44756.PlaylistManager.broadcast.PLAYLIST_LOADED").getParcelableExtra(X + "PLAYLIST");

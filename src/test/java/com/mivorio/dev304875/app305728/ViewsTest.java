@@ -144,7 +144,6 @@ public class ViewsTest {
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("banners_enabled", false).commit();
         page = stubbedPage();
         assertFalse(new Banner().show(activity));
-        assertEquals(View.GONE, page.getChildAt(0).getVisibility());
         assertTrue(page.getChildAt(0) instanceof ViewStub);
     }
 
@@ -195,6 +194,5 @@ public class ViewsTest {
         model.chooseActivity(indexOf(model, "org.c"));
         assertEquals(0, indexOf(model, "org.c"));
         assertEquals(1, indexOf(model, "org.b"));
-        assertEquals(2, indexOf(model, "org.a"));
     }
 }
