@@ -105,12 +105,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	/** AudioAttributes usage of the player. */
-	int getMediaKind() {
+	int getAudioUsage() {
 		return AudioAttributes.USAGE_MEDIA;
 	}
 
 	/** AudioAttributes content type of the player. */
-	int getMediaKindAlt() {
+	int getAudioContentType() {
 		return AudioAttributes.CONTENT_TYPE_MUSIC;
 	}
 
@@ -279,7 +279,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		try {
 			if (player == null) {
 				player = new AudioPlayer();
-				player.setAudioAttributes(new AudioAttributes.Builder().setUsage(getMediaKind()).setContentType(getMediaKindAlt()).build());
+				player.setAudioAttributes(new AudioAttributes.Builder().setUsage(getAudioUsage()).setContentType(getAudioContentType()).build());
 				player.setOnPreparedListener(this);
 				player.setOnCompletionListener(this);
 				player.setOnErrorListener(this);
@@ -373,7 +373,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	protected void setNotificationText(String text) {
 		NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel("playback", getString(R.string.audio_notification_channel), NotificationManager.IMPORTANCE_LOW));
 			builder = new Notification.Builder(this, "playback");
 		} else {

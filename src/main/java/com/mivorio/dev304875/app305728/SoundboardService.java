@@ -1,6 +1,7 @@
 package com.mivorio.dev304875.app305728;
 
 import android.content.Intent;
+import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.IBinder;
@@ -22,15 +23,15 @@ public class SoundboardService extends AudioService
 	}
 
 	@Override
-    final int getMediaKind()
+    final int getAudioUsage()
 	{
-		return 1;
+		return AudioAttributes.USAGE_MEDIA;
 	}
 	
 	@Override
-    final int getMediaKindAlt()
+    final int getAudioContentType()
 	{
-		return 2;
+		return AudioAttributes.CONTENT_TYPE_MUSIC;
 	}
 	
 	@Override
