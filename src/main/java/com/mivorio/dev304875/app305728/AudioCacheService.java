@@ -20,9 +20,9 @@ import java.util.ArrayList;
 public class AudioCacheService extends Service implements AudioCacheStore {
     private final Handler handler = new Handler();
     AudioCacheStore cache = AudioCacheMap.EMPTY;
-    private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-    private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-    private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+    private AudioCacheSaverReceiver saverReceiver;
+    private FileDownloaderReceiver downloaderReceiver;
+    private AudioCacheLoaderReceiver loaderReceiver;
     /**
      * saving and loading, with savingFile and loadingFile, mark the one save and the one load in
      * flight. The receivers accept only results whose filename matches these.
@@ -318,8 +318,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         		Intent saveCache = new Intent(this, AudioCacheSaver.class);
         		// Requires cache to be an AudioCacheMap; any other AudioCacheStore throws
         		// ClassCastException here.
-        		AudioCacheMap mapCopy = (AudioCacheMap)this.cache;
-        		saveCache.putExtra("com.mivorio.dev304875.app305728.extra.AUDIO_CACHE", mapCopy);
+        		saveCache.putExtra("com.mivorio.dev304875.app305728.extra.AUDIO_CACHE", (AudioCacheMap)this.cache);
         		saveCache.putExtra("com.mivorio.dev304875.app305728.extra.FILENAME", filename);
 
         		// The flags are set before startService, so a second call for the same file is
@@ -392,7 +391,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             filter.addAction("com.mivorio.dev304875.app305728.FileDownloader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            this.downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+            this.downloaderReceiver = new FileDownloaderReceiver(this);
             if (downloaderReceiver != null) {
                 registerAppReceiver(this, this.downloaderReceiver, filter);
             }
@@ -402,7 +401,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             filter.addAction("com.mivorio.dev304875.app305728.AudioCacheSaver.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev304875.app305728.AudioCacheSaver.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            this.saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+            this.saverReceiver = new AudioCacheSaverReceiver(this);
             if (this.saverReceiver != null) {
                 registerAppReceiver(this, this.saverReceiver, filter);
         		// A fresh receiver starts with no save or load in flight, so stale flags cannot
@@ -416,7 +415,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             filter.addAction("com.mivorio.dev304875.app305728.AudioCacheLoader.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev304875.app305728.AudioCacheLoader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            this.loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+            this.loaderReceiver = new AudioCacheLoaderReceiver(this);
             if (this.loaderReceiver != null) {
                 registerAppReceiver(this, this.loaderReceiver, filter);
         		this.loading = false;
@@ -511,5 +510,203 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     public boolean onUnbind(Intent intent) {
         // Returning true makes the system call onRebind, not onBind, when a client binds again.
         return true;
+    }
+
+    /**
+     * Applies results from AudioCacheLoader. Only broadcasts naming service.loadingFile count, so
+     * results from an earlier or duplicate load are ignored. Every outcome clears the load flags, so
+     * the same file can be requested again.
+     */
+    public static class AudioCacheLoaderReceiver extends BroadcastReceiver
+    {
+
+        final AudioCacheService service;
+
+        public AudioCacheLoaderReceiver(AudioCacheService i_service)
+        {
+            super();
+            service = i_service;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            String action = intent.getAction();
+            if("com.mivorio.dev304875.app305728.AudioCacheLoader.broadcast.LOADED".equals(action))
+            {
+                String filename = intent.getStringExtra("com.mivorio.dev304875.app305728.extra.FILENAME");
+                if(filename != null && filename.equals(service.loadingFile))
+                {
+                    service.loadedFile = filename;
+                    // The loaded map replaces the live one, so all later store calls on the service
+                    // act on it.
+                    service.cache = (AudioCacheMap)intent.getParcelableExtra("com.mivorio.dev304875.app305728.extra.AUDIO_CACHE");
+                    if(filename.equals(service.pendingFile))
+                        service.pendingFile = "";
+                    // The new map is a different object, so it needs its own listener.
+                    service.cache.setListener(new ServiceCacheListener(service));
+                    service.broadcastLoaded(filename);
+                    service.loading = false;
+                    service.loadingFile = "";
+                }
+            } else
+            if("com.mivorio.dev304875.app305728.AudioCacheLoader.broadcast.CANCELLED".equals(action))
+            {
+                String filename = intent.getStringExtra("com.mivorio.dev304875.app305728.extra.FILENAME");
+                if(filename != null && filename.equals(service.loadingFile))
+                {
+                    service.broadcastCancelled(filename);
+                    service.loading = false;
+                    service.loadingFile = "";
+                }
+            } else
+            if("com.mivorio.dev304875.app305728.AudioCacheLoader.broadcast.ERROR".equals(action))
+            {
+                String filename = intent.getStringExtra("com.mivorio.dev304875.app305728.extra.FILENAME");
+                if(filename != null && filename.equals(service.loadingFile))
+                {
+                    service.broadcastError();
+                    service.loading = false;
+                    service.loadingFile = "";
+                }
+            }
+        }
+    }
+
+    /**
+     * Applies results from AudioCacheSaver, accepting only broadcasts for service.savingFile. Saved,
+     * cancelled and failed saves all end the same way: the flags are cleared, then the file left
+     * pending by switchCache is loaded. A failed save therefore never blocks a cache switch.
+     */
+    public static class AudioCacheSaverReceiver extends BroadcastReceiver
+    {
+
+        final AudioCacheService service;
+
+        public AudioCacheSaverReceiver(AudioCacheService i_service)
+        {
+            super();
+            service = i_service;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            String action = intent.getAction();
+            if("com.mivorio.dev304875.app305728.AudioCacheSaver.broadcast.SAVED".equals(action))
+            {
+                String filename = intent.getStringExtra("com.mivorio.dev304875.app305728.extra.FILENAME");
+                if(filename != null && filename.equals(service.savingFile))
+                {
+                    service.broadcastSaved(filename);
+                    service.saving = false;
+                    service.savingFile = "";
+                    if(service.pendingFile != null && service.pendingFile.length() > 0)
+                    {
+                        service.startLoad(service.pendingFile);
+                        // startLoad already clears pendingFile when it starts the load; this also
+                        // clears it when the load was skipped as a duplicate.
+                        service.pendingFile = "";
+                    }
+                }
+            } else
+            if("com.mivorio.dev304875.app305728.AudioCacheSaver.broadcast.CANCELLED".equals(action))
+            {
+                String filename = intent.getStringExtra("com.mivorio.dev304875.app305728.extra.FILENAME");
+                if(filename != null && filename.equals(service.savingFile))
+                {
+                    service.broadcastCancelled(filename);
+                    service.saving = false;
+                    service.savingFile = "";
+                    if(service.pendingFile != null && service.pendingFile.length() > 0)
+                    {
+                        service.startLoad(service.pendingFile);
+                        service.pendingFile = "";
+                    }
+                }
+            } else
+            if("com.mivorio.dev304875.app305728.AudioCacheSaver.broadcast.ERROR".equals(action))
+            {
+                String filename = intent.getStringExtra("com.mivorio.dev304875.app305728.extra.FILENAME");
+                if(filename != null && filename.equals(service.savingFile))
+                {
+                    service.broadcastError();
+                    service.saving = false;
+                    service.savingFile = "";
+                    if(service.pendingFile != null && service.pendingFile.length() > 0)
+                    {
+                        service.startLoad(service.pendingFile);
+                        service.pendingFile = "";
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Mirrors FileDownloader progress into the cache entries and rebroadcasts it under the AudioCache
+     * actions. Events whose URI is empty or missing from the current map are dropped. A download that
+     * finishes after a load has replaced the map therefore changes nothing.
+     */
+    public static class FileDownloaderReceiver extends BroadcastReceiver
+    {
+
+        final AudioCacheService service;
+
+        public FileDownloaderReceiver(AudioCacheService i_service)
+        {
+            super();
+            service = i_service;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            String action = intent.getAction();
+            if("com.mivorio.dev304875.app305728.FileDownloader.broadcast.DOWNLOADING".equals(action))
+            {
+                String uri = intent.getStringExtra("com.mivorio.dev304875.app305728.extra.FROM_URI");
+                if(uri != null && uri.length() > 0 && service.cache.contains(uri))
+                {
+                    String toPath = intent.getStringExtra("com.mivorio.dev304875.app305728.extra.TO_PATH");
+                    service.cache.setStatus(uri, CacheItemState.DOWNLOADING);
+                    service.broadcastDownloading(uri, toPath);
+                }
+            }
+            if("com.mivorio.dev304875.app305728.FileDownloader.broadcast.DOWNLOADED".equals(action))
+            {
+                String uri = intent.getStringExtra("com.mivorio.dev304875.app305728.extra.FROM_URI");
+                if(uri != null && uri.length() > 0 && service.cache.contains(uri))
+                {
+                    String toPath = intent.getStringExtra("com.mivorio.dev304875.app305728.extra.TO_PATH");
+                    service.cache.setDownloaded(uri, true);
+                    service.cache.setStatus(uri, CacheItemState.DOWNLOADED);
+                    boolean autoplay = intent.getBooleanExtra("com.mivorio.dev304875.app305728.extra.AUTOPLAY", false);
+                    service.broadcastDownloaded(uri, toPath, autoplay);
+                }
+            } else
+            if("com.mivorio.dev304875.app305728.FileDownloader.broadcast.CANCELLED".equals(action))
+            {
+                String uri = intent.getStringExtra("com.mivorio.dev304875.app305728.extra.FROM_URI");
+                // A cancel only updates the status; no AudioCache broadcast is sent for it.
+                if(uri != null && uri.length() > 0 && service.cache.contains(uri))
+                    service.cache.setStatus(uri, CacheItemState.CANCELLED);
+            } else
+            if("com.mivorio.dev304875.app305728.FileDownloader.broadcast.ERROR".equals(action))
+            {
+                String uri = intent.getStringExtra("com.mivorio.dev304875.app305728.extra.FROM_URI");
+                if(uri != null && uri.length() > 0 && service.cache.contains(uri))
+                {
+                    service.cache.setStatus(uri, CacheItemState.ERROR);
+                    String error_message = intent.getStringExtra("com.mivorio.dev304875.app305728.extra.ERROR_MESSAGE");
+                    // A non-empty message is sent with the URI in the error broadcast. Without one, the
+                    // generic error with an empty FILE is sent.
+                    if(error_message != null && error_message.length() > 0)
+                        service.broadcastErrorMessage(uri, error_message);
+                    else
+                        service.broadcastError();
+                }
+            }
+        }
     }
 }
