@@ -2,7 +2,10 @@ package com.mivorio.dev304875.app305728;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
@@ -19,19 +22,35 @@ public class SlidingPanel extends LinearLayout
 	{
 		super(context, attrs);
 		
-		TypedArray styledAttributes = null;
+		TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
 
-		styledAttributes = context.obtainStyledAttributes(attrs, Styleables.SlidingPanel, 0, 0);
-
-		// Reads attribute index 0 of Styleables.SlidingPanel as the duration, falling back to 300
-		// when it is not set.
-		duration = styledAttributes.getInt(0, 300);
+		// Reads the panelDuration attribute as the duration, falling back to 300 when it is not set.
+		duration = styledAttributes.getInt(R.styleable.SlidingPanel_panelDuration, 300);
 
 		// Recycled right after reading, since the TypedArray is not used again.
 		styledAttributes.recycle();
 
 		fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);
-		
-		String message = "SlidingPanel construct isOpen: " + open;
+	}
+
+	static class SavedState extends View.BaseSavedState
+	{
+		public static final Parcelable.Creator CREATOR = new SlidingPanelStateCreator();
+
+		int openFlag;
+
+		SavedState(Parcel parcel)
+		{
+			super(parcel);
+			// Must read in the same order writeToParcel writes: superclass state first, then openFlag.
+			this.openFlag = parcel.readInt();
+		}
+
+		@Override
+		public void writeToParcel(Parcel parcel, int flags)
+		{
+			super.writeToParcel(parcel, flags);
+			parcel.writeInt(this.openFlag);
+		}
 	}
 }

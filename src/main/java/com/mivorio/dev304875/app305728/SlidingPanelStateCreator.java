@@ -7,11 +7,11 @@ final class SlidingPanelStateCreator implements Parcelable.Creator
 {
   public Object createFromParcel(Parcel parcel)
   {
-    return new SlidingPanel$SavedState(parcel, (byte) 0);
+    return new SlidingPanel.SavedState(parcel);
   }
 
   public Object[] newArray(int size)
   {
-    return new SlidingPanel$SavedState[size];
+    return new SlidingPanel.SavedState[size];
   }
 }
