@@ -9,31 +9,25 @@ extends WebChromeClient
 {
   final Custompage133033 page;
   
-  private CustomWebChromeClient(Custompage133033 customwebpage)
+  CustomWebChromeClient(Custompage133033 customwebpage)
   {
     super();
     page = customwebpage;
   }
 
-  CustomWebChromeClient(Custompage133033 customwebpage, byte byte0)
+  public final void onExceededDatabaseQuota(String url, String name, long quota, long estimatedDatabaseSize, long totalQuota, WebStorage.QuotaUpdater quotaUpdater)
   {
-    this(customwebpage);
+    // Grants twice the estimated database size. An estimate of 5 MB yields a 10 MB quota.
+    quotaUpdater.updateQuota(estimatedDatabaseSize * 2L);
   }
 
-  public final void onExceededDatabaseQuota(String url, String name, long l, long l1, long l2, WebStorage.QuotaUpdater quotaupdater)
-  {
-    // Grants twice the estimated database size from the fourth argument. An estimate of 5 MB
-    // yields a 10 MB quota.
-    quotaupdater.updateQuota(l1 * 2L);
-  }
-
-  public final void onGeolocationPermissionsShowPrompt(String s, GeolocationPermissions.Callback callback)
+  public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback)
   {
     // With geolocation off the callback is never invoked. When it is on, access is allowed but not
     // retained.
     if (page.geolocationEnabled)
     {
-      callback.invoke(s, true, false);
+      callback.invoke(origin, true, false);
     }
   }
 }

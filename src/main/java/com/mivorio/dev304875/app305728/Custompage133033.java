@@ -23,7 +23,7 @@ public class Custompage133033 extends SherlockActivity {
         settings.setJavaScriptEnabled(true);
         settings.setGeolocationEnabled(geolocationEnabled);
         settings.setDatabaseEnabled(true);
-        webView.setWebChromeClient(new CustomWebChromeClient(this, (byte) 0));
+        webView.setWebChromeClient(new CustomWebChromeClient(this));
         webView.loadUrl("file:///android_asset/custompage133033.html");
     }
 }

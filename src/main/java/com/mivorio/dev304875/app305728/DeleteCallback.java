@@ -4,7 +4,7 @@ public interface DeleteCallback
 {
 
   /**
-   * flag is true only when the file was actually deleted.
+   * deleted is true only when the file was actually deleted.
    */
-  public abstract void onResult(boolean flag);
+  public abstract void onResult(boolean deleted);
 }

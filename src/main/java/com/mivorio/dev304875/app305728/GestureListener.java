@@ -15,7 +15,7 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
   
   @Override
   public boolean onDoubleTap(MotionEvent e) {
-    owner.zoomTo(owner.clampZoom(owner.getScale(), owner.getMaxZoom()), 200f);
+    owner.zoomTo(owner.nextDoubleTapZoom(owner.getScale(), owner.getMaxZoom()), 200f);
     return true;
   }
   

@@ -22,7 +22,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
    * turns to zoom out. Example: step 1, max 3: 1 goes to 2 (1+2<=3), 2 goes to 3 (2+2>3), then 3
    * goes back to 1.
    */
-  protected final float clampZoom(float currentZoom, float maxZoom) {
+  protected final float nextDoubleTapZoom(float currentZoom, float maxZoom) {
     final float nextZoom;
     if (zoomState == 1) {
       if (zoomStep * 2 + currentZoom <= maxZoom) {
