@@ -167,7 +167,7 @@ extends BaseAdapter
           // Not cached yet, so queue a request and make sure the loader thread is running
           if (image == null)
           {
-            ThumbnailRequest request = new ThumbnailRequest(loader, (byte) 0);
+            ThumbnailRequest request = new ThumbnailRequest();
             request.position = position;
             request.binding = binding;
             loader.requests.add(request);

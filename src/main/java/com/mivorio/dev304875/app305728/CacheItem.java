@@ -16,14 +16,14 @@ public final class CacheItem implements Parcelable {
     final boolean cached;
     final String path;
 
-    CacheItem(CacheItemBuilder builder, byte unused) {
+    CacheItem(CacheItemBuilder builder) {
         id = builder.id;
         state = builder.state != null ? builder.state : CacheItemState.NONE;
         cached = builder.cached;
         path = builder.path;
     }
 
-    CacheItem(Parcel parcel, byte unused) {
+    CacheItem(Parcel parcel) {
         id = parcel.readInt();
         state = CacheItemState.valueOf(parcel.readString());
         cached = parcel.readInt() != 0;

@@ -11,7 +11,7 @@ implements Parcelable.Creator
 {
   public final Object createFromParcel(Parcel parcel)
   {
-    return new CacheItem(parcel, (byte)0);
+    return new CacheItem(parcel);
   }
 
   public final Object[] newArray(int i)

@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class ChooserModel {
     private final Context context;
-    private final ActivitySorter sorter = new PackageScoreSorter(this, (byte) 0);
+    private final ActivitySorter sorter = new PackageScoreSorter(this);
     private final List activities = new ArrayList();
     private final List history = new ArrayList();
     private Intent intent;

@@ -15,18 +15,10 @@ final class PackageScoreSorter
     final ChooserModel owner;
     private final Map scores;
 
-    private PackageScoreSorter(ChooserModel model)
+    PackageScoreSorter(ChooserModel model)
     {
         owner = model;
         scores = new HashMap();
-    }
-
-    /**
-     * The byte argument is ignored and only selects this constructor.
-     */
-    PackageScoreSorter(ChooserModel model, byte byte0)
-    {
-        this(model);
     }
 
     @Override
@@ -34,15 +26,14 @@ final class PackageScoreSorter
     {
         // Scores are reset so each call starts from zero. If two activities share a package name,
         // only the later one in the list is scored.
-        Map scores1 = scores;
-        scores1.clear();
+        scores.clear();
         int i = list.size();
         for(int j = 0; j < i; j++)
         {
             ScoredActivity scored = (ScoredActivity)list.get(j);
             scored.score = 0F;
             String s = (scored.resolveInfo).activityInfo.packageName;
-            scores1.put(s, scored);
+            scores.put(s, scored);
         }
 
         float f = 1F;
@@ -52,7 +43,7 @@ final class PackageScoreSorter
         for(int l = k - 1; l >= 0; l--)
         {
             ActivityTimeWeight activityTimeWeight = (ActivityTimeWeight)activityTimeWeightList.get(l);
-            ScoredActivity scored1 = (ScoredActivity)scores1.get(activityTimeWeight.activity.getPackageName());
+            ScoredActivity scored1 = (ScoredActivity)scores.get(activityTimeWeight.activity.getPackageName());
             // Entries whose package is not in the list are skipped and do not reduce the factor.
             if(scored1 != null)
             {

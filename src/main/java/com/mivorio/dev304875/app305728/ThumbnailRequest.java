@@ -7,8 +7,4 @@ final class ThumbnailRequest
 {
   int position;
   ThumbnailBinding binding;
-
-  ThumbnailRequest(ThumbnailLoader owner, byte unused)
-  {
-  }
 }
