@@ -21,7 +21,7 @@ public class AudioCacheSaver extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         String filename = intent.getStringExtra("com.mivorio.dev304875.app305728.extra.FILENAME");
-        AudioCacheMap map = (AudioCacheMap) intent.getParcelableExtra("com.mivorio.dev304875.app305728.extra.AUDIO_CACHE");
+        AudioCacheMap map = intent.getParcelableExtra("com.mivorio.dev304875.app305728.extra.AUDIO_CACHE");
         String result = "SAVED";
         try {
             JSONObject json = new JSONObject();

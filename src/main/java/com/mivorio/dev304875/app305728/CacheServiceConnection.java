@@ -24,7 +24,6 @@ final class CacheServiceConnection
         activity.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         activity.cacheBound = true;
         activity.audioCacheService.switchCache("Radio44754_cache.dat");
-        Radio44754 radio = activity;
         activity.refreshCacheStates();
     }
 
@@ -33,6 +32,5 @@ final class CacheServiceConnection
     {
         activity.cacheBound = false;
         activity.audioCacheService = null;
-        Radio44754 radio = activity;
     }
 }

@@ -52,14 +52,12 @@ final class DeleteFileTask
 
   protected final void onPostExecute(Object result)
   {
-    Boolean res;
-    res = (Boolean) result;
     // A result arriving after cancellation is discarded.
     if (!isCancelled())
     {
       if (callback != null)
       {
-        callback.onResult(res);
+        callback.onResult((Boolean) result);
       }
     }
   }

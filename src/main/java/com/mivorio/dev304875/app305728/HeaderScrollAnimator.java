@@ -39,7 +39,7 @@ final class HeaderScrollAnimator implements Runnable {
         } else {
             // Elapsed time maps to 0..1000 over 190 ms and then to 0..1. For example, 95 ms gives
             // 500, then 0.5, which is halfway from startValue to endValue.
-            this.currentScroll = this.startValue - Math.round(this.interpolator.getInterpolation(((float) Math.max(Math.min(((System.currentTimeMillis() - this.startTime) * 1000) / 190, 1000), 0)) / 1000.0f) * ((float) (this.startValue - this.endValue)));
+            this.currentScroll = this.startValue - Math.round(this.interpolator.getInterpolation(Math.max(Math.min(((System.currentTimeMillis() - this.startTime) * 1000) / 190, 1000), 0) / 1000.0f) * (this.startValue - this.endValue));
             this.target.setHeaderScroll(currentScroll);
         }
         // Reposts about every 16 ms until stopped. After 190 ms the fraction is clamped to 1,

@@ -25,7 +25,6 @@ final class PlaybackServiceConnection
         // throw ClassCastException.
         activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         activity.serviceBound = true;
-        Radio44754 radio = activity;
         activity.updatePlaybackUi();
         // Runs only when the service is paused on this activity's playlist.
         if(activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlaybackState.Paused)
@@ -44,10 +43,7 @@ final class PlaybackServiceConnection
                     // the adapter all share one playlist object.
                     activity.playlist = playlist;
                     activity.audioService.refreshPlaylist();
-                    AudioService audioservice1 = activity.audioService;
-                    Radio44754 radio1 = activity;
-                    audioservice1.setPlaybackMode(activity.getPlaybackMode());
-                    Radio44754 radio2 = activity;
+                    activity.audioService.setPlaybackMode(activity.getPlaybackMode());
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
                      if(playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
@@ -56,11 +52,8 @@ final class PlaybackServiceConnection
             {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refreshPlaylist();
-                AudioService audioservice = activity.audioService;
-                Radio44754 radio1 = activity;
-                audioservice.setPlaybackMode(activity.getPlaybackMode());
+                activity.audioService.setPlaybackMode(activity.getPlaybackMode());
             }
-            Radio44754 radio3 = activity;
         }
     }
 

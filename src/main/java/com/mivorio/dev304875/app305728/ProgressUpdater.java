@@ -34,7 +34,6 @@ final class ProgressUpdater
                     activity.seekBar.postDelayed(activity.timeUpdater, 1000L);
             } else
             {
-                Radio44754 radio = activity;
                 int j = activity.audioService.getCurrentPosition();
                 if(j != -1)
                     activity.setCurrentTimeText(TimeFormatter.format(j));

@@ -45,10 +45,10 @@ implements MetadataCallback
       {
         status = this.activity.getString(R.string.metadata_status_offline);
       }
-      String currentListeners = this.activity.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()) });
-      String peakListeners = this.activity.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(metadata.getPeakListeners()) });
-      String maxListeners = this.activity.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(metadata.getMaxListeners()) });
-      String bitrate = this.activity.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(metadata.getBitrate()) });
+      String currentListeners = this.activity.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners());
+      String peakListeners = this.activity.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners());
+      String maxListeners = this.activity.getString(R.string.metadata_max_listeners, metadata.getMaxListeners());
+      String bitrate = this.activity.getString(R.string.metadata_bitrate, metadata.getBitrate());
       // Five lines: status, current and unique listeners, peak, maximum, and bitrate.
       this.activity.trackInfoShoutcast = (status + lineSeparator + currentListeners + lineSeparator + peakListeners + lineSeparator + maxListeners + lineSeparator + bitrate);
     }
