@@ -1,7 +1,9 @@
 package com.mivorio.dev304875.app305728;
 
+import android.view.View;
+
 /**
- * Each run toggles the current time view between visible (0) and invisible (4). Nothing happens
+ * Each run toggles the current time view between visible and invisible. Nothing happens
  * while the view is null.
  */
 final class BlinkTask
@@ -20,9 +22,9 @@ final class BlinkTask
         if(activity.timeCurrentView != null)
         {
             if(activity.blinkVisible)
-                activity.timeCurrentView.setVisibility(0);
+                activity.timeCurrentView.setVisibility(View.VISIBLE);
             else
-                activity.timeCurrentView.setVisibility(4);
+                activity.timeCurrentView.setVisibility(View.INVISIBLE);
             activity.blinkVisible = !activity.blinkVisible;
         }
     }

@@ -8,6 +8,6 @@ import android.content.Context;
 final class PodcastPreferences {
 
     static SourceType getSourceType(Context context) {
-        return SourceType.valueOf(context.getSharedPreferences("com.mivorio.dev304875.app305728.AudioActivity", 0).getString("SOURCE_TYPE", SourceType.STREAM.name()));
+        return SourceType.valueOf(context.getSharedPreferences("com.mivorio.dev304875.app305728.AudioActivity", Context.MODE_PRIVATE).getString("SOURCE_TYPE", SourceType.STREAM.name()));
     }
 }

@@ -13,6 +13,7 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -144,7 +145,7 @@ public class Radio44754 extends SherlockListActivity implements View.OnClickList
             // The saved list is used while under a day old; else PLAYLIST_NOT_LOADED expands it.
             Intent intent = new Intent(Radio44754_PlaylistManager.ACTION_LOAD, null, this, Radio44754_PlaylistManager.class);
             intent.putExtra(Radio44754_PlaylistManager.EXTRA_FILENAME, FILENAME);
-            intent.putExtra(Radio44754_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 86400000L);
+            intent.putExtra(Radio44754_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
             startService(intent);
         } else {
             showPlaylist(newPlaylistBuilder().addTracks(this, R.array.Radio44754_track_files, R.array.Radio44754_track_titles, R.array.Radio44754_track_descriptions, R.array.Radio44754_track_types).build());
@@ -186,7 +187,7 @@ public class Radio44754 extends SherlockListActivity implements View.OnClickList
         } else {
             adapter.setPlaylist(playlist);
         }
-        SharedPreferences settings = getPreferences(0);
+        SharedPreferences settings = getPreferences(MODE_PRIVATE);
         getListView().setSelectionFromTop(settings.getInt("listIndex", 0), settings.getInt("listTop", 0));
         updatePlaybackUi();
         refreshCacheStates();
@@ -479,7 +480,7 @@ public class Radio44754 extends SherlockListActivity implements View.OnClickList
     protected void onPause() {
         super.onPause();
         View first = getListView().getChildAt(0);
-        getPreferences(0).edit().putInt("listIndex", getListView().getFirstVisiblePosition()).putInt("listTop", first != null ? first.getTop() : 0).commit();
+        getPreferences(MODE_PRIVATE).edit().putInt("listIndex", getListView().getFirstVisiblePosition()).putInt("listTop", first != null ? first.getTop() : 0).commit();
     }
 
     @Override

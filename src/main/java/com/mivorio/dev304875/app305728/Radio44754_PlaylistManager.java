@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import java.io.FileNotFoundException;
@@ -64,8 +65,8 @@ public class Radio44754_PlaylistManager extends IntentService {
 				setStatus(LoadStatus.LOADING);
 				String pathname = intent
 						.getStringExtra(EXTRA_FILENAME);
-				// Defaults to one day: 1000 * 60 * 60 * 24 = 86,400,000 ms.
-				long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 1000 * 60 * 60 * 24 );
+				// Defaults to one day.
+				long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 				if (pathname == null || "".equals(pathname)) {
 					setStatus(LoadStatus.ERROR_LOADING);
 					broadcastError(pathname, null);

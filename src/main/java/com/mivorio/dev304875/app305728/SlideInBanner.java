@@ -121,8 +121,8 @@ public abstract class SlideInBanner
           final int currentMinHeight = (int) (50 * density + 0.5f);
           minHeight = currentMinHeight > 0 ? currentMinHeight : 0;
           stub.setLayoutResource(layoutResId());
-          // -1 is View.NO_ID, so the inflated root keeps the id from its own layout.
-          stub.setInflatedId(-1);
+          // The inflated root keeps the id from its own layout.
+          stub.setInflatedId(View.NO_ID);
           // A ViewStub inflates only once and then leaves the hierarchy. A second show on the same
           // activity finds no stub and returns false.
           bannerView = stub.inflate();

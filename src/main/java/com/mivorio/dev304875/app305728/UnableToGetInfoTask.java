@@ -3,7 +3,7 @@ package com.mivorio.dev304875.app305728;
 import android.widget.Toast;
 
 /**
- * Removes dialog 3 and shows a long toast (1 is Toast.LENGTH_LONG).
+ * Removes dialog 3 and shows a long toast.
  */
 final class UnableToGetInfoTask
     implements Runnable {
@@ -19,6 +19,6 @@ final class UnableToGetInfoTask
     public final void run()
     {
         activity.removeDialog(3);
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
