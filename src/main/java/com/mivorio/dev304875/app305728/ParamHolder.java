@@ -1,7 +1,7 @@
 package com.mivorio.dev304875.app305728;
 
 final class ParamHolder {
-    final ItemSaver parser;
+    final ItemSaver saver;
     String category;
     String description;
     String imageUrl;
@@ -13,8 +13,8 @@ final class ParamHolder {
     /**
      * Every text field starts as an empty string rather than null, and position starts at zero.
      */
-    private ParamHolder(ItemSaver rssParser) {
-        this.parser = rssParser;
+    private ParamHolder(ItemSaver saver) {
+        this.saver = saver;
         this.title = "";
         this.link = "";
         this.description = "";
@@ -24,7 +24,7 @@ final class ParamHolder {
         this.position = 0;
     }
 
-    /* synthetic */ ParamHolder(ItemSaver rssParser, byte b) {
-        this(rssParser);
+    /* synthetic */ ParamHolder(ItemSaver saver, byte b) {
+        this(saver);
     }
 }

@@ -58,14 +58,14 @@ abstract class PullToRefreshBase extends LinearLayout {
     }
 
     /** Shows the header as refreshing, without telling the listener. */
-    public final void c() {
+    public final void setRefreshing() {
         refreshing = true;
         header.setText(R.string.pull_to_refresh_refreshing);
         smoothScrollTo(headerHeight);
     }
 
     /** Ends refreshing and hides the header. */
-    public final void d() {
+    public final void onRefreshComplete() {
         refreshing = false;
         header.setText(R.string.pull_to_refresh_pull);
         smoothScrollTo(0);
@@ -110,7 +110,7 @@ abstract class PullToRefreshBase extends LinearLayout {
             case MotionEvent.ACTION_CANCEL:
                 pulling = false;
                 if (pulled >= headerHeight && event.getAction() == MotionEvent.ACTION_UP) {
-                    c();
+                    setRefreshing();
                     if (listener != null)
                         listener.onRefresh();
                 } else {

@@ -113,7 +113,7 @@ abstract class RSSActivityBase extends SherlockFragmentActivity {
         Cursor cursor = adapter.getCursor();
         if (cursor == null || !cursor.moveToPosition(position))
             return;
-        switch (ActionSwitchMap.$SwitchMap$com$mivorio$dev304875$app305728$LinkAction[getContentMode().ordinal()]) {
+        switch (ActionSwitchMap.LINK_ACTION_CASES[getContentMode().ordinal()]) {
             case 1:
             case 2:
                 Intent intent = new Intent(this, getContentActivityClass());

@@ -17,8 +17,8 @@ public class Rss46155 extends RSSActivityBase implements AdapterView.OnItemClick
 
     private PullToRefreshListView mPullRefreshListView;
 
-    private boolean pullToRefreshEnabled = true;
-    private boolean footerEnabled = false;
+    private boolean showText = true;
+    private boolean showMedia = false;
 
     LinkAction displayMode = LinkAction.SHOW_RSS_CONTENT;
 
@@ -53,19 +53,19 @@ public class Rss46155 extends RSSActivityBase implements AdapterView.OnItemClick
 
     @Override
     protected final boolean isShowingText() {
-        return pullToRefreshEnabled;
+        return showText;
     }
 
     @Override
     protected final boolean isShowingMedia() {
-        return footerEnabled;
+        return showMedia;
     }
 
     @Override
     protected final int getEntryLayoutRes() {
-        // A media row is chosen whenever pull-to-refresh or the footer is on. With the current
-        // values (pull-to-refresh on, layoutMode 0) this returns rss_media_entry_row.
-        return !pullToRefreshEnabled && !footerEnabled ? (layoutMode == 1 ? R.layout.rss_entry_row_card : R.layout.rss_entry_row) : (layoutMode == 1 ? R.layout.rss_media_entry_row_card : R.layout.rss_media_entry_row);
+        // A media row is chosen whenever text or media is shown. With the current
+        // values (showText on, layoutMode 0) this returns rss_media_entry_row.
+        return !showText && !showMedia ? (layoutMode == 1 ? R.layout.rss_entry_row_card : R.layout.rss_entry_row) : (layoutMode == 1 ? R.layout.rss_media_entry_row_card : R.layout.rss_media_entry_row);
     }
 
     @Override
@@ -84,13 +84,13 @@ public class Rss46155 extends RSSActivityBase implements AdapterView.OnItemClick
     @Override
     protected final void startRefreshing() {
         if(mPullRefreshListView != null)
-            mPullRefreshListView.c();
+            mPullRefreshListView.setRefreshing();
     }
 
     @Override
     protected final void stopRefreshing() {
         if(mPullRefreshListView != null)
-            mPullRefreshListView.d();
+            mPullRefreshListView.onRefreshComplete();
     }
 
     @Override

@@ -93,14 +93,14 @@ public class Rss46158 extends RSSActivityBase implements AdapterView.OnItemClick
 	protected final void startRefreshing()
 	{
 		if (mPullRefreshListView != null)
-			mPullRefreshListView.c();
+			mPullRefreshListView.setRefreshing();
 	}
 	
 	@Override
 	protected final void stopRefreshing()
 	{
 		if (mPullRefreshListView != null)
-			mPullRefreshListView.d();
+			mPullRefreshListView.onRefreshComplete();
 	}
 	
 	@Override
