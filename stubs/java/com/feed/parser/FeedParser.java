@@ -24,9 +24,6 @@ import java.util.Map;
  * FeedParseException.
  */
 public class FeedParser {
-    /** The one error mode: stop and throw. */
-    public static final Object DEFAULT_ERROR_MODE = "THROW";
-
     private final Map rulesByPath = new HashMap();
     private volatile boolean stopped = false;
 

@@ -41,12 +41,10 @@ final class AtomLinkRule extends a {
             case 2: // '\002'
                 href = s;
 
-                String v = " Thumbnail link href: " + href;
                 if(linkType != null && linkType.indexOf("image") != -1)
                 {
                     if(linkRel != null && linkRel.equals("enclosure"))
                     {
-                        v = "Media: " + href;
                         itemsaver.setValue("media_link", href);
                         itemsaver.setValue("thumb", href);
                     }
@@ -55,7 +53,6 @@ final class AtomLinkRule extends a {
                 // A null type is treated as HTML. The value written is s, which equals href here.
                 if(linkType == null || linkType.equals("text/html"))
                 {
-                    String w = "href time rel: " + linkRel + " Value is: " + s;
                     if(linkRel == null || linkRel.equals("self") || linkRel.equals("alternate"))
                         itemsaver.setValue("link", s);
                 }

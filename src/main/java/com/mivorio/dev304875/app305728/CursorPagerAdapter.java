@@ -91,7 +91,6 @@ public abstract class CursorPagerAdapter extends FragmentPagerAdapter
 
   public Object instantiateItem(ViewGroup container, int position)
   {
-    Object result;
     if (!cursorValid)
     {
       throw new IllegalStateException(
@@ -109,8 +108,7 @@ public abstract class CursorPagerAdapter extends FragmentPagerAdapter
 
     // Records the row id for the fragment, new or reused, so getItemPosition can relocate it.
     fragmentIds.put(fragment, Integer.valueOf(id));
-    result = fragment;
 
-    return result;
+    return fragment;
   }
 }

@@ -5,7 +5,7 @@ import com.a.a.a.c;
 
 /**
  * Sets thumb from an enclosure url only when the enclosure type contains "image". Indices other
- * than 0 and 1 only build a message.
+ * than 0 and 1 are ignored.
  */
 final class EnclosureRule extends a {
 
@@ -23,12 +23,10 @@ final class EnclosureRule extends a {
     public final void a(int i, String s, Object obj)
     {
         ItemSaver itemsaver  = (ItemSaver)obj;
-        String msg = "handleParsedAttribute: " + i;
         switch(i)
         {
             case 0: // '\0'
                 linkType = s;
-               msg = "link type: " + linkType;
                 break;
 
             // Checks the type saved by case 0, so the type must arrive before the url for the same
@@ -36,16 +34,11 @@ final class EnclosureRule extends a {
             case 1: // '\001'
                 enclosureUrl = s;
 
-                msg = "image enclosure url: " + enclosureUrl;
-
-                msg = "image enclosure type: " + linkType;
-
                 if(linkType != null && linkType.indexOf("image") != -1)
                     itemsaver.setValue("thumb", enclosureUrl);
                 break;
 
             default:
-                msg = "link value: " + s;
                 break;
         }
     }

@@ -38,7 +38,6 @@ abstract class FeedRules {
         rules.add(new NestedThumbnailRule(this, c.ATTRIBUTE, (new StringBuilder()).append(getBasePath()).append("/[http://search.yahoo.com/mrss/]content/[http://search.yahoo.com/mrss/]thumbnail").toString(), new String[] {
             "url"
         }));
-        String msg = (new StringBuilder()).append("Enclosure rule: ").append(getBasePath()).append("/enclosure ").toString();
         rules.add(new EnclosureRule(this, c.ATTRIBUTE, (new StringBuilder()).append(getBasePath()).append("/enclosure").toString(), new String[] {
             "type", "url", "length"
         }));

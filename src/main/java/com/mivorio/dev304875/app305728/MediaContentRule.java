@@ -37,7 +37,6 @@ final class MediaContentRule extends a {
             mediaType = s;
             if(mediaType != null && mediaType.indexOf("image") != -1)
             {
-                String m = "Media Content link: THUMB " + mediaLink;
                 // An empty thumb means none is set yet, so a thumb already present is kept.
                 if("".equals(itemsaver.thumb))
                     itemsaver.setValue("thumb", mediaLink);

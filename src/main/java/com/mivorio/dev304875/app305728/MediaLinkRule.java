@@ -31,15 +31,12 @@ final class MediaLinkRule extends a {
 
         case 0: // '\0'
             mediaLink = s;
-
-            String t = "Media Content link: MEDIA_LINK " + mediaLink;
             break;
 
         // Reads the link saved by case 0. The url must therefore come before the type for the same
         // element, or the empty default or an earlier link is used.
         case 1: // '\001'
             mediaType = s;
-            String v = "Media Content link: MEDIA_LINK type " + mediaType;
             if(mediaType != null && mediaType.indexOf("image") != -1)
                 itemsaver.setValue("media_link", mediaLink);
             break;

@@ -35,7 +35,6 @@ public final class Rss20ItemRules extends FeedRules {
     public final void addExtraRules(ArrayList list) {
         ParserFactory.addTextRule(list, "channel_image", "/rss/channel/image/url");
 
-        String msg = "RSS20Entries addExtraRules: " + mediaContentEnabled;
         if(mediaContentEnabled) {
             // The channel image rule is always added. This media content rule is added only when
             // it was enabled at construction.

@@ -35,10 +35,8 @@ public class Rss46158 extends RSSActivityBase implements AdapterView.OnItemClick
 	@Override
 	protected final void setAdapter(RssAdapter adapter)
 	{
-		String message = "setAdapter: " + adapter;
 		if (mPullRefreshListView != null) {
 			ListView listView = (ListView)mPullRefreshListView.getRefreshableView();
-			String listMessage = "setAdapter: ListView: " + listView;
 			if (listView != null)
 				listView.setAdapter(adapter);
 		}
@@ -115,7 +113,6 @@ public class Rss46158 extends RSSActivityBase implements AdapterView.OnItemClick
 	        setContentView(R.layout.rss_list_rss46158);
 
 	        mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
-	        String message = "mPullRefreshListView: " + mPullRefreshListView;
 	        // The offset goes from 0 to -1 here, so click handlers pass adapter position minus
 	        // one. For example, row 3 is reported as entry 2.
 	        positionOffset--;
@@ -164,7 +161,6 @@ public class Rss46158 extends RSSActivityBase implements AdapterView.OnItemClick
 		@Override
 		public void onItemClick(AdapterView parent, View view, int position, long id)
 		{
-			String message = "onListItemClick: " + position;
 			openItem(position + positionOffset);
 		}
 		
@@ -217,8 +213,5 @@ public class Rss46158 extends RSSActivityBase implements AdapterView.OnItemClick
 			// Saved under the same key that onRestoreInstanceState reads. Without a list view,
 			// whatever listState already holds, possibly null, is saved.
 			outState.putParcelable("listState", listState);
-			
-			Parcelable p = null;
-			p = listState;
 		}
 }

@@ -142,8 +142,6 @@ public class RssService extends IntentService {
 					try {
 						pb = new PushbackInputStream(content, 1024);
 						
-						Object errorMode = FeedParser.DEFAULT_ERROR_MODE;
-
 						ArrayList rulesList = new ArrayList();
 						parserFactory.addRules(rulesList, new Rss20ItemRules(true), true, false, false);
 
@@ -227,14 +225,9 @@ public class RssService extends IntentService {
 						// parser still sees the stream from its first byte.
 						int read = pb.read(restore);
 						String first = new String(restore);
-						String afa = "Fist bit is: " + first;
-						String afb = "Amount read is: " + read;
 						boolean bRDF = first.contains("<rdf:RDF");
 						boolean bAtom = first.contains("<feed");
 						boolean bRSS = first.contains("<rss");
-						afa = "bRDF: " + bRDF;
-						afb = "bAtom: " + bAtom;
-						String afc = "bRSS: " + bRSS;
 						if (read > 0)
 							pb.unread(restore, 0, read);
 						
@@ -245,8 +238,6 @@ public class RssService extends IntentService {
 							bAtom = true;
 						}
 						
-						Object errorMode = FeedParser.DEFAULT_ERROR_MODE;
-
 						ArrayList rulesList = new ArrayList();
 						if (bRDF)
 						{
@@ -268,7 +259,6 @@ public class RssService extends IntentService {
 						parser.parse(pb, listener);
 					} catch (com.feed.parser.FeedParseException e) {
 						showError(getString(R.string.error_parsing_xml));
-						e.getMessage();
 					} catch (Exception e) {
 						showError(e.getMessage());
 					} finally {
