@@ -28,17 +28,17 @@ final class AtomLinkRule extends a {
         switch(i)
         {
 
-            case 0: // '\0'
+            case 0:
                 linkType = s;
                 break;
 
-            case 1: // '\001'
+            case 1:
                 linkRel = s;
                 break;
 
             // Both checks below read the type and rel saved by cases 0 and 1, so those must arrive
             // before href.
-            case 2: // '\002'
+            case 2:
                 href = s;
 
                 if(linkType != null && linkType.indexOf("image") != -1)

@@ -11,12 +11,8 @@ import android.webkit.WebViewClient;
 final class ContentWebViewClient extends WebViewClient {
     final RSSContentFragment fragment;
 
-    private ContentWebViewClient(RSSContentFragment fragment) {
+    ContentWebViewClient(RSSContentFragment fragment) {
         this.fragment = fragment;
-    }
-
-    /* synthetic */ ContentWebViewClient(RSSContentFragment rSSContentFragment, byte b) {
-        this(rSSContentFragment);
     }
 
     public final void onPageFinished(WebView webView, String str) {

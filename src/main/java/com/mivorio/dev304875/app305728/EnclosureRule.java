@@ -25,13 +25,13 @@ final class EnclosureRule extends a {
         ItemSaver itemsaver  = (ItemSaver)obj;
         switch(i)
         {
-            case 0: // '\0'
+            case 0:
                 linkType = s;
                 break;
 
             // Checks the type saved by case 0, so the type must arrive before the url for the same
             // enclosure.
-            case 1: // '\001'
+            case 1:
                 enclosureUrl = s;
 
                 if(linkType != null && linkType.indexOf("image") != -1)

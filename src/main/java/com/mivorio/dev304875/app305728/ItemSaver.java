@@ -31,7 +31,7 @@ final class ItemSaver {
     void beginItem() {
         if (count == 0)
             resolver.delete(RssProvider.ITEMS_URI, "channel_id = ?", new String[] {String.valueOf(channelId)});
-        item = new ParamHolder(this, (byte) 0);
+        item = new ParamHolder(this);
         item.position = count++;
         thumb = "";
         encoded = "";

@@ -7,7 +7,4 @@ public enum LinkAction {
     SHOW_RSS_CONTENT,
     OPEN_LINK_IN_APP,
     OPEN_LINK_IN_BROWSER;
-
-    private LinkAction() {
-    }
 }

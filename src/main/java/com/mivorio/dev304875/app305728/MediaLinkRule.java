@@ -29,13 +29,13 @@ final class MediaLinkRule extends a {
             default:
                 break;
 
-        case 0: // '\0'
+        case 0:
             mediaLink = s;
             break;
 
         // Reads the link saved by case 0. The url must therefore come before the type for the same
         // element, or the empty default or an earlier link is used.
-        case 1: // '\001'
+        case 1:
             mediaType = s;
             if(mediaType != null && mediaType.indexOf("image") != -1)
                 itemsaver.setValue("media_link", mediaLink);

@@ -13,7 +13,7 @@ final class ParamHolder {
     /**
      * Every text field starts as an empty string rather than null, and position starts at zero.
      */
-    private ParamHolder(ItemSaver saver) {
+    ParamHolder(ItemSaver saver) {
         this.saver = saver;
         this.title = "";
         this.link = "";
@@ -22,9 +22,5 @@ final class ParamHolder {
         this.imageUrl = "";
         this.category = "";
         this.position = 0;
-    }
-
-    /* synthetic */ ParamHolder(ItemSaver saver, byte b) {
-        this(saver);
     }
 }

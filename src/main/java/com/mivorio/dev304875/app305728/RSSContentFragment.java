@@ -32,7 +32,7 @@ public class RSSContentFragment extends Fragment {
         View view = inflater.inflate(R.layout.rss_content_page, container, false);
         progress = view.findViewById(R.id.rss_content_progress);
         ExtendedWebView webView = (ExtendedWebView) view.findViewById(R.id.rss_content_web);
-        webView.setWebViewClient(new ContentWebViewClient(this, (byte) 0));
+        webView.setWebViewClient(new ContentWebViewClient(this));
         Bundle args = getArguments();
         String link = args.getString("link");
         if (args.getSerializable("mode") == LinkAction.OPEN_LINK_IN_APP && link != null) {

@@ -30,13 +30,13 @@ final class VideoFormatRule extends a {
             default:
                 break;
 
-            case 0: // '\0'
+            case 0:
                 mediaLink = s;
                 break;
 
             // Uses the url saved by case 0, so the url must arrive before the format for the same
             // element.
-            case 1: // '\001'
+            case 1:
                 mediaType = s;
                 if(mediaType != null && mediaType.equals("5"))
                     itemsaver.setValue("media_link", mediaLink);
