@@ -46,7 +46,7 @@ final class ContentWebViewClient extends WebViewClient {
         } else {
             WebView.HitTestResult result = view.getHitTestResult();
             // A link the user actually tapped has a known hit-test type
-            boolean noHitTarget = result == null || result.getType() == 0;
+            boolean noHitTarget = result == null || result.getType() == WebView.HitTestResult.UNKNOWN_TYPE;
             // Tapped asset URLs stay in the WebView. Other tapped links go to IntentHelper, and
             // any failure falls back to loading in the WebView.
             if (!noHitTarget) {
@@ -64,7 +64,7 @@ final class ContentWebViewClient extends WebViewClient {
                     view.loadUrl(url);
                 }
             } else {
-                // With no hit target, such as a null result or type 0, the URL loads in place.
+                // With no hit target, such as a null result or UNKNOWN_TYPE, the URL loads in place.
                 view.loadUrl(url);
             }
         }
