@@ -19,7 +19,7 @@ final class AltCacheServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         ServiceBinder binder = (ServiceBinder) service;
         radio.audioCacheService = (AudioCacheService) binder.getService();
-        radio.serviceConnected = true;
+        radio.cacheBound = true;
         // Each activity class uses its own cache file name, so later lookups go to this activity's
         // cache.
         radio.audioCacheService.switchCache("Radio44757_cache.dat");
@@ -28,7 +28,7 @@ final class AltCacheServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        radio.serviceConnected = false;
+        radio.cacheBound = false;
         radio.audioCacheService = null;
     }
 }

@@ -17,14 +17,14 @@ final class AltControlVisibilityBlinker implements Runnable {
     @Override
     public final void run() {
         if (radio.currentTimeView != null) {
-            // autoPlayPending gives the state shown on this run and is flipped afterwards, so runs
+            // blinkVisible gives the state shown on this run and is flipped afterwards, so runs
             // alternate and other readers of that flag see it change.
-            if (radio.autoPlayPending) {
+            if (radio.blinkVisible) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            radio.autoPlayPending = (!radio.autoPlayPending);
+            radio.blinkVisible = (!radio.blinkVisible);
         }
     }
 }

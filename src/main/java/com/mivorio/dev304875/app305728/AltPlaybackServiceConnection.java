@@ -27,7 +27,7 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
             radio.isPlaylistActive() &&
             (radio.audioService.getState() == PlaybackState.Paused)) {
             // This depends only on isPlaylistActive, not on the playlist comparison below.
-            radio.startLoadingIndicator();
+            radio.startBlinking();
         }
         if (radio.playlist != null) {
             if (radio.audioService != null) {

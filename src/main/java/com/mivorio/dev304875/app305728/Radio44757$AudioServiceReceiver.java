@@ -33,14 +33,14 @@ public class Radio44757$AudioServiceReceiver extends BroadcastReceiver {
 							radio.setTrackTitle(radio.audioService.getNowPlayingText());
 						}
 						radio.updatePlayPauseButtons(true);
-						radio.stopLoadingIndicator();
+						radio.stopBlinking();
 						if (radio.seekBar != null) radio.seekBar.setProgress(0);
 						radio.setTimeText("0:00");
 						break;
 					case Stopped:
 						radio.resetSeekBar();
 						radio.updatePlayPauseButtons(false);
-						radio.stopLoadingIndicator();
+						radio.stopBlinking();
 						// The title is cleared on stop unless it already shows the no_track
 						// placeholder.
 						if (radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
@@ -50,11 +50,11 @@ public class Radio44757$AudioServiceReceiver extends BroadcastReceiver {
 					case Playing:
 						radio.updatePlaybackUi();
 						radio.updatePlayPauseButtons(true);
-						radio.stopLoadingIndicator();
+						radio.stopBlinking();
 						break;
 					case Paused:
 						radio.updatePlayPauseButtons(false);
-						radio.startLoadingIndicator();
+						radio.startBlinking();
 						break;
 					default:
 						break;

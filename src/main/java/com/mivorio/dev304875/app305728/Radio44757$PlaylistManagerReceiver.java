@@ -21,8 +21,8 @@ public class Radio44757$PlaylistManagerReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		if ("com.mivorio.dev304875.app305728.Radio44757.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before radio.playlist is replaced, so it compares against the old list; a
-			// service with no list counts as playing.
-			boolean isPlaying = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+			// service with no list is updated too.
+			boolean updateService = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = radio.getPlaylistMode();
 			Playlist newPlaylist = intent.<Playlist>getParcelableExtra("com.mivorio.dev304875.app305728.PlaylistManager.extra.PLAYLIST");
@@ -39,15 +39,15 @@ public class Radio44757$PlaylistManagerReceiver extends BroadcastReceiver {
 				// asks the manager to save after expanding.
 				radio.savePlaylist();
 
-				if (isPlaying) {
+				if (updateService) {
 					radio.audioService.setPlaylist(radio.playlist);
 					radio.audioService.refreshPlaylist();
 				}
 				
 				radio.updatePlaybackUi();
-				AudioService svc2 = radio.audioService;
-				if (svc2 != null && radio.isPlaylistActive() && svc2.getState() == PlaybackState.Paused) {
-					radio.startLoadingIndicator();
+				AudioService svc = radio.audioService;
+				if (svc != null && radio.isPlaylistActive() && svc.getState() == PlaybackState.Paused) {
+					radio.startBlinking();
 				}
 			}
 		} else if ("com.mivorio.dev304875.app305728.Radio44757.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -55,7 +55,7 @@ public class Radio44757$PlaylistManagerReceiver extends BroadcastReceiver {
 			radio.expandPlaylist();
 		} else if ("com.mivorio.dev304875.app305728.Radio44757.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 		} else if ("com.mivorio.dev304875.app305728.Radio44757.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean isPlaying = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+			boolean updateService = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = radio.getPlaylistMode();
 			Playlist newPlaylist = intent.<Playlist>getParcelableExtra("com.mivorio.dev304875.app305728.PlaylistManager.extra.PLAYLIST");
@@ -66,7 +66,7 @@ public class Radio44757$PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.syncServicePlaylist(radio.playlist);
 				radio.refreshList(radio.getListView());
 
-				if (isPlaying) {
+				if (updateService) {
 					radio.audioService.setPlaylist(radio.playlist);
 					radio.audioService.refreshPlaylist();
 				}

@@ -55,7 +55,7 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 	 */
 	private int themeColor = -1;
 
-	private SourceType playerType = SourceType.STREAM;
+	private SourceType sourceType = SourceType.STREAM;
 	
 	private ImageButton playButton;
 	private ImageButton pauseButton;
@@ -65,7 +65,7 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 
 	Playlist playlist;
 	AudioService audioService;
-	boolean serviceConnected;
+	boolean cacheBound;
 	AudioCacheService audioCacheService;
 
 	private Radio44757$AudioServiceReceiver audioServiceReceiver;
@@ -86,7 +86,7 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 	private boolean notificationSoundAllowed = false;
 	private boolean alarmSoundAllowed = false;
 
-	private boolean progressActive;
+	private boolean progressPending;
 	private boolean needRefreshAction;
 	private boolean playlistExpandable;
 	private boolean configurationChanging;
@@ -100,7 +100,7 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 
 	String statusText;
 
-	AudioCacheStore loadingTask;
+	AudioCacheStore cacheStore;
 
 	AudioItem trackInfoItem;
 	Cancellable trackInfoTask;
@@ -118,10 +118,10 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Started when the service reports Paused; stopped on Preparing, Playing and Stopped.
 	 */
-	RepeatingTimer loadingIndicator;
+	RepeatingTimer blinkTimer;
 	Runnable progressUpdater;
 
-	boolean autoPlayPending;	
+	boolean blinkVisible;	
 	private TextView trackTitleView;
 	TextView currentTimeView;
 	SeekBar seekBar;
@@ -142,8 +142,8 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 		toast = null;
 		audioServiceConnection = new AltPlaybackServiceConnection(this);
 		audioCacheServiceConnection = new AltCacheServiceConnection(this);
-		autoPlayPending = false;
-		loadingIndicator = new RepeatingTimer(new AltControlVisibilityBlinker(this));
+		blinkVisible = false;
+		blinkTimer = new RepeatingTimer(new AltControlVisibilityBlinker(this));
 
 		progressUpdater = new AltPlaybackProgressUpdater(this);
 	}
@@ -534,12 +534,12 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 
 		// Becomes true when a track-info request was recorded at save time. Together with
 		// showingTrackInfo it makes the load use maxAge 0 instead of one day (86,400,000 ms).
-		boolean getPlaylist = false;
+		boolean gettingTrackInfo = false;
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			if (trackInfoItem != null) {
-				getPlaylist = true;
+				gettingTrackInfo = true;
 			}
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
 			trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -552,9 +552,9 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 			if (statusText != null) {
 				setTrackTitle(statusText);
 			}
-			// The bundle key is "StartProgressWhenActionReady" but it stores progressActive;
+			// The bundle key is "StartProgressWhenActionReady" but it stores progressPending;
 			// onSaveInstanceState writes the same key.
-			progressActive = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+			progressPending = savedInstanceState.getBoolean("StartProgressWhenActionReady");
 			needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
@@ -579,7 +579,7 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 			playlistExpandable = Playlist.hasExpandableTracks(this, R.array.Radio44757_track_types, R.array.Radio44757_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
-				loadPlaylist(getPlaylist || showingTrackInfo ? 0 : DateUtils.DAY_IN_MILLIS);
+				loadPlaylist(gettingTrackInfo || showingTrackInfo ? 0 : DateUtils.DAY_IN_MILLIS);
 			} else {
 				// Playlists that are not expandable are built synchronously from the resource
 				// arrays, with repeat OFF, and shown at once.
@@ -674,7 +674,7 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * Share stays only when shareEnabled, and refresh only when needRefreshAction. A refresh that
-	 * began before the menu existed (progressActive) gets its spinner here.
+	 * began before the menu existed (progressPending) gets its spinner here.
 	 */
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -697,7 +697,7 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 		
 		if (needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
-			if (progressActive) {
+			if (progressPending) {
 				showRefreshProgress();
 			}
 		} else {
@@ -1081,7 +1081,7 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 		outState.putString("TrackInfoYear", trackInfoYear);
 		outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
 		outState.putString("TrackInfoDescription", trackInfoDescription);
-		outState.putBoolean("StartProgressWhenActionReady", progressActive);
+		outState.putBoolean("StartProgressWhenActionReady", progressPending);
 		outState.putBoolean("NeedRefreshAction", needRefreshAction);
 		outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
 		outState.putString("StatusText", statusText);
@@ -1100,7 +1100,7 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 
 		ActionBarHelper.updateActionBar(getSupportActionBar(), themeColor);
 
-		playerType = PodcastPreferences.getSourceType(this);
+		sourceType = PodcastPreferences.getSourceType(this);
 		if (!serviceBound) {
 			if (!serviceBindRequested) {
 				serviceBindRequested = true;
@@ -1110,7 +1110,7 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
-		if (!serviceConnected) {
+		if (!cacheBound) {
 			bindService(new Intent("com.mivorio.dev304875.app305728.AudioCache.action.START", null, this, AudioCacheService.class), audioCacheServiceConnection, BIND_AUTO_CREATE);
 		}
 
@@ -1182,9 +1182,9 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 			serviceBindRequested = false;
 		}
 
-		if (serviceConnected) {
+		if (cacheBound) {
 			unbindService(audioCacheServiceConnection);
-			serviceConnected = false;
+			cacheBound = false;
 		}
 
 		if (audioServiceReceiver != null) {
@@ -1413,9 +1413,9 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
-				int duration = audioService.getCurrentPosition();
-				if (duration != -1) {
-					setTimeText(TimeFormatter.format(duration));
+				int position = audioService.getCurrentPosition();
+				if (position != -1) {
+					setTimeText(TimeFormatter.format(position));
 				} else {
 					setTimeText("0:00");						
 				}
@@ -1570,7 +1570,7 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * True only when the service is bound and its list isSameList as this activity's.
+	 * True only when the service is bound and its list isSamePlaylist as this activity's.
 	 */
 	final boolean isPlaylistActive() {
 		boolean result = false;
@@ -1613,15 +1613,15 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	/**
-	 * If the refresh item does not exist yet, progressActive records the request and
+	 * If the refresh item does not exist yet, progressPending records the request and
 	 * onCreateOptionsMenu applies it.
 	 */
 	private void showRefreshProgress() {
 		if (refreshMenuItem != null) {
 			refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
-			progressActive = false;
+			progressPending = false;
 		} else {
-			progressActive = true;
+			progressPending = true;
 		}
 	}
 						
@@ -1629,7 +1629,7 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 		if (refreshMenuItem != null) {
 			refreshMenuItem.setActionView(null);
 		}
-		progressActive = false;
+		progressPending = false;
 	}
 	
 	/**
@@ -1692,16 +1692,16 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 	 * Does nothing until the time view has been found; when it runs, it also makes that view
 	 * visible.
 	 */
-	void stopLoadingIndicator() {
-		if (loadingIndicator != null && currentTimeView != null) {
-			loadingIndicator.stop();
+	void stopBlinking() {
+		if (blinkTimer != null && currentTimeView != null) {
+			blinkTimer.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
-	void startLoadingIndicator() {
-		if (loadingIndicator != null) {
-			loadingIndicator.start();
+	void startBlinking() {
+		if (blinkTimer != null) {
+			blinkTimer.start();
 		}
 	}
 

@@ -77,7 +77,7 @@ public class Radio44757_PlaylistManager extends IntentService {
      * A null playlist or a null or empty filename skips the write. Every path that does not return
      * early ends as ERROR_SAVING, with an error broadcast carrying only the filename.
      */
-    private void savePlaylist4(Playlist playlistToSave, String filename) {
+    private void savePlaylist(Playlist playlistToSave, String filename) {
         if (playlistToSave != null && filename != null && !"".equals(filename)) {
             setStatus(LoadStatus.SAVING);
 
@@ -107,13 +107,13 @@ public class Radio44757_PlaylistManager extends IntentService {
         }
 
         setStatus(LoadStatus.ERROR_SAVING);
-        broadcastError4(filename, null);
+        broadcastError(filename, null);
     }
 
 
     /**
      * commit() writes synchronously, so getStatus in another component sees the new value as soon
-     * as this returns. broadcastError4 reads this field, so callers must set the status before
+     * as this returns. broadcastError reads this field, so callers must set the status before
      * broadcasting an error.
      */
     private void setStatus(LoadStatus status)
@@ -265,12 +265,12 @@ public class Radio44757_PlaylistManager extends IntentService {
                         }
                     } else {
                         setStatus(LoadStatus.CANCELLED_LOADING);
-                        broadcastError4(filename, null);
+                        broadcastError(filename, null);
                     }
 
                 } else {
                     setStatus(LoadStatus.ERROR_LOADING);
-                    broadcastError4(filename, null);
+                    broadcastError(filename, null);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
 
@@ -298,7 +298,7 @@ public class Radio44757_PlaylistManager extends IntentService {
                     trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
                     filename = intent.getStringExtra(EXTRA_FILENAME);
                     // Only an empty filename turns saving off. A null filename still reads the
-                    // flag, and savePlaylist4 then rejects it as ERROR_SAVING after the EXPANDED
+                    // flag, and savePlaylist then rejects it as ERROR_SAVING after the EXPANDED
                     // broadcast.
                     if(!"".equals(filename))
                         save = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
@@ -339,24 +339,24 @@ public class Radio44757_PlaylistManager extends IntentService {
                             }
 
                             if (save) {
-                                savePlaylist4(playlistToSaveAfterExpanding, filename);
+                                savePlaylist(playlistToSaveAfterExpanding, filename);
                             }
                         } else {
                             setStatus(LoadStatus.ERROR_EXPANDING);
-                            broadcastError4(null, playlistId);
+                            broadcastError(null, playlistId);
                         }
                     } else {
                         setStatus(LoadStatus.CANCELLED_EXPANDING);
-                        broadcastError4(null, playlistId);
+                        broadcastError(null, playlistId);
                     }
                 } else {
                     setStatus(LoadStatus.ERROR_EXPANDING);
-                    broadcastError4(null, null);
+                    broadcastError(null, null);
                 }
 
             } else if (ACTION_SAVE.equals(action)) {
 
-                // Set even when the inputs are invalid; savePlaylist4 then moves it to
+                // Set even when the inputs are invalid; savePlaylist then moves it to
                 // ERROR_SAVING.
                 setStatus(LoadStatus.SAVING);
 
@@ -364,7 +364,7 @@ public class Radio44757_PlaylistManager extends IntentService {
                 final Playlist playlistToSave = intent.getParcelableExtra(EXTRA_PLAYLIST);
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
 
-                savePlaylist4(playlistToSave, filename);
+                savePlaylist(playlistToSave, filename);
             } else if (ACTION_CANCEL.equals(action)) {
                 // cancellation is handled in onStartCommand
             }
@@ -399,7 +399,7 @@ public class Radio44757_PlaylistManager extends IntentService {
     /**
      * Sends the current status name. The filename and playlist id are added only when non-null.
      */
-    private void broadcastError4(String filename, String playlistId) {
+    private void broadcastError(String filename, String playlistId) {
         // send broadcast to tell interested parties about the failure
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction(BCAST_ERROR);
