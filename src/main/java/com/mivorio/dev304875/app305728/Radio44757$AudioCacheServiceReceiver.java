@@ -13,6 +13,5 @@ public class Radio44757$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Radio44757 activity = radio;
 	}
 }

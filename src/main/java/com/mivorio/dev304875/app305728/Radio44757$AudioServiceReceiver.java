@@ -24,7 +24,6 @@ public class Radio44757$AudioServiceReceiver extends BroadcastReceiver {
 		if (radio.isPlaylistActive()) {
 			if ("com.mivorio.dev304875.app305728.broadcast.STATE_CHANGED".equals(action)) {
 				String state = intent.getStringExtra("com.mivorio.dev304875.app305728.extra.STATE");
-				int playerType = intent.getIntExtra("com.mivorio.dev304875.app305728.extra.PLAYER_TYPE", 0);
 				// STATE must be a PlaybackState name; valueOf throws on null or an unknown name.
 				PlaybackState playbackState = PlaybackState.valueOf(state);
 				switch (playbackState) {

@@ -294,7 +294,6 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem selectedItem = playlist.getItem(position);
 						if (selectedItem != null) {
-							selectedItem.getTrackType().isLiveStream();
 							trackInfoItem = selectedItem;
 							// Dialog 3 starts the metadata fetch for trackInfoItem in
 							// onPrepareDialog, so the item must be set before showDialog.
@@ -945,13 +944,11 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 			AudioItem audioItem = trackInfoItem;
 			if (audioItem != null) {
 				if (audioItem.getTrackType().isLiveStream()) {
-					trackInfoItem = audioItem;
 					AltLiveMetadataCallback callback = new AltLiveMetadataCallback(this, audioItem);
 					StreamInfoTask task = new StreamInfoTask(callback);
 					trackInfoTask = task;
 					task.execute(audioItem.getUri());
 				} else {
-					trackInfoItem = audioItem;
 					TrackDetailsCallback callback = new TrackDetailsCallback(this, audioItem);
 					if (audioItem.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(callback);

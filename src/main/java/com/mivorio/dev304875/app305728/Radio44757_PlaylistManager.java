@@ -236,14 +236,12 @@ public class Radio44757_PlaylistManager extends IntentService {
                     // during the load turns even a loaded playlist into CANCELLED_LOADING.
                     if(!cancelled && (playlistSerializer == null || !playlistSerializer.isCancelled()) && (playlistBuilder == null || !playlistBuilder.isCancelled()))
                     {
-                        String callbackSuccess_broadcastAction;
                         if (playlistToLoad != null) {
-                            callbackSuccess_broadcastAction = BCAST_PLAYLIST_LOADED;
 
                             if (playlistToLoad != null) {
                                 // send broadcast to tell interested parties it was a success
                                 Intent broadcastIntent = new Intent();
-                                broadcastIntent.setAction(callbackSuccess_broadcastAction);
+                                broadcastIntent.setAction(BCAST_PLAYLIST_LOADED);
                                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 broadcastIntent.putExtra(EXTRA_PLAYLIST, playlistToLoad);
                                 broadcastIntent.putExtra(EXTRA_FILENAME, filename);
@@ -253,11 +251,10 @@ public class Radio44757_PlaylistManager extends IntentService {
                             // The status sent here is what the load left: STALE, NOT_FOUND,
                             // ERROR_LOADING, FRESH if the read returned null, or LOADING if the
                             // serializer failed.
-                            callbackSuccess_broadcastAction = BCAST_PLAYLIST_NOT_LOADED;
 
                             // send broadcast to tell interested parties nothing was loaded
                             Intent broadcastIntent = new Intent();
-                            broadcastIntent.setAction(callbackSuccess_broadcastAction);
+                            broadcastIntent.setAction(BCAST_PLAYLIST_NOT_LOADED);
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
@@ -326,12 +323,11 @@ public class Radio44757_PlaylistManager extends IntentService {
                             // The expanded playlist is broadcast before saving, so receivers get
                             // it even if the save fails. The status then moves on to SAVING and
                             // then SAVED or ERROR_SAVING.
-                            String broadcastAction = BCAST_PLAYLIST_EXPANDED;
 
                             if (playlistToSaveAfterExpanding != null) {
                                 // send broadcast to tell interested parties it was a success
                                 Intent broadcastIntent = new Intent();
-                                broadcastIntent.setAction(broadcastAction);
+                                broadcastIntent.setAction(BCAST_PLAYLIST_EXPANDED);
                                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 broadcastIntent.putExtra(EXTRA_PLAYLIST, playlistToSaveAfterExpanding);
                                 broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistToSaveAfterExpanding.getId());
