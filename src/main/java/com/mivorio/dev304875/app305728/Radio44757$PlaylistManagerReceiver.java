@@ -25,7 +25,7 @@ public class Radio44757$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean updateService = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = radio.getPlaylistMode();
-			Playlist newPlaylist = intent.<Playlist>getParcelableExtra("com.mivorio.dev304875.app305728.PlaylistManager.extra.PLAYLIST");
+			Playlist newPlaylist = intent.getParcelableExtra("com.mivorio.dev304875.app305728.PlaylistManager.extra.PLAYLIST");
 			if (newPlaylist != null) {
 				radio.playlist = newPlaylist;
 				// Every delivered list is forced to repeat OFF and the activity's current playlist
@@ -58,7 +58,7 @@ public class Radio44757$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean updateService = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = radio.getPlaylistMode();
-			Playlist newPlaylist = intent.<Playlist>getParcelableExtra("com.mivorio.dev304875.app305728.PlaylistManager.extra.PLAYLIST");
+			Playlist newPlaylist = intent.getParcelableExtra("com.mivorio.dev304875.app305728.PlaylistManager.extra.PLAYLIST");
 			if (newPlaylist != null) {
 				radio.playlist = newPlaylist;
 				radio.playlist.setRepeatMode(repeatMode);
