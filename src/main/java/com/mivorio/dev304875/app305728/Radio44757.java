@@ -486,8 +486,8 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 		ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.radio_controls);
-			// -1 is View.NO_ID, so the inflated controls keep the id given in their own layout.
-			stub.setInflatedId(-1);
+			// The inflated controls keep the id given in their own layout.
+			stub.setInflatedId(View.NO_ID);
 			View v = stub.inflate();
 			if (v == null) {
 				stub.setVisibility(View.GONE);

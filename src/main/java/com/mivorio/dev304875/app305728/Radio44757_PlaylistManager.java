@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import java.io.FileNotFoundException;
@@ -224,8 +225,7 @@ public class Radio44757_PlaylistManager extends IntentService {
 
             if (ACTION_LOAD.equals(action)) {
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
-                // The default maximum age is 24 * 60 * 60 * 1000 = 86,400,000 ms, one day.
-                final long maxAgeInMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 24L * 60L * 60L * 1000L);
+                final long maxAgeInMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 
                 setStatus(LoadStatus.LOADING);
 
