@@ -195,7 +195,7 @@ public class Radio44757_PlaylistManager extends IntentService {
     }
 
 
-    @Override // android.app.Service
+    @Override
     public void onCreate() {
         super.onCreate();
     }
@@ -204,7 +204,7 @@ public class Radio44757_PlaylistManager extends IntentService {
      * While the status is SAVING the serializer is not cancelled, so a write is not cut off here.
      * The builder is cancelled whenever it is pending or running.
      */
-    @Override // android.app.Service
+    @Override
     public void onDestroy() {
         if(status != LoadStatus.SAVING && playlistSerializer != null) {
             if(playlistSerializer.isPending() || playlistSerializer.isRunning())
@@ -218,7 +218,7 @@ public class Radio44757_PlaylistManager extends IntentService {
         super.onDestroy();
     }
 
-    @Override // android.app.IntentService
+    @Override
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             final String action = intent.getAction();
@@ -367,7 +367,7 @@ public class Radio44757_PlaylistManager extends IntentService {
         }
     }
 
-    @Override // android.app.Service
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         if (intent != null) {
