@@ -551,7 +551,7 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 			if (statusText != null) {
 				setTrackTitle(statusText);
 			}
-			// The bundle key is "StartProgressWhenActionReady" but it stores progressPending;
+			// The bundle key "StartProgressWhenActionReady" holds progressPending;
 			// onSaveInstanceState writes the same key.
 			progressPending = savedInstanceState.getBoolean("StartProgressWhenActionReady");
 			needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
