@@ -18,15 +18,15 @@ public class Radio44756$PlaylistManagerReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // shuffleChanged is computed before currentPlaylist is replaced. It is true when the
+        // updateService is computed before currentPlaylist is replaced. It is true when the
         // service has no playlist or holds the old one, and then the new playlist is sent to the
         // service again at the end. audioService was non-null whenever it is true.
-        boolean shuffleChanged = false;
+        boolean updateService = false;
         String action = intent.getAction();
         if("com.mivorio.dev304875.app305728.Radio44756.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             if(this.activity.audioService != null) {
                 if(this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.currentPlaylist)) {
-                    shuffleChanged = true;
+                    updateService = true;
                 }
             }
 
@@ -88,7 +88,7 @@ public class Radio44756$PlaylistManagerReceiver extends BroadcastReceiver {
                 // Only the load path saves here; the expand request already asks the manager to
                 // save after expanding.
                 this.activity.savePlaylist();
-                if(shuffleChanged) {
+                if(updateService) {
                     this.activity.audioService.setPlaylist(this.activity.currentPlaylist);
                     this.activity.audioService.refreshPlaylist();
                 }
@@ -108,7 +108,7 @@ public class Radio44756$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if("com.mivorio.dev304875.app305728.Radio44756.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             if(this.activity.audioService != null) {
                 if(this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.currentPlaylist)) {
-                    shuffleChanged = true;
+                    updateService = true;
                 }
             }
 
@@ -159,7 +159,7 @@ public class Radio44756$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 this.activity.updateListAdapter(this.activity.getListView());
 
-                if(shuffleChanged) {
+                if(updateService) {
                     this.activity.audioService.setPlaylist(this.activity.currentPlaylist);
                     this.activity.audioService.refreshPlaylist();
                 }

@@ -308,9 +308,9 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
      * different objects. The mode is then stored in the shared AudioActivity preferences. commit
      * writes synchronously on the UI thread.
      */
-    private void setPlaylistMode(PlaylistMode playlistType, String toastString) {
+    private void setPlaylistMode(PlaylistMode mode, String toastString) {
         if (this.currentPlaylist != null) {
-            this.currentPlaylist.setPlaylistMode(playlistType);
+            this.currentPlaylist.setPlaylistMode(mode);
         }
 
         Playlist audioServicePlaylist = null;
@@ -319,7 +319,7 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
         }
 
         if (audioServicePlaylist != null) {
-            audioServicePlaylist.setPlaylistMode(playlistType);
+            audioServicePlaylist.setPlaylistMode(mode);
         }
 
         SharedPreferences settings = this.getSharedPreferences("com.mivorio.dev304875.app305728.AudioActivity", 0);
@@ -328,7 +328,7 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
             if (editor != null) {
                 // The mode is stored by name() so it can be read back with valueOf; renaming an
                 // enum constant invalidates stored values.
-                editor.putString("PLAYLIST_MODE", playlistType.name());
+                editor.putString("PLAYLIST_MODE", mode.name());
                 editor.commit();
             }
         }
@@ -1352,8 +1352,8 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
                     }
                 }
 
-                View lineView = this.trackInfoView.findViewById(R.id.artist_heading);
-                headingView = this.trackInfoView.findViewById(R.id.artist_line);
+                View lineView = this.trackInfoView.findViewById(R.id.artist_line);
+                headingView = this.trackInfoView.findViewById(R.id.artist_heading);
                 textView = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                     if (lineView != null) {
@@ -1382,8 +1382,8 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
                     }
                 }
 
-                lineView = this.trackInfoView.findViewById(R.id.album_heading);
-                headingView = this.trackInfoView.findViewById(R.id.album_line);
+                lineView = this.trackInfoView.findViewById(R.id.album_line);
+                headingView = this.trackInfoView.findViewById(R.id.album_heading);
                 textView = (TextView)this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                     if (lineView != null) {
@@ -1412,8 +1412,8 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
                     }
                 }
 
-                lineView = this.trackInfoView.findViewById(R.id.year_heading);
-                headingView = this.trackInfoView.findViewById(R.id.year_line);
+                lineView = this.trackInfoView.findViewById(R.id.year_line);
+                headingView = this.trackInfoView.findViewById(R.id.year_heading);
                 textView = (TextView)this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                     if (lineView != null) {
@@ -1442,8 +1442,8 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
                     }
                 }
 
-                lineView = this.trackInfoView.findViewById(R.id.shoutcast_heading);
-                headingView = this.trackInfoView.findViewById(R.id.shoutcast_line);
+                lineView = this.trackInfoView.findViewById(R.id.shoutcast_line);
+                headingView = this.trackInfoView.findViewById(R.id.shoutcast_heading);
                 textView = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                     if (lineView != null) {
@@ -1472,8 +1472,8 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
                     }
                 }
 
-                lineView = this.trackInfoView.findViewById(R.id.description_heading);
-                headingView = this.trackInfoView.findViewById(R.id.description_line);
+                lineView = this.trackInfoView.findViewById(R.id.description_line);
+                headingView = this.trackInfoView.findViewById(R.id.description_heading);
                 textView = (TextView)this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                     if (lineView != null) {

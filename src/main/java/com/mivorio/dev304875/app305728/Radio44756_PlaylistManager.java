@@ -113,7 +113,7 @@ public class Radio44756_PlaylistManager extends IntentService {
 	}
 
 
-	private void savePlaylist3(Playlist playlist, String filename) {
+	private void savePlaylist(Playlist playlist, String filename) {
 		String f = "savePlaylist()";
 
 		String s = f + ", filename: " + filename;
@@ -121,7 +121,7 @@ public class Radio44756_PlaylistManager extends IntentService {
 		// A null or empty filename is rejected before the serializer is created.
 		if (playlist == null || filename == null || "".equals(filename)) {
 			setStatus(LoadStatus.ERROR_SAVING);
-			broadcastError3(filename, null);
+			broadcastError(filename, null);
 			return;
 		}
 
@@ -153,7 +153,7 @@ public class Radio44756_PlaylistManager extends IntentService {
 			e.printStackTrace();
 
 			setStatus(LoadStatus.ERROR_SAVING);
-			broadcastError3(filename, null);
+			broadcastError(filename, null);
 		}
 	}
 
@@ -180,7 +180,7 @@ public class Radio44756_PlaylistManager extends IntentService {
 	/**
 	 * The broadcast carries the current status, so callers must call setStatus before this.
 	 */
-	private void broadcastError3(String filename, String playlistID) {
+	private void broadcastError(String filename, String playlistID) {
 		String s = "broadcastError(), status: " + status;
 		Intent intent = new Intent();
 		intent.setAction("com.mivorio.dev304875.app305728.Radio44756.PlaylistManager.broadcast.ERROR");
@@ -260,7 +260,7 @@ public class Radio44756_PlaylistManager extends IntentService {
 					// read.
 					if (cancelled || (playlistSerializer != null && playlistSerializer.isCancelled()) || (playlistBuilder != null && playlistBuilder.isCancelled())) {
 						setStatus(LoadStatus.CANCELLED_LOADING);
-						broadcastError3(filename, null);
+						broadcastError(filename, null);
 					} else if (playlist != null) {
 
 						s = "broadcastLoaded(), status: " + status;
@@ -287,7 +287,7 @@ public class Radio44756_PlaylistManager extends IntentService {
 
 				} else {
 					setStatus(LoadStatus.ERROR_LOADING);
-					broadcastError3(filename, null);
+					broadcastError(filename, null);
 				}
 
 			} else if ("com.mivorio.dev304875.app305728.Radio44756.PlaylistManager.action.EXPAND".equals(action)) {
@@ -308,7 +308,7 @@ public class Radio44756_PlaylistManager extends IntentService {
 					int trackTypesResID = intent.getIntExtra("com.mivorio.dev304875.app305728.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
 
 					String filename = intent.getStringExtra("com.mivorio.dev304875.app305728.PlaylistManager.extra.FILENAME");
-					// A missing filename (null) still passes this check. savePlaylist3 then
+					// A missing filename (null) still passes this check. savePlaylist then
 					// rejects it with ERROR_SAVING.
 					boolean saveToProvidedFilename = intent.getBooleanExtra("com.mivorio.dev304875.app305728.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false) && !"".equals(filename);
 
@@ -348,7 +348,7 @@ public class Radio44756_PlaylistManager extends IntentService {
 
 					if (cancelled || (playlistBuilder != null && playlistBuilder.isCancelled())) {
 						setStatus(LoadStatus.CANCELLED_EXPANDING);
-						broadcastError3(null, playlist_id);
+						broadcastError(null, playlist_id);
 					} else if (expandedPlaylist != null) {
 
 						setStatus(LoadStatus.EXPANDED);
@@ -364,16 +364,16 @@ public class Radio44756_PlaylistManager extends IntentService {
 
 						// Saving happens only after the EXPANDED broadcast, so the status moves
 						// EXPANDED, then SAVING, then SAVED or ERROR_SAVING.
-						if (saveToProvidedFilename) savePlaylist3(expandedPlaylist, filename);
+						if (saveToProvidedFilename) savePlaylist(expandedPlaylist, filename);
 
 					} else {
 						setStatus(LoadStatus.ERROR_EXPANDING);
-						broadcastError3(null, playlist_id);
+						broadcastError(null, playlist_id);
 					}
 
 				} else {
 					setStatus(LoadStatus.ERROR_EXPANDING);
-					broadcastError3(null, null);
+					broadcastError(null, null);
 				}
 
 			} else if ("com.mivorio.dev304875.app305728.Radio44756.PlaylistManager.action.SAVE".equals(action)) {
@@ -385,7 +385,7 @@ public class Radio44756_PlaylistManager extends IntentService {
 				Playlist playlist = intent.getParcelableExtra("com.mivorio.dev304875.app305728.PlaylistManager.extra.PLAYLIST");
 				String filename = intent.getStringExtra("com.mivorio.dev304875.app305728.PlaylistManager.extra.FILENAME");
 
-				savePlaylist3(playlist, filename);
+				savePlaylist(playlist, filename);
 			} else if ("com.mivorio.dev304875.app305728.Radio44756.PlaylistManager.action.CANCEL".equals(action)) {
 				// Cancelling is handled in onStartCommand()
 			}
