@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * onReceive reads the activity field and changes no state.
+ * onReceive does nothing.
  */
 public class Radio44756$AudioCacheServiceReceiver extends BroadcastReceiver {
 
@@ -13,6 +13,5 @@ public class Radio44756$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Radio44756 activity = this.activity;
     }
 }

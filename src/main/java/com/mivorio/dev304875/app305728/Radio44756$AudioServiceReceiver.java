@@ -25,7 +25,6 @@ public class Radio44756$AudioServiceReceiver extends BroadcastReceiver {
         if(this.activity.isPlayingThisPlaylist()) {
             if("com.mivorio.dev304875.app305728.broadcast.STATE_CHANGED".equals(action)) {
                 String stateString = intent.getStringExtra("com.mivorio.dev304875.app305728.extra.STATE");
-                intent.getIntExtra("com.mivorio.dev304875.app305728.extra.PLAYER_TYPE", 0);
                 // valueOf needs a PlaybackState name, so a missing or unknown STATE extra throws.
                 PlaybackState state = PlaybackState.valueOf(stateString);
                 switch(state) {

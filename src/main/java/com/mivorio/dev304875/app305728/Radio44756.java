@@ -536,7 +536,6 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
                     if (this.currentPlaylist != null) {
                         AudioItem audioItem = this.currentPlaylist.getItem(trackIndex);
                         if (audioItem != null) {
-                            audioItem.getTrackType().isLiveStream();
                             this.trackInfoItem = audioItem;
                             // Shows the "getting track info" progress dialog; onPrepareDialog for
                             // id 3 starts the fetch for trackInfoItem.
@@ -1022,12 +1021,10 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
     @Override
     protected Dialog onCreateDialog(int id) {
         Dialog dialog;
-        Dialog quitDialog;
         ProgressDialog progressDialog;
         switch(id) {
             case 0:
-                quitDialog = DialogFactory.create(this);
-                dialog = quitDialog;
+                dialog = DialogFactory.create(this);
                 break;
             case 1:
             default:
@@ -1094,7 +1091,6 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         ActivityTracker.onDestroy(this);
         super.onDestroy();
-        AudioService service = this.audioService;
         if (this.trackInfoTask != null) {
             this.trackInfoTask.cancel(true);
             this.trackInfoTask = null;
@@ -1514,13 +1510,11 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
                 // MediaMetadataUpdater with an asset or file task. The task is kept in
                 // trackInfoTask so onDestroy can cancel it.
                 if (audioItem.getTrackType().isLiveStream()) {
-                    this.trackInfoItem = audioItem;
                     LiveMetadataCallback callback = new LiveMetadataCallback(this, audioItem);
                     StreamInfoTask task = new StreamInfoTask(callback);
                     this.trackInfoTask = task;
                     task.execute(new String[]{audioItem.getUri()});
                 } else {
-                    this.trackInfoItem = audioItem;
                     MediaMetadataUpdater callback = new MediaMetadataUpdater(this, audioItem);
                     if (audioItem.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(callback);
@@ -1757,7 +1751,6 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = this.audioService;
     }
 
     /**

@@ -45,11 +45,9 @@ public class Radio44756_PlaylistManager extends IntentService {
 	 */
 	private Playlist loadSavedPlaylist(String filename, long maxAgeMillis) {
 
-		String f = "loadSavedPlaylist: \"" + filename + "\", " + maxAgeMillis;
 
 		Playlist playlist = null;
 
-		String msg = "Checking for playlist: " + filename;
 
 		playlistSerializer = new PlaylistSerializer();
 
@@ -63,7 +61,6 @@ public class Radio44756_PlaylistManager extends IntentService {
 
 
 
-			String s = "mPlaylistSerializer ID = " + playlistSerializer.playlistId;
 			// The age is measured from the time taken before the read, so a slow read does not add
 			// to it.
 			long age = load_time - playlistSerializer.savedTimeMillis;
@@ -71,12 +68,9 @@ public class Radio44756_PlaylistManager extends IntentService {
 			// time in the future, counts as stale. With the default of one day (86,400,000 ms), a
 			// file saved 25 h ago has an age of 90,000,000 ms and is rejected.
 			if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
-				msg = "Playlist deemed stale, age: " + age + "ms, rejected: " + filename;
 				setStatus(LoadStatus.STALE);
 			} else {
 				playlist = playlistSerializer.readPlaylist(this);
-								s = "playlist ID = " + playlist.getId();
-				msg = "Playlist deemed fresh, age: " + age + "ms, loaded: " + filename;
 				setStatus(LoadStatus.FRESH);
 			}
 
@@ -106,7 +100,6 @@ public class Radio44756_PlaylistManager extends IntentService {
 			// valueOf throws IllegalArgumentException if the stored name is no longer a LoadStatus
 			// constant, for example after one is renamed.
 			status = LoadStatus.valueOf(prefs.getString("STATUS", LoadStatus.UNKNOWN.name()));
-					String s = "got Status from prefs: " + status;
 		}
 
 		return status;
@@ -114,10 +107,7 @@ public class Radio44756_PlaylistManager extends IntentService {
 
 
 	private void savePlaylist(Playlist playlist, String filename) {
-		String f = "savePlaylist()";
 
-		String s = f + ", filename: " + filename;
-		s = "playlist: " + playlist;
 		// A null or empty filename is rejected before the serializer is created.
 		if (playlist == null || filename == null || "".equals(filename)) {
 			setStatus(LoadStatus.ERROR_SAVING);
@@ -127,12 +117,9 @@ public class Radio44756_PlaylistManager extends IntentService {
 
 		setStatus(LoadStatus.SAVING);
 
-		s = "Saving playlist to: \"" + filename + "\"";
 
 		// Create and persist the playlist
 		playlistSerializer = new PlaylistSerializer(playlist);
-				s = "playlist ID = " + playlist.getId();
-				s = "mPlaylistSerializer ID = " + playlistSerializer.playlistId;
 
 
 		if (playlistSerializer != null) try {
@@ -142,7 +129,6 @@ public class Radio44756_PlaylistManager extends IntentService {
 			// Saved
 			setStatus(LoadStatus.SAVED);
 
-			s = "broadcastSaved(), status: " + status;
 			Intent intent = new Intent();
 			intent.setAction("com.mivorio.dev304875.app305728.Radio44756.PlaylistManager.broadcast.PLAYLIST_SAVED");
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -181,7 +167,6 @@ public class Radio44756_PlaylistManager extends IntentService {
 	 * The broadcast carries the current status, so callers must call setStatus before this.
 	 */
 	private void broadcastError(String filename, String playlistID) {
-		String s = "broadcastError(), status: " + status;
 		Intent intent = new Intent();
 		intent.setAction("com.mivorio.dev304875.app305728.Radio44756.PlaylistManager.broadcast.ERROR");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -235,12 +220,10 @@ public class Radio44756_PlaylistManager extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 
-		String f = "onHandleIntent()";
 
 		// Receive incoming commands in an intent, intended for this service
 		if (intent != null) {
 			String action = intent.getAction();
-			String s = f + " - action: " + action;
 
 			if ("com.mivorio.dev304875.app305728.Radio44756.PlaylistManager.action.LOAD".equals(action)) {
 
@@ -252,7 +235,6 @@ public class Radio44756_PlaylistManager extends IntentService {
 
 				if (filename != null && !"".equals(filename)) {
 
-					s = "handleLoading: \"" + filename + "\", " + maxAgeMillis + ", mCancelled: " + cancelled;
 
 					Playlist playlist = loadSavedPlaylist(filename, maxAgeMillis);
 
@@ -263,7 +245,6 @@ public class Radio44756_PlaylistManager extends IntentService {
 						broadcastError(filename, null);
 					} else if (playlist != null) {
 
-						s = "broadcastLoaded(), status: " + status;
 						if (playlist != null) {
 							Intent loaded = new Intent();
 							loaded.setAction("com.mivorio.dev304875.app305728.Radio44756.PlaylistManager.broadcast.PLAYLIST_LOADED");
@@ -274,7 +255,6 @@ public class Radio44756_PlaylistManager extends IntentService {
 						}
 
 					} else {
-						s = "broadcastNotLoaded(), status: " + status;
 						Intent not_loaded = new Intent();
 						not_loaded.setAction("com.mivorio.dev304875.app305728.Radio44756.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						not_loaded.addCategory(Intent.CATEGORY_DEFAULT);
@@ -312,7 +292,6 @@ public class Radio44756_PlaylistManager extends IntentService {
 					// rejects it with ERROR_SAVING.
 					boolean saveToProvidedFilename = intent.getBooleanExtra("com.mivorio.dev304875.app305728.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false) && !"".equals(filename);
 
-					s = "handleExpanding: \"" + filename + "\", mCancelled: " + cancelled;
 
 					Playlist expandedPlaylist = null;
 
@@ -337,8 +316,6 @@ public class Radio44756_PlaylistManager extends IntentService {
 										.setTracks(playlistURLs, titles, descriptions, trackTypes)
 										.build()
 								;
-										s = "playlist ID = " + playlist.getId() + ", activityClassName = " + playlist.getActivityClassName();
-										s = "mPlaylistBuilder ID = " + playlistBuilder.getId();
 
 							} else expandedPlaylist = null;
 
@@ -352,7 +329,6 @@ public class Radio44756_PlaylistManager extends IntentService {
 					} else if (expandedPlaylist != null) {
 
 						setStatus(LoadStatus.EXPANDED);
-						s = "broadcastExpanded(), status: " + status;
 						if (expandedPlaylist != null) {
 							Intent expanded = new Intent();
 							expanded.setAction("com.mivorio.dev304875.app305728.Radio44756.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -396,11 +372,9 @@ public class Radio44756_PlaylistManager extends IntentService {
 	@Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        String f = "onStartCommand()";
 
         if (intent != null) {
 			String action = intent.getAction();
-			String s = f + " - action: " + action;
 
 			// CANCEL is handled here on the main thread so it reaches a job already running on the
 			// worker thread. The intent is still queued by super, and onHandleIntent ignores it.
