@@ -34,7 +34,7 @@ public class Radio44756$PlaylistManagerReceiver extends BroadcastReceiver {
             // mode.
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playbackMode = this.activity.getPlaybackMode();
-            Playlist loadedPlaylist = (Playlist)intent.getParcelableExtra("com.mivorio.dev304875.app305728.PlaylistManager.extra.PLAYLIST");
+            Playlist loadedPlaylist = intent.getParcelableExtra("com.mivorio.dev304875.app305728.PlaylistManager.extra.PLAYLIST");
             if(loadedPlaylist != null) {
                 this.activity.currentPlaylist = loadedPlaylist;
                 this.activity.currentPlaylist.setRepeatMode(repeatMode);
@@ -115,7 +115,7 @@ public class Radio44756$PlaylistManagerReceiver extends BroadcastReceiver {
             // Same synchronisation as PLAYLIST_LOADED, without saving.
             RepeatMode newRepeatMode = RepeatMode.OFF;
             PlaylistMode newPlaylistMode = this.activity.getPlaybackMode();
-            Playlist expandedPlaylist = (Playlist)intent.getParcelableExtra("com.mivorio.dev304875.app305728.PlaylistManager.extra.PLAYLIST");
+            Playlist expandedPlaylist = intent.getParcelableExtra("com.mivorio.dev304875.app305728.PlaylistManager.extra.PLAYLIST");
             if(expandedPlaylist != null) {
                 this.activity.currentPlaylist = expandedPlaylist;
                 this.activity.currentPlaylist.setRepeatMode(newRepeatMode);
