@@ -8,11 +8,14 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -235,7 +238,7 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaybackMode() {
-        String storedMode = this.getSharedPreferences("com.mivorio.dev304875.app305728.AudioActivity", 0).getString("PLAYLIST_MODE", null);
+        String storedMode = this.getSharedPreferences("com.mivorio.dev304875.app305728.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
         PlaylistMode type = storedMode != null ? PlaylistMode.valueOf(storedMode) : null;
         if (type == null) {
             if (this.currentPlaylist != null) {
@@ -267,7 +270,7 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
                 }
             }
 
-            SharedPreferences settings = this.getPreferences(0);
+            SharedPreferences settings = this.getPreferences(MODE_PRIVATE);
             if (settings != null) {
                 int listIndex = settings.getInt("listIndex", 0);
                 int listTop = settings.getInt("listTop", 0);
@@ -322,7 +325,7 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
             audioServicePlaylist.setPlaylistMode(mode);
         }
 
-        SharedPreferences settings = this.getSharedPreferences("com.mivorio.dev304875.app305728.AudioActivity", 0);
+        SharedPreferences settings = this.getSharedPreferences("com.mivorio.dev304875.app305728.AudioActivity", MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -351,7 +354,7 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
             this.currentPlaylist.setRepeatMode(repeatMode);
         }
 
-        SharedPreferences settings = this.getSharedPreferences("com.mivorio.dev304875.app305728.AudioActivity", 0);
+        SharedPreferences settings = this.getSharedPreferences("com.mivorio.dev304875.app305728.AudioActivity", MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -489,19 +492,18 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
             switch (item.getGroupId()) {
                 case 1:
                     if (this.canSetRingtone) {
-                        this.setAsRingtone(trackIndex, 1);
+                        this.setAsRingtone(trackIndex, RingtoneManager.TYPE_RINGTONE);
                     }
                     break;
                 case 2:
                     if (this.canSetNotification) {
-                        this.setAsRingtone(trackIndex, 2);
+                        this.setAsRingtone(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                     }
                     break;
                 case 3:
                     if (this.canSetAlarm) {
-                        // Tone types follow RingtoneManager (1 ringtone, 2 notification, 4 alarm).
-                        // Group 3 therefore maps to 4; getRingtoneTypeName throws on 3.
-                        this.setAsRingtone(trackIndex, 4);
+                        // Group 3 maps to TYPE_ALARM; getRingtoneTypeName throws on tone type 3.
+                        this.setAsRingtone(trackIndex, RingtoneManager.TYPE_ALARM);
                     }
                     break;
                 case 4:
@@ -683,8 +685,7 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Pause shows in place of play only when playing is true and the service is on this playlist.
-     * Visibility 8 is GONE and 0 is VISIBLE. The buttons are looked up lazily because they live in
-     * the inflated controls stub.
+     * The buttons are looked up lazily because they live in the inflated controls stub.
      */
     void updatePlayPauseButtons(boolean playing) {
         boolean thisPlaylist = playing && this.isPlayingThisPlaylist();
@@ -695,9 +696,9 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
 
         if (button != null) {
             if (thisPlaylist) {
-                button.setVisibility(8);
+                button.setVisibility(View.GONE);
             } else {
-                button.setVisibility(0);
+                button.setVisibility(View.VISIBLE);
             }
         }
 
@@ -707,9 +708,9 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
 
         if (button != null) {
             if (thisPlaylist) {
-                button.setVisibility(0);
+                button.setVisibility(View.VISIBLE);
             } else {
-                button.setVisibility(8);
+                button.setVisibility(View.GONE);
             }
         }
 
@@ -753,7 +754,7 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
             // onStart does not bind a second time.
             if (!this.serviceBound) {
                 this.bindPending = true;
-                this.bindService(intent, this.playbackConnection, 1);
+                this.bindService(intent, this.playbackConnection, BIND_AUTO_CREATE);
             } else {
                 this.updateNowPlaying();
             }
@@ -819,7 +820,7 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
         int listIndex = this.getListView().getFirstVisiblePosition();
         View v = this.getListView().getChildAt(0);
         int top = v == null ? 0 : v.getTop();
-        SharedPreferences settings = this.getPreferences(0);
+        SharedPreferences settings = this.getPreferences(MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -857,15 +858,15 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.audio_list);
-        // The radio controls are inflated into the music_controls stub. NO_ID (-1) keeps the id
+        // The radio controls are inflated into the music_controls stub. NO_ID keeps the id
         // given in the radio_controls layout. If inflation yields no view, the stub is hidden.
         ViewStub controlStub = (ViewStub)this.findViewById(R.id.music_controls);
         if (controlStub != null) {
             controlStub.setLayoutResource(R.layout.radio_controls);
-            controlStub.setInflatedId(-1);
+            controlStub.setInflatedId(View.NO_ID);
             View controlsView = controlStub.inflate();
             if (controlsView == null) {
-                controlStub.setVisibility(8);
+                controlStub.setVisibility(View.GONE);
             }
         }
 
@@ -943,13 +944,13 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
         }
 
         // When the manager service is idle, expandable track lists load the saved JSON. The age
-        // limit is 24 hours (86,400,000 ms), or 0 when track info is being restored. Other lists
+        // limit is 24 hours, or 0 when track info is being restored. Other lists
         // are built directly from the resource arrays.
         if (!Radio44756_PlaylistManager.isLoadingOrExpanding(this)) {
             this.playlistIsExpandable = Playlist.hasExpandableTracks(this, R.array.Radio44756_track_types, R.array.Radio44756_track_files);
             if (this.playlistIsExpandable) {
                 this.needRefreshAction = true;
-                long maxAgeMillis = !this.showingTrackInfo && !hasTrackInfo ? 86400000L : 0L;
+                long maxAgeMillis = !this.showingTrackInfo && !hasTrackInfo ? DateUtils.DAY_IN_MILLIS : 0L;
                 this.loadPlaylist(maxAgeMillis);
             } else {
                 this.currentPlaylist = (new PlaylistBuilder(this)).setFolder("Radio44756/radio_playlist_305728_304875_44756").addTracks(this, R.array.Radio44756_track_files, R.array.Radio44756_track_titles, R.array.Radio44756_track_descriptions, R.array.Radio44756_track_types).setType(PlaylistType.AUTOMATIC).setPlaylistMode(this.getPlaybackMode()).setRepeatMode(RepeatMode.OFF).setActivityClassName(this.getClass().getName()).build();
@@ -968,9 +969,8 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        // Stream 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust music volume on this
-        // screen.
-        this.setVolumeControlStream(3);
+        // The volume keys adjust music volume on this screen.
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityTracker.onCreate(this);
         StartupTasks.run(this);
     }
@@ -1212,11 +1212,11 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(toneType)), Toast.LENGTH_LONG).show();
                     } else {
                         TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
-                        // Phone type 0 is PHONE_TYPE_NONE. Ringtones (type 1) are refused only on
+                        // Ringtones are refused only on
                         // devices reporting no phone, and a missing TelephonyManager counts as a
                         // phone. Notification and alarm sounds are allowed either way.
-                        boolean cellularConnection = telephonyManager == null || telephonyManager.getPhoneType() != 0;
-                        if (cellularConnection || toneType != 1) {
+                        boolean cellularConnection = telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
+                        if (cellularConnection || toneType != RingtoneManager.TYPE_RINGTONE) {
                             Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
                             setRingtoneIntent.putExtra("com.mivorio.dev304875.app305728.SetRingtoneService.AUDIO_ITEM", audioItem);
                             setRingtoneIntent.putExtra("com.mivorio.dev304875.app305728.SetRingtoneService.AUDIO_FOLDER", this.currentPlaylist.getFolder());
@@ -1239,19 +1239,19 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Maps RingtoneManager tone types to display names: 1 ringtone, 2 notification, 4 alarm. 3 and
+     * Maps RingtoneManager's ringtone, notification and alarm types to display names. 3 and
      * any other value throw IllegalArgumentException.
      */
     private String getRingtoneTypeName(int toneType) {
         String toneName;
         switch(toneType) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 toneName = this.getString(R.string.ringtone);
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 toneName = this.getString(R.string.notification_sound);
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 toneName = this.getString(R.string.alarm_sound);
                 break;
             case 3:
@@ -1353,28 +1353,28 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
                 textView = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                     if (lineView != null) {
-                        lineView.setVisibility(0);
+                        lineView.setVisibility(View.VISIBLE);
                     }
 
                     if (headingView != null) {
-                        headingView.setVisibility(0);
+                        headingView.setVisibility(View.VISIBLE);
                     }
 
                     if (textView != null) {
                         textView.setText(this.trackInfoArtist);
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (lineView != null) {
-                        lineView.setVisibility(8);
+                        lineView.setVisibility(View.GONE);
                     }
 
                     if (headingView != null) {
-                        headingView.setVisibility(8);
+                        headingView.setVisibility(View.GONE);
                     }
 
                     if (textView != null) {
-                        textView.setVisibility(8);
+                        textView.setVisibility(View.GONE);
                     }
                 }
 
@@ -1383,28 +1383,28 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
                 textView = (TextView)this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                     if (lineView != null) {
-                        lineView.setVisibility(0);
+                        lineView.setVisibility(View.VISIBLE);
                     }
 
                     if (headingView != null) {
-                        headingView.setVisibility(0);
+                        headingView.setVisibility(View.VISIBLE);
                     }
 
                     if (textView != null) {
                         textView.setText(this.trackInfoAlbum);
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (lineView != null) {
-                        lineView.setVisibility(8);
+                        lineView.setVisibility(View.GONE);
                     }
 
                     if (headingView != null) {
-                        headingView.setVisibility(8);
+                        headingView.setVisibility(View.GONE);
                     }
 
                     if (textView != null) {
-                        textView.setVisibility(8);
+                        textView.setVisibility(View.GONE);
                     }
                 }
 
@@ -1413,28 +1413,28 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
                 textView = (TextView)this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                     if (lineView != null) {
-                        lineView.setVisibility(0);
+                        lineView.setVisibility(View.VISIBLE);
                     }
 
                     if (headingView != null) {
-                        headingView.setVisibility(0);
+                        headingView.setVisibility(View.VISIBLE);
                     }
 
                     if (textView != null) {
                         textView.setText(this.trackInfoYear);
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (lineView != null) {
-                        lineView.setVisibility(8);
+                        lineView.setVisibility(View.GONE);
                     }
 
                     if (headingView != null) {
-                        headingView.setVisibility(8);
+                        headingView.setVisibility(View.GONE);
                     }
 
                     if (textView != null) {
-                        textView.setVisibility(8);
+                        textView.setVisibility(View.GONE);
                     }
                 }
 
@@ -1443,28 +1443,28 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
                 textView = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                     if (lineView != null) {
-                        lineView.setVisibility(0);
+                        lineView.setVisibility(View.VISIBLE);
                     }
 
                     if (headingView != null) {
-                        headingView.setVisibility(0);
+                        headingView.setVisibility(View.VISIBLE);
                     }
 
                     if (textView != null) {
                         textView.setText(this.trackInfoShoutcast);
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (lineView != null) {
-                        lineView.setVisibility(8);
+                        lineView.setVisibility(View.GONE);
                     }
 
                     if (headingView != null) {
-                        headingView.setVisibility(8);
+                        headingView.setVisibility(View.GONE);
                     }
 
                     if (textView != null) {
-                        textView.setVisibility(8);
+                        textView.setVisibility(View.GONE);
                     }
                 }
 
@@ -1473,16 +1473,16 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
                 textView = (TextView)this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                     if (lineView != null) {
-                        lineView.setVisibility(0);
+                        lineView.setVisibility(View.VISIBLE);
                     }
 
                     if (headingView != null) {
-                        headingView.setVisibility(0);
+                        headingView.setVisibility(View.VISIBLE);
                     }
 
                     if (textView != null) {
                         textView.setText(this.trackInfoDescription);
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                         ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // The scroll is posted so it runs after the view is laid out.
@@ -1491,15 +1491,15 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
                     }
                 } else {
                     if (lineView != null) {
-                        lineView.setVisibility(8);
+                        lineView.setVisibility(View.GONE);
                     }
 
                     if (headingView != null) {
-                        headingView.setVisibility(8);
+                        headingView.setVisibility(View.GONE);
                     }
 
                     if (textView != null) {
-                        textView.setVisibility(8);
+                        textView.setVisibility(View.GONE);
                     }
                 }
             }
@@ -1578,7 +1578,7 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
             if (status == LoadStatus.EXPANDED) {
                 this.expandPlaylist();
             } else if (status == LoadStatus.SAVED) {
-                this.loadPlaylist(86400000L);
+                this.loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
 
@@ -1648,11 +1648,11 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
             this.bindPending = true;
             Intent intent = new Intent("com.mivorio.dev304875.app305728.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev304875.app305728.extra.PLAYER_TYPE", 3);
-            this.bindService(intent, this.playbackConnection, 1);
+            this.bindService(intent, this.playbackConnection, BIND_AUTO_CREATE);
         }
 
         if (!this.cacheBound) {
-            this.bindService(new Intent("com.mivorio.dev304875.app305728.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheConnection, 1);
+            this.bindService(new Intent("com.mivorio.dev304875.app305728.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheConnection, BIND_AUTO_CREATE);
         }
 
         IntentFilter filter;
