@@ -1195,8 +1195,8 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Starts SetRingtoneService for the track. This needs mounted external storage and a valid
-     * index; live streams are refused. toneType must be 1, 2 or 4, because the error messages call
-     * getRingtoneTypeName.
+     * index; live streams are refused. toneType must be a ringtone, notification or alarm type,
+     * because the error messages call getRingtoneTypeName.
      */
     private void setAsRingtone(int trackIndex, int toneType) {
         String state = Environment.getExternalStorageState();
@@ -1212,9 +1212,9 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(toneType)), Toast.LENGTH_LONG).show();
                     } else {
                         TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
-                        // Ringtones are refused only on
-                        // devices reporting no phone, and a missing TelephonyManager counts as a
-                        // phone. Notification and alarm sounds are allowed either way.
+                        // Ringtones are refused only on devices reporting no phone, and a missing
+                        // TelephonyManager counts as a phone. Notification and alarm sounds are
+                        // allowed either way.
                         boolean cellularConnection = telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
                         if (cellularConnection || toneType != RingtoneManager.TYPE_RINGTONE) {
                             Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
