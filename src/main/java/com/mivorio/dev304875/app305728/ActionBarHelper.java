@@ -27,12 +27,8 @@ final class ActionBarHelper {
         actionBar.setBackgroundDrawable(new ColorDrawable(themeColor));
     }
 
-    static void updateActionBar(ActionBar actionBar, int themeColor) {
-        applyThemeColor(actionBar, themeColor);
-    }
-
-    static String getActivityTitle(Context context, int themeColor) {
-        return context instanceof Activity ? ((Activity)context).getTitle().toString() : context.getString(R.string.app_name);
+    static String getActivityTitle(Activity activity, int themeColor) {
+        return activity.getTitle().toString();
     }
 
     static void addCommonMenuItems(MenuInflater inflater, Menu menu) {

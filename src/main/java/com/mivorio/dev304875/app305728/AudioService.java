@@ -26,7 +26,6 @@ import java.io.IOException;
 public class AudioService extends Service implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
 
 	static final String EXTRA_TRACK_INDEX = "com.mivorio.dev304875.app305728.extra.TRACK_INDEX";
-	static final String EXTRA_PLAYER_TYPE = "com.mivorio.dev304875.app305728.extra.PLAYER_TYPE";
 	private static final int NOTIFICATION_ID = 44750;
 
 	PlaybackState playbackState = PlaybackState.Stopped;
@@ -38,14 +37,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	private Playlist playlist;
 	private AudioItem currentItem;
 	private boolean autoAdvance = true;
-	private int playerType;
 
 	private final RepeatingTimer positionTimer = new RepeatingTimer(new Runnable() {
 		@Override
 		public void run() {
 			if (player != null && playbackState == PlaybackState.Playing) {
 				broadcastPosition();
-				setNotificationProgress(getTrackName(), player.getCurrentPosition());
+				setNotificationProgress(getNowPlayingText(), player.getCurrentPosition());
 			}
 		}
 	});
@@ -175,10 +173,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	/** The current track's title (or its file name), or "" without a track. */
 	String getNowPlayingText() {
-		return getTrackName();
-	}
-
-	String getTrackName() {
 		if (currentItem == null) return "";
 		if (!TextUtils.isEmpty(currentItem.getTitle())) return currentItem.getTitle();
 		String name = Uri.parse(currentItem.getUri()).getLastPathSegment();
@@ -193,7 +187,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	/** Plays TRACK_INDEX of the playlist (its current track, else the first): a paused track resumes, a playing one goes on. */
 	void playFromIntent(Intent intent) {
-		playerType = intent.getIntExtra(EXTRA_PLAYER_TYPE, playerType);
 		if (playlist == null || playlist.size() == 0) return;
 		int index = intent.getIntExtra(EXTRA_TRACK_INDEX, playlist.getCurrentTrackIndex());
 		if (!playlist.isValidIndex(index)) index = 0;
@@ -212,7 +205,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	/** Plays the URI in the intent's data on its own. */
 	void handleUrlIntent(Intent intent) {
 		String uri = intent.getDataString();
-		if (uri == null) return;
 		setPlaylist(new PlaylistBuilder(uri, null).setTracks(new String[]{uri}, new String[]{null}, new String[]{null}, new String[]{"file"}).build());
 		playFromIntent(intent);
 	}
@@ -261,7 +253,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	void startPlayer() {
-		if (player == null) return;
 		if (focusState != FocusState.Focused) requestAudioFocus();
 		player.start();
 		setPlaybackState(PlaybackState.Playing);
@@ -323,7 +314,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	@Override
 	public void onPrepared(MediaPlayer mediaPlayer) {
 		setPlaybackState(PlaybackState.Playing);
-		updateNotification(getTrackName());
+		updateNotification(getNowPlayingText());
 		startPlayer();
 	}
 
@@ -341,7 +332,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	private void fail() {
 		sendBroadcast(new Intent("com.mivorio.dev304875.app305728.broadcast.ERROR")
-				.putExtra("com.mivorio.dev304875.app305728.extra.ERROR_MESSAGE", getString(R.string.audio_error_playing, getTrackName())));
+				.putExtra("com.mivorio.dev304875.app305728.extra.ERROR_MESSAGE", getString(R.string.audio_error_playing, getNowPlayingText())));
 		stopPlayback();
 	}
 
@@ -350,8 +341,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		playbackState = state;
 		if (playlist != null) playlist.setPlaybackState(state);
 		sendBroadcast(new Intent("com.mivorio.dev304875.app305728.broadcast.STATE_CHANGED")
-				.putExtra("com.mivorio.dev304875.app305728.extra.STATE", state.name())
-				.putExtra(EXTRA_PLAYER_TYPE, playerType));
+				.putExtra("com.mivorio.dev304875.app305728.extra.STATE", state.name()));
 	}
 
 	private void broadcastPosition() {
@@ -392,7 +382,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	protected void onPlayerPrepare() {
-		setNotificationText(getTrackName());
+		setNotificationText(getNowPlayingText());
 	}
 
 	/** Called before the player is reset for another track. */

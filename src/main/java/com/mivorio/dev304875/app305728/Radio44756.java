@@ -1642,7 +1642,7 @@ public class Radio44756 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityTracker.onStart(this);
-        ActionBarHelper.updateActionBar(this.getSupportActionBar(), this.themeColor);
+        ActionBarHelper.applyThemeColor(this.getSupportActionBar(), this.themeColor);
         this.sourceType = PodcastPreferences.getSourceType(this);
         if (!this.serviceBound && !this.bindPending) {
             this.bindPending = true;

@@ -1095,7 +1095,7 @@ public class Radio44757 extends SherlockListActivity implements View.OnClickList
 
 		ActivityTracker.onStart(this);
 
-		ActionBarHelper.updateActionBar(getSupportActionBar(), themeColor);
+		ActionBarHelper.applyThemeColor(getSupportActionBar(), themeColor);
 
 		sourceType = PodcastPreferences.getSourceType(this);
 		if (!serviceBound) {

@@ -126,7 +126,7 @@ public class SoundboardService extends AudioService
 		// started.
 		setPlaybackState(PlaybackState.Playing);
 
-		String path = getTrackName();
+		String path = getNowPlayingText();
 		String message = path + " (" + getString(R.string.audio_notification_playing) + ")";
 		updateNotification(message);
 		startPlayer();
