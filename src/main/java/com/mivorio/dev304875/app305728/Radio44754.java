@@ -56,7 +56,7 @@ public class Radio44754 extends SherlockListActivity implements View.OnClickList
     TextView timeCurrentView;
     private View trackInfoView;
     private MenuItem refreshMenuItem;
-    private boolean refreshPending;
+    private boolean progressPending;
     private boolean playlistIsExpandable;
     private CacheSyncTask pendingTask;
 
@@ -128,16 +128,15 @@ public class Radio44754 extends SherlockListActivity implements View.OnClickList
         ActionBarHelper.applyThemeColor(getSupportActionBar(), ActionBarHelper.getDefaultThemeColor(this));
         ImageHelper.setImageResource((ImageView)findViewById(R.id.background_image), getResources(), R.drawable.radio44754_background_image);
         registerForContextMenu(getListView());
-        String[] trackInfo = savedInstanceState != null ? savedInstanceState.getStringArray("TrackInfo") : null;
-        if (trackInfo != null) {
+        if (savedInstanceState != null && savedInstanceState.getBoolean("ShowingTrackInfo")) {
             // The track info dialog was open; Android shows it again and onCreateDialog fills it.
             showingTrackInfo = true;
-            trackInfoTitle = trackInfo[0];
-            trackInfoArtist = trackInfo[1];
-            trackInfoAlbum = trackInfo[2];
-            trackInfoYear = trackInfo[3];
-            trackInfoShoutcast = trackInfo[4];
-            trackInfoDescription = trackInfo[5];
+            trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
+            trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
+            trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
+            trackInfoYear = savedInstanceState.getString("TrackInfoYear");
+            trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
+            trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
             trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY");
         }
         playlistIsExpandable = Playlist.hasExpandableTracks(this, R.array.Radio44754_track_types, R.array.Radio44754_track_files);
@@ -338,7 +337,7 @@ public class Radio44754 extends SherlockListActivity implements View.OnClickList
             menu.removeItem(R.id.refresh);
         }
         refreshMenuItem = menu.findItem(R.id.refresh);
-        if (refreshPending) {
+        if (progressPending) {
             showRefreshProgress();
         }
         ActionBarHelper.addCommonMenuItems(getSupportMenuInflater(), menu);
@@ -361,14 +360,14 @@ public class Radio44754 extends SherlockListActivity implements View.OnClickList
 
     // Until the menu exists the spinner is kept pending.
     private void showRefreshProgress() {
-        refreshPending = refreshMenuItem == null;
+        progressPending = refreshMenuItem == null;
         if (refreshMenuItem != null) {
             refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
         }
     }
 
     final void hideRefreshProgress() {
-        refreshPending = false;
+        progressPending = false;
         if (refreshMenuItem != null) {
             refreshMenuItem.setActionView(null);
         }
@@ -487,7 +486,13 @@ public class Radio44754 extends SherlockListActivity implements View.OnClickList
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (showingTrackInfo && trackInfoView != null) {
-            outState.putStringArray("TrackInfo", new String[] {trackInfoTitle, trackInfoArtist, trackInfoAlbum, trackInfoYear, trackInfoShoutcast, trackInfoDescription});
+            outState.putBoolean("ShowingTrackInfo", true);
+            outState.putString("TrackInfoTitle", trackInfoTitle);
+            outState.putString("TrackInfoArtist", trackInfoArtist);
+            outState.putString("TrackInfoAlbum", trackInfoAlbum);
+            outState.putString("TrackInfoYear", trackInfoYear);
+            outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
+            outState.putString("TrackInfoDescription", trackInfoDescription);
             outState.putInt("TrackInfoScrollY", trackInfoView.findViewById(R.id.scrollview).getScrollY());
         }
     }
@@ -498,8 +503,6 @@ public class Radio44754 extends SherlockListActivity implements View.OnClickList
         unregisterReceiver(receiver);
         unbindService(playbackConnection);
         unbindService(cacheConnection);
-        serviceBound = false;
-        cacheBound = false;
         audioCacheService = null;
         blinkTimer.stop();
         timeCurrentView.removeCallbacks(timeUpdater);
