@@ -70,8 +70,6 @@ public class LocalServer {
         if (n.endsWith(".xml")) return "text/xml; charset=utf-8";
         if (n.endsWith(".mp3")) return "audio/mpeg";
         if (n.endsWith(".png")) return "image/png";
-        if (n.endsWith(".jpg") || n.endsWith(".jpeg")) return "image/jpeg";
-        if (n.endsWith(".html")) return "text/html; charset=utf-8";
         return "application/octet-stream";
     }
 

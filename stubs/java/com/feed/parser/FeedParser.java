@@ -43,7 +43,6 @@ public class FeedParser {
     }
 
     public void parse(InputStream in, Object userObject) {
-        stopped = false;
         StringBuilder path = new StringBuilder();
         ArrayList lengths = new ArrayList();
         try {
@@ -64,7 +63,7 @@ public class FeedParser {
                             Rule rule = (Rule) rules.get(r);
                             if (rule.getType() == c.TAG) {
                                 rule.a(true, userObject);
-                            } else if (rule.getType() == c.ATTRIBUTE && rule.getAttributeNames() != null) {
+                            } else if (rule.getType() == c.ATTRIBUTE) {
                                 String[] names = rule.getAttributeNames();
                                 for (int i = 0; i < names.length; i++)
                                     rule.a(i, attribute(xpp, names[i]), userObject);

@@ -10,9 +10,6 @@ import android.net.NetworkInfo;
 final class ConnectivityUtil {
     static Context context;
 
-    private ConnectivityUtil() {
-    }
-
     private static ConnectivityManager manager() {
         return (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     }

@@ -11,14 +11,12 @@ import java.util.TimeZone;
 final class DateUtil {
     private static final String[] PATTERNS = {
         "EEE, d MMM yyyy HH:mm:ss Z",
-        "EEE, d MMM yyyy HH:mm:ss zzz",
         "yyyy-MM-dd'T'HH:mm:ss.SSSXXX",
         "yyyy-MM-dd'T'HH:mm:ssXXX"
     };
 
     /** The date, or null when no pattern reads it. */
     static Date parseDate(String text) {
-        text = text.trim();
         for (int i = 0; i < PATTERNS.length; i++) {
             try {
                 return DateFormatCache.get(PATTERNS[i], false).parse(text);

@@ -13,9 +13,6 @@ import java.util.Collection;
  * Fetches a URL over HTTP into a file.
  */
 final class HttpDownloader {
-    private HttpDownloader() {
-    }
-
     static HttpURLConnection openConnection(String uri, String accept, String userAgent, int connectTimeout, int readTimeout) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(uri).openConnection();
         connection.setConnectTimeout(connectTimeout);

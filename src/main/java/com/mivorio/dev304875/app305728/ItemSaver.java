@@ -40,8 +40,6 @@ final class ItemSaver {
     }
 
     void endItem() {
-        if (item == null)
-            return;
         String description = item.description;
         if (prependImages && thumb.length() > 0)
             description = "<img src=\"" + thumb + "\"/><br/>" + description;

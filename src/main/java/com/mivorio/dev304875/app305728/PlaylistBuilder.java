@@ -27,16 +27,11 @@ public class PlaylistBuilder {
 	private volatile boolean running, done, cancelled;
 
 	public PlaylistBuilder(Context context) {
-		playlist.activityClassName = context.getClass().getName();
 	}
 
 	public PlaylistBuilder(String id, String activityClassName) {
 		playlist.id = id;
 		playlist.activityClassName = activityClassName;
-	}
-
-	String getId() {
-		return playlist.id;
 	}
 
 	/** The asset folder; it names the list too when no id was given. */

@@ -20,7 +20,6 @@ public class PlaylistSerializer {
 
 	volatile CancelState cancelState;
 	long savedTimeMillis;
-	String playlistId;
 
 	private Playlist playlist;
 	private boolean error;
@@ -31,7 +30,6 @@ public class PlaylistSerializer {
 
 	public PlaylistSerializer(Playlist playlist) {
 		this.playlist = playlist;
-		this.playlistId = playlist.getId();
 	}
 
 	boolean isCancelled() {
@@ -98,9 +96,8 @@ public class PlaylistSerializer {
 			}
 			JSONObject json = new JSONObject(text.toString());
 			savedTimeMillis = json.getLong("savedTimeMillis");
-			playlistId = json.optString("id", null);
 			Playlist result = new Playlist();
-			result.id = playlistId;
+			result.id = json.optString("id", null);
 			result.folder = json.optString("folder", null);
 			result.activityClassName = json.optString("activityClassName", null);
 			String type = json.optString("type", null);

@@ -111,8 +111,7 @@ abstract class PullToRefreshBase extends LinearLayout {
                 pulling = false;
                 if (pulled >= headerHeight && event.getAction() == MotionEvent.ACTION_UP) {
                     setRefreshing();
-                    if (listener != null)
-                        listener.onRefresh();
+                    listener.onRefresh();
                 } else {
                     smoothScrollTo(0);
                 }

@@ -18,9 +18,7 @@ public class PullToRefreshListView extends PullToRefreshBase {
 
     @Override
     protected final View createRefreshableView(Context context, AttributeSet attrs) {
-        InnerListView list = new InnerListView(this, context, attrs);
-        list.setId(android.R.id.list);
-        return list;
+        return new InnerListView(this, context, attrs);
     }
 
     @Override

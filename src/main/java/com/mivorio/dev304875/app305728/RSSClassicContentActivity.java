@@ -9,7 +9,7 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
  * Pages through the stored entries of a channel, opened at the one tapped in the list.
  */
 public class RSSClassicContentActivity extends SherlockFragmentActivity {
-    LinkAction contentMode = LinkAction.SHOW_RSS_CONTENT;
+    LinkAction contentMode;
     private Cursor cursor;
 
     /** The entry's full content when the feed has it, else its description. */
@@ -23,13 +23,12 @@ public class RSSClassicContentActivity extends SherlockFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rss_content);
         Bundle extras = getIntent().getExtras();
-        long channelId = extras == null ? 0 : extras.getLong("CHANNEL_ID");
-        if (extras != null && extras.getSerializable("CONTENT_MODE") != null)
-            contentMode = (LinkAction) extras.getSerializable("CONTENT_MODE");
+        long channelId = extras.getLong("CHANNEL_ID");
+        contentMode = (LinkAction) extras.getSerializable("CONTENT_MODE");
         cursor = getContentResolver().query(RssProvider.ITEMS_URI, null, "channel_id = ?", new String[] {String.valueOf(channelId)}, null);
         WebViewPager pager = (WebViewPager) findViewById(R.id.rss_content_pager);
         pager.setAdapter(new RssContentPagerAdapter(this, this, getSupportFragmentManager(), cursor));
-        if (savedInstanceState == null && extras != null)
+        if (savedInstanceState == null)
             pager.setCurrentItem(extras.getInt("POSITION"));
     }
 

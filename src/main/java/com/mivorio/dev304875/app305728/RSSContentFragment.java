@@ -49,12 +49,10 @@ public class RSSContentFragment extends Fragment {
     }
 
     void onPageLoadStarted() {
-        if (progress != null)
-            progress.setVisibility(View.VISIBLE);
+        progress.setVisibility(View.VISIBLE);
     }
 
     void onPageLoadFinished() {
-        if (progress != null)
-            progress.setVisibility(View.GONE);
+        progress.setVisibility(View.GONE);
     }
 }
