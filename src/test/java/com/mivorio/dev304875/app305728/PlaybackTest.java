@@ -50,7 +50,7 @@ public class PlaybackTest {
     }
 
     static <T extends AudioService> T bind(ServiceController<T> controller) {
-        Intent start = new Intent(P + "audio.action.START").putExtra(P + "extra.PLAYER_TYPE", 3);
+        Intent start = new Intent(P + "audio.action.START");
         return (T) ((ServiceBinder) controller.create().get().onBind(start)).getService();
     }
 
@@ -69,7 +69,7 @@ public class PlaybackTest {
         service.setPlaylist(playlist());
         service.refreshPlaylist();
         service.setAutoAdvance(false);
-        controller.withIntent(new Intent(service.getPlayAction()).putExtra(P + "extra.TRACK_INDEX", 0).putExtra(P + "extra.PLAYER_TYPE", 3)).startCommand(0, 1);
+        controller.withIntent(new Intent(service.getPlayAction()).putExtra(P + "extra.TRACK_INDEX", 0)).startCommand(0, 1);
         ShadowLooper.idleMainLooper();
         assertEquals(List.of("Preparing", "Playing"), sent("STATE_CHANGED", "STATE"));
         assertEquals(List.of("Chime"), sent("NOW_PLAYING_TEXT_CHANGED", "NOW_PLAYING_TEXT"));

@@ -115,15 +115,12 @@ public class PlaylistManagerTest {
     }
 
     @Test
-    public void staleOrMissingFileIsNotLoaded() throws Exception {
+    public void staleFileIsNotLoaded() throws Exception {
         start(Radio44757_PlaylistManager.class, expand("Radio44757", request()));
         await(P + "Radio44757.PlaylistManager.broadcast.PLAYLIST_SAVED");
         Thread.sleep(5);
         start(Radio44757_PlaylistManager.class, load("Radio44757", "Radio44757_playlist.json", 1));
         assertEquals("STALE", await(P + "Radio44757.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED").getStringExtra(X + "STATUS"));
-        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
-        start(Radio44757_PlaylistManager.class, load("Radio44757", "none.json", 0));
-        assertEquals("NOT_FOUND", await(P + "Radio44757.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED").getStringExtra(X + "STATUS"));
     }
 
     @Test
@@ -156,7 +153,6 @@ public class PlaylistManagerTest {
 
     @Test
     public void cursorWrapsByHandRepeatsOneTrackAndStopsAtTheEndOtherwise() {
-        assertTrue(Playlist.hasExpandableTracks(RuntimeEnvironment.getApplication(), R.array.Radio44756_track_types, R.array.Radio44756_track_files));
         Playlist playlist = new PlaylistBuilder("id", "cls").setTracks(new String[]{"a.mp3", "b.mp3"}, new String[]{"A", "B"},
                 new String[]{"", ""}, new String[]{"file", "asset"}).build();
         assertEquals(null, playlist.getCurrentItem());

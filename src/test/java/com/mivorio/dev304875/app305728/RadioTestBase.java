@@ -57,7 +57,7 @@ public abstract class RadioTestBase {
     final int dashboardPosition;
     final String[] titles;
     HttpServer server;
-    volatile String status = "2,1,4,32,1,128,Test song";
+    volatile String status = "2,1,4,32,1,128,Test song, live";
     volatile CountDownLatch statusGate = new CountDownLatch(0);
     ServiceController<AudioService> audio;
     AudioCacheService cache;
@@ -222,7 +222,7 @@ public abstract class RadioTestBase {
         assertEquals("0:00", text(time, R.id.time_current));
 
         View info = trackInfo(1);
-        assertEquals(titles[1] + "\n\nTest song", text(info, R.id.title_text));
+        assertEquals(titles[1] + "\n\nTest song, live", text(info, R.id.title_text));
         assertTrue(text(info, R.id.shoutcast_text).contains("Listeners: 2 (1 unique)"));
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset");
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("asset"), MediaMetadataRetriever.METADATA_KEY_ARTIST, "Mivorio");

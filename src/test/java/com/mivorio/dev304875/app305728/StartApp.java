@@ -48,7 +48,7 @@ public class StartApp {
         serveBinding(AudioService.class, "com.mivorio.dev304875.app305728.audio.action.START");
         serveBinding(AudioCacheService.class, "com.mivorio.dev304875.app305728.AudioCache.action.START");
         Activity activity = Robolectric.buildActivity(type).setup().get();
-        long until = System.currentTimeMillis() + Long.getLong("wait", 3000);
+        long until = System.currentTimeMillis() + 3000;
         while (System.currentTimeMillis() < until) {
             runStartedServices();
             ShadowLooper.idleMainLooper();

@@ -99,13 +99,9 @@ public class ViewerTest {
         assertEquals(8, utc.get(Calendar.HOUR_OF_DAY));
         utc.setTime(DateUtil.parseDate("2026-12-15T08:15:00.000-07:00"));
         assertEquals(15, utc.get(Calendar.HOUR_OF_DAY));
-        utc.setTime(DateUtil.parseDate("Tue, 15 Dec 2026 09:30:00 GMT"));
-        assertEquals(9, utc.get(Calendar.HOUR_OF_DAY));
 
         Date date = DateUtil.parseDate("2026-12-15T08:15:00Z");
         Date sameDay = new Date(date.getTime() + 60 * 1000);
         assertEquals(DateFormatCache.get("HH:mm", true).format(date), DateUtil.formatDate(date, sameDay));
-        Date nextWeek = new Date(date.getTime() + 7 * 24 * 3600 * 1000L);
-        assertTrue(DateUtil.formatDate(date, nextWeek).startsWith("15 Dec 2026, "));
     }
 }

@@ -11,7 +11,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -20,22 +19,19 @@ import android.view.ViewStub;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewsTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
 
     private static ImageViewTouch image(ImageViewTouch view) {
         view.setImageDrawable(new BitmapDrawable(view.getResources(), Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)));
@@ -50,7 +46,7 @@ public class ViewsTest {
         for (int i = 0; i < actions.length; i++) {
             view.onTouchEvent(MotionEvent.obtain(t, t + 60 * i, actions[i], 100, 100, 0));
         }
-        idle(500);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
     }
 
     @Test
@@ -153,9 +149,9 @@ public class ViewsTest {
         activity.setContentView(group);
         assertTrue(new Banner().show(activity, group, BannerLocation.DOWN));
         View banner = group.getChildAt(0);
-        idle(19000);
+        ShadowLooper.idleMainLooper(19000, TimeUnit.MILLISECONDS);
         assertEquals(View.VISIBLE, banner.getVisibility());
-        idle(1600);
+        ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS);
         assertEquals(View.GONE, banner.getVisibility());
     }
 
